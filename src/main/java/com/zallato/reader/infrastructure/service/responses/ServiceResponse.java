@@ -1,0 +1,9 @@
+package com.zallato.reader.infrastructure.service.responses;
+
+/**
+ * Every response exposes an error code and a description for error checking.
+ */
+public interface ServiceResponse {
+	String getErrorCode();
+	String getDescription();
+}

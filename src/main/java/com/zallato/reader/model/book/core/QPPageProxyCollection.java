@@ -1,0 +1,14 @@
+package com.zallato.reader.model.book.core;
+
+public class QPPageProxyCollection<QPPageProxy> extends QPCollection<QPPageProxy> {
+
+	/**
+	 * Passes false to the base collection and records the page list as owner for the proxies it
+	 * holds.
+	 */
+	protected QPPageProxyCollection(QPParserPageList owner) {
+		super(false);
+		super.setOwner(owner);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zallato.reader.model.book.core;
+
+public enum QPPageType {
+	QPPageIMG, QPPagePDF, QPPageHTML;
+}

@@ -1,0 +1,18 @@
+package com.zallato.reader.model.book.core;
+
+/**
+ * Reference collection for a document, built with the flag false.
+ */
+public class QPReferenceCollection<QPReference> extends QPCollection
+{
+	public QPReferenceCollection(QPDocument owner)
+	{
+		super(false);
+		setDocument(owner);
+	}
+
+	public static QPReferenceCollection collectionWithDocument(QPDocument document)
+	{
+		return new QPReferenceCollection(document);
+	}
+}

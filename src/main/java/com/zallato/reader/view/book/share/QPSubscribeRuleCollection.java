@@ -1,0 +1,24 @@
+package com.zallato.reader.view.book.share;
+
+import com.zallato.reader.model.book.core.QPCollection;
+
+/**
+ * Holds subscribe rules and passes its context to each rule as it is added.
+ */
+public class QPSubscribeRuleCollection extends QPCollection<QPSubscribeRule>
+{
+	public QPOverlayContext context;
+	
+	/**
+	 * The context is left null here and is set separately.
+	 */
+	public QPSubscribeRuleCollection(Object owner)
+	{
+		super(owner);
+	}
+	
+	static QPSubscribeRuleCollection collectionWithContext(QPOverlayContext context)
+	{
+		return new QPSubscribeRuleCollection(context);
+	}
+}
