@@ -1,0 +1,7 @@
+package com.zallato.reader.infrastructure.service.responses;
+
+/**
+ * Reply that carries only the base fields.
+ */
+public class RegistrationServiceResponse extends BaseServiceResponse {
+}
