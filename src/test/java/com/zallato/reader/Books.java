@@ -14,6 +14,8 @@ import android.view.View;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.model.library.core.Book;
 
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -23,11 +25,18 @@ import java.time.Duration;
 public final class Books {
 	private Books() {}
 
-	/** Lets the main looper and the app's background threads run for about the given time. */
+	/**
+	 * Lets the main looper and the app's background threads run for about the given real time.
+	 * The clock moves on between rounds, so self-posting animations (a gallery's fling) end.
+	 */
 	public static void settle(long millis) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(50));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

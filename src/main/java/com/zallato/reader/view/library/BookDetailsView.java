@@ -142,7 +142,7 @@ public class BookDetailsView extends LinearLayout {
 	
 	private void initViews() {
 		((BaseActivity)mContext).showDialog(0);
-		setBackgroundColor(0xEDEDEF);
+		setBackgroundColor(0xFFEDEDEF);
 		mView = (View) inflater.inflate(R.layout.book_details, this);
 		coverImage = (ImageView) mView.findViewById(R.id.book_details_thumbnail);
 		nameText = (TextView) mView.findViewById(R.id.book_details_name_content);

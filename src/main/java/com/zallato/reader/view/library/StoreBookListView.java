@@ -439,6 +439,7 @@ public class StoreBookListView extends RelativeLayout
 		productList.clear();
 		mAdapter.notifyDataSetChanged();
 		titleText.setText(title);
+		mAutoLoadListener.initPosition();
 		start = 1;
 		end = 20;
 		((BaseActivity)mContext).showDialog(0);

@@ -326,6 +326,7 @@ public class StoreSearchView extends LinearLayout {
         // later one.
         start = 1;
         end = 20;
+        mAutoLoadListener.initPosition();
         getProductList();
     }
     
@@ -346,12 +347,9 @@ public class StoreSearchView extends LinearLayout {
                             DeviceInfo.getDeviceId(),
                             searchText,
                             "0",start,end);
-                    // Any other error code sends no message, so the progress bar and dialog stay
-                    // up.
-                    if (response.getErrorCode().equals("0")) {
-                        Message msg = mHandler.obtainMessage(11);
-                        mHandler.sendMessage(msg);
-                    }
+                    // Any other error code is reported like a failed request.
+                    Message msg = mHandler.obtainMessage(response.getErrorCode().equals("0") ? 11 : 404);
+                    mHandler.sendMessage(msg);
                     
                 } catch (ServiceException e) {
                     Message msg = mHandler.obtainMessage(404);
