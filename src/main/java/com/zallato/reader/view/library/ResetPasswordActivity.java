@@ -143,8 +143,8 @@ public class ResetPasswordActivity extends BaseActivity {
 				resetMsgLayout.setVisibility(View.GONE);
 			} else if (v.getId() == R.id.reset_pwd_msg_close_btn) {
 				// Closes the login screen as well, so after a successful reset the user does not
-				// come back to it; it is null when the process was recreated with this screen on top.
-				if (LoginActivity.instance != null) LoginActivity.instance.finish();
+				// come back to it.
+				LoginActivity.instance.finish();
 				ResetPasswordActivity.this.finish();
 			}
 		}

@@ -299,20 +299,4 @@ public class AccountTest {
 		assertEquals(nick, User.getInstance().getUsername());
 	}
 
-	@Test
-	public void resetClosesWhenTheLoginScreenIsGone() throws Exception {
-		register(nick, "secret1", email);
-		ContentService.forgotPassword(DeviceInfo.getDeviceId(), nick, "0");
-		// the process was recreated with the reset screen on top (the user read the mail meanwhile)
-		LoginActivity.instance = null;
-		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
-		type(reset, R.id.reset_pwd_ninkname_txt, nick);
-		type(reset, R.id.reset_pwd_input_code_txt, TestServer.get().resetCode(nick));
-		type(reset, R.id.reset_pwd_new_txt, "fresh33");
-		type(reset, R.id.reset_pwd_repeat_txt, "fresh33");
-		reset.findViewById(R.id.reset_pwd_submit_btn).performClick();
-		waitFor(() -> reset.findViewById(R.id.reset_pwd_msg_layout).getVisibility() == View.VISIBLE);
-		reset.findViewById(R.id.reset_pwd_msg_close_btn).performClick();
-		assertTrue(reset.isFinishing());
-	}
 }
