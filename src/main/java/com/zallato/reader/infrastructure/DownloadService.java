@@ -232,7 +232,7 @@ public class DownloadService {
 					}
 					String path = null;
 					// Unzipped books are a folder named by the id; any other state removes the
-					// .zip, and the .xml beside it is always removed.
+					// .zip and any part-extracted folder, and the .xml beside it is always removed.
 					if(downloadState == DownloadState.UNZIPPED ){
 						path = App.getBookDirctory() + bookID;
 					}else{
@@ -244,6 +244,7 @@ public class DownloadService {
 					} else {
 						delFolder(path);
 					}
+					delFolder(App.getBookDirctory() + bookID);
 					File tempFile = new File(App.getBookDirctory() + bookID + ".xml");
 					if (tempFile.exists())
 						tempFile.delete();

@@ -124,9 +124,7 @@ public class ModelManager implements IObservable
 					l.onBookDownloadStateChanged();
 				}
 				break;
-			// The book counts as unzipped (state 6) once the reported extracted size text equals
-			// the total built up by message 16, character for character. For example "1048576"
-			// matches only "1048576", not "1048576.0".
+			// Progress only; the book becomes unzipped (state 6) on message 8.
 			case 19:// 解压进度
 				int bookId = (Integer) msg.obj;
 				Bundle unzipData = msg.getData();
@@ -137,10 +135,6 @@ public class ModelManager implements IObservable
 					{
 						Book unzipBook = bookList.get(i);
 						unzipBook.setHasZipSize(hasZipSize);
-						if (hasZipSize != null && hasZipSize.equals(unzipBook.getZipSize()))
-						{
-							unzipBook.setDownloadState(6);
-						}
 						break;
 					}
 				}
@@ -358,9 +352,8 @@ public class ModelManager implements IObservable
 	 */
 	public void getBooks(int start)
 	{
-		int end = start + pageSize;
 		dbAdapter.open();
-		List<Book> partBookList = dbAdapter.getBooks(start, end);
+		List<Book> partBookList = dbAdapter.getBooks(start, pageSize);
 		dbAdapter.close();
 		if (libraryData.getBookList() == null)
 		{
@@ -600,6 +593,7 @@ public class ModelManager implements IObservable
 	 */
 	public void updateBooksState()
 	{
+		DownloadService.pause();
 		dbAdapter.open();
 		for (int i = 0; i < libraryData.getBookList().size(); i++)
 		{

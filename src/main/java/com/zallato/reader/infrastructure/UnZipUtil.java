@@ -152,6 +152,10 @@ public class UnZipUtil {
                     // on, so later entries keep counting upward.
                     globleZipSize += upZip(bookId, fzippath + "/" + folderPath,
                             ".webzip", handler, globleZipSize);
+                    // A nested archive that failed is kept; the book then stops as damaged.
+                    if (new File(fzippath + "/" + folderPath + ".webzip").exists()) {
+                        throw new IOException("Damaged archive: " + folderPath + ".webzip");
+                    }
                 }
             }
 

@@ -323,6 +323,7 @@ public class DBAdapter {
 		hl.setActionType(type);
 		hl.setNote(c.getString(c.getColumnIndex("Note")));
 		hl.setPageNumber(c.getInt(c.getColumnIndex("PageNumber")));
+		hl.setAccountID(c.getInt(c.getColumnIndex("UserID")));
 		Cursor mc = mDataBase.query("QPHighlightRects", null, "HighlightID = ?", new String[]{c.getString(c.getColumnIndex("HighlightID"))}, null, null, null);
 		// When a highlight has no rectangle rows, setAxeList is never called and the axe list
 		// keeps its default value.
@@ -354,8 +355,8 @@ public class DBAdapter {
 	}
 	
 	/**
-	 * The flag columns are compared to the string "1". A NULL value in any of them throws a
-	 * NullPointerException in equals. Returns null when the book has no metadata row.
+	 * The flag columns are compared to the string "1"; a NULL flag (absent from metaData) reads
+	 * as false. Returns null when the book has no metadata row.
 	 */
 	public BookMetadata getBookMatedataById(int bookServerId) {
 		Cursor c = mDataBase.query("QPBookMetadata", null, "BookServerID = ?", new String[]{bookServerId + ""}, null, null, null);
@@ -364,24 +365,24 @@ public class DBAdapter {
 			c.moveToFirst();
 			metadata = new BookMetadata();
 			metadata.setBookServerId(bookServerId);
-			if(c.getString(c.getColumnIndex("BookMark")).equals("1")) {
+			if("1".equals(c.getString(c.getColumnIndex("BookMark")))) {
 				metadata.setBookmarkEnable(true);
 			} else {
 				metadata.setBookmarkEnable(false);
 			}
 			metadata.setPageTurningEffect(c.getString(c.getColumnIndex("FlipDataSource")));
-			if(c.getString(c.getColumnIndex("HightlightNote")).equals("1")) {
+			if("1".equals(c.getString(c.getColumnIndex("HightlightNote")))) {
 				metadata.setHighlightEnable(true);
 			} else {
 				metadata.setHighlightEnable(false);
 			}
 			metadata.setOrientation(c.getString(c.getColumnIndex("Orientation")));
-			if(c.getString(c.getColumnIndex("ProgressBar")).equals("1")) {
+			if("1".equals(c.getString(c.getColumnIndex("ProgressBar")))) {
 				metadata.setReadingProgressBarEnable(true);
 			} else {
 				metadata.setReadingProgressBarEnable(false);
 			}
-			if(c.getString(c.getColumnIndex("Search")).equals("1")) {
+			if("1".equals(c.getString(c.getColumnIndex("Search")))) {
 				metadata.setTextSearchEnable(true);
 			} else {
 				metadata.setTextSearchEnable(false);
@@ -563,6 +564,7 @@ public class DBAdapter {
 	public long updateDeleteHighlight(String id) {
 		ContentValues cv = new ContentValues();
 		cv.put("ActionType", 2);
+		cv.put("IsUploaded", false);
 		return mDataBase.update("QPHighlights", cv, 
 				"HighlightID = ?", new String[]{id});
 	}
@@ -674,7 +676,7 @@ public class DBAdapter {
 	/**
 	 * Merges a highlight received from the server. An unknown id is inserted with its rectangles
 	 * as ActionType 1. A known id gets only its text, color, note and ModifyTime updated, and its
-	 * rectangles are left untouched. Both paths mark the row as not uploaded.
+	 * rectangles are left untouched. Both paths mark the row as uploaded, since the server has it.
 	 */
 	public long syncHighlight(HighlightAxeList highlight, int bookId, int accountId) {
 		long rowid;
@@ -707,7 +709,7 @@ public class DBAdapter {
 			cv.put("ModifyTime", highlight.getModifyDate());
 			cv.put("ActionType", 1);
 			cv.put("UserID", accountId);
-			cv.put("IsUploaded", false);
+			cv.put("IsUploaded", true);
 			rowid = mDataBase.insert("QPHighlights", null, cv);
 		} else {
 			ContentValues cv = new ContentValues();
@@ -718,7 +720,7 @@ public class DBAdapter {
 			cv.put("Note", highlight.getNote());
 			cv.put("ModifyTime", highlight.getModifyDate());
 			cv.put("ActionType", 3);
-			cv.put("IsUploaded", false);
+			cv.put("IsUploaded", true);
 			rowid = mDataBase.update("QPHighlights", cv, "HighlightID = ? and BookServerID = ? and UserID = ?", new String[]{highlight.getHighlightIdentifier(), bookId + "", accountId + ""});
 		}
 		c.close();
@@ -756,6 +758,7 @@ public class DBAdapter {
 			cv.put("Description", favorite.getDescription());
 			cv.put("ActionType", favorite.getActionType());
 			cv.put("IsUpload", favorite.isUpload());
+			cv.put("IsServerDelete", favorite.isDelete());
 			rowid = mDataBase.update("QPFavorites", cv, "BookServerID = ? and UserId = ? and PageNumber = ?", 
 					new String[]{bookId +"", accountId + "", favorite.getPageNumber() + ""});
 		}
@@ -793,6 +796,7 @@ public class DBAdapter {
 				favorite.setPageNumber(c.getInt(c.getColumnIndex("PageNumber")));
 				favorite.setDescription(c.getString(c.getColumnIndex("Description")));
 				favorite.setSaveTime(c.getString(c.getColumnIndex("ModifyTime")));
+				favorite.setActionType(c.getInt(c.getColumnIndex("ActionType")));
 				int bool = c.getInt(c.getColumnIndex("IsServerDelete"));
 				if(bool == 1) {
 					favorite.setDelete(true);

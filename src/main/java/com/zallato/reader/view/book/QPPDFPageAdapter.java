@@ -50,11 +50,11 @@ public class QPPDFPageAdapter extends BaseAdapter {
 		QPPDFPageView pageView;
 		if (convertView == null) {
 			pageView = new QPPDFPageView(mContext, new Point(parent.getWidth(), parent.getHeight()));
-			pageView.setCurrentPage(pages.get(position));
 			pageView.setTOC(toc);
 		} else {
 			pageView = (QPPDFPageView) convertView;
 		}
+		pageView.setCurrentPage(pages.get(position));
 
 		// Page sizes are parsed once per position and cached in mPageSizes.
 		PointF pageSize = mPageSizes.get(position);

@@ -186,6 +186,8 @@ public class QPPDFReaderActivity extends Activity {
             }
         };
         vto.addOnGlobalLayoutListener(l);
+        // The retained core is only readable until onResume, so it is taken here.
+        final Object retained = getLastNonConfigurationInstance();
         parseContentThread = new AsyncTask<Integer, Integer, QPDocument>() {
             @Override
             protected void onPostExecute(QPDocument result) {
@@ -233,7 +235,7 @@ public class QPPDFReaderActivity extends Activity {
                 // If decoding gave no core, the core kept across a configuration change is used
                 // instead.
                 if (core == null) {
-                    core = (MuPDFCore) getLastNonConfigurationInstance();
+                    core = (MuPDFCore) retained;
                 }
                 return document;
             }
@@ -648,7 +650,9 @@ public class QPPDFReaderActivity extends Activity {
                     // mCurrent is 0-based; currentPageNum is 1-based.
                     currentPageNum = this.mCurrent + 1;
                     ((PageView) v).addHq();
-                    currentShowPages.add(((PageView) v));
+                    if (!currentShowPages.contains(v)) {
+                        currentShowPages.add(((PageView) v));
+                    }
                     ((PageView) v).startOverlaysInCurrentPage();
                     ((QPPDFPageView) v).addHighlightInCurrentPage();
                     // Settling on the final page resets lastPageFirstTime.
@@ -685,9 +689,8 @@ public class QPPDFReaderActivity extends Activity {
                 if (currentShowPages != null) {
                     ((QPPDFPageView) v).removeHighlightInCurrentPage();
                     ((PageView) v).releaseResources();
-                    // Views no longer in use are also added to currentShowPages so that finish()
-                    // can release them all.
-                    currentShowPages.add(((PageView) v));
+                    // Views no longer in use are released here, so finish() need not release them.
+                    currentShowPages.remove(v);
                 }
             }
         };
@@ -748,12 +751,12 @@ public class QPPDFReaderActivity extends Activity {
 
     }
 
-    // Hands the cores map to the next instance across a configuration change and clears the field.
-    // onCreate reads it back as a single MuPDFCore.
+    // Hands the core to the next instance across a configuration change and clears the field.
+    // onCreate reads it back when its own core cannot be opened.
     public Object onRetainNonConfigurationInstance() {
-        HashMap<String, MuPDFCore> mycores = cores;
-        cores = null;
-        return mycores;
+        MuPDFCore mycore = core;
+        core = null;
+        return mycore;
     }
 
     void initTocLayout(RelativeLayout parent) {
@@ -1053,11 +1056,8 @@ public class QPPDFReaderActivity extends Activity {
         }
 
         for (int i = 0; i < files.length; i++) {
-            if (files[i].isDirectory()) {
-                // This recursion starts over on the same folder, not the subfolder, and resets the
-                // list, so a subfolder here makes it loop without end.
-                decodeCoordFileNames();
-            } else {
+            // The folder is flat: a subfolder is skipped.
+            if (!files[i].isDirectory()) {
                 singleton.coodFileNames.add(files[i].getName());
             }
         }
@@ -1195,7 +1195,7 @@ public class QPPDFReaderActivity extends Activity {
             parseContentThread.cancel(true);
             parseContentThread = null;
         }
-        // Releases every page view collected in onSettle and onNotInUse. Setting the list to null
+        // Releases every settled page view still in use. Setting the list to null
         // stops later callbacks from adding to it.
         if (currentShowPages != null && currentShowPages.size() != 0) {
             for (PageView pv : currentShowPages) {

@@ -46,6 +46,9 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 	private boolean mUserInteracting;
 	private boolean mScaling;
 	private boolean mSettled;
+	// The page whose text the finger went down on; mSelecting once a long press starts a highlight
+	private QPPDFPageView mTextPage;
+	private boolean mSelecting;
 
 	public ReaderView(Context context, int gap) {
 		super(context);
@@ -147,6 +150,16 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 		mGestureDetector.onTouchEvent(event);
 		int action = event.getActionMasked();
 		mUserInteracting = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL;
+		if (mSelecting) {
+			// The highlight follows the finger until it lifts; the pages stay still
+			mSelecting = mUserInteracting;
+			if (action == MotionEvent.ACTION_MOVE) {
+				mTextPage.onTouchMove(event);
+			} else if (!mSelecting) {
+				mTextPage.onTouchUp(event);
+			}
+			return true;
+		}
 		if (!mUserInteracting) {
 			pageFlipping = false;
 			if (mScroller.isFinished()) {
@@ -159,10 +172,16 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 
 	public boolean onDown(MotionEvent e) {
 		mScroller.forceFinished(true);
+		QPPDFPageView pv = highlightPage();
+		mTextPage = pv != null && pv.onDown(e) ? pv : null;
 		return true;
 	}
 
 	public void onShowPress(MotionEvent e) {
+		QPPDFPageView pv = highlightPage();
+		if (pv != null) {
+			pv.onShowPress(e);
+		}
 	}
 
 	public boolean onSingleTapUp(MotionEvent e) {
@@ -170,6 +189,10 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 	}
 
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+		QPPDFPageView pv = highlightPage();
+		if (pv != null && pv.onScroll(e1, e2, distanceX, distanceY)) {
+			return true;
+		}
 		if (!mScaling) {
 			unsettle();
 			mXScroll -= distanceX;
@@ -180,10 +203,19 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 	}
 
 	public void onLongPress(MotionEvent e) {
+		QPPDFPageView pv = highlightPage();
+		if (pv != null) {
+			pv.onLongPress(e);
+			mSelecting = pv == mTextPage;
+		}
 	}
 
 	// A mainly sideways fling turns the page once the page's edge on that side is in view.
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		QPPDFPageView pv = highlightPage();
+		if (pv != null && pv.onFling(e1, e2, velocityX, velocityY)) {
+			return true;
+		}
 		View v = getDisplayedView();
 		if (mScaling || v == null || Math.abs(velocityX) <= Math.abs(velocityY)) {
 			return false;
@@ -304,6 +336,12 @@ public class ReaderView extends AdapterView<Adapter> implements GestureDetector.
 				}
 			});
 		}
+	}
+
+	// The displayed page, when the book lets its text be highlighted; it gets the gestures first.
+	private QPPDFPageView highlightPage() {
+		View v = getDisplayedView();
+		return QPPDFReaderActivity.isHighlightEnable && v instanceof QPPDFPageView ? (QPPDFPageView) v : null;
 	}
 
 	private View getOrCreatePage(int i) {

@@ -132,7 +132,8 @@ public class QPHighlightManager {
 						mPageView.selectRectList.remove(highlightUUID);
 					}
 					mPageView.removeBarViewOnDown();
-					ModelManager.getInstance().deleteHightLight(highlightUUID);
+					// kept as deleted until the server has been told
+					ModelManager.getInstance().updateDeleteHighlight(highlightUUID);
 					mPageView.updateTOCList();
 				}
 				changeButtonIcon(defaultColorId);
@@ -455,8 +456,7 @@ public class QPHighlightManager {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// The confirmed path also drops the highlight's text from
-						// selectContentList and uses updateDeleteHighlight, unlike the direct
-						// path, which calls deleteHightLight.
+						// selectContentList.
 						if (mPageView.selectRectList != null
 								&& mPageView.selectRectList.get(highlightUUID) != null) {
 							mPageView.removeViewById(highlightUUID);

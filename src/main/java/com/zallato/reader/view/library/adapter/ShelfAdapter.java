@@ -219,7 +219,8 @@ public class ShelfAdapter extends BaseAdapter {
 			item.upzipTitleText.setText(mContext.getResources().getString(R.string.tap_unzip));
 
 		} else if (book.getDownloadState() == 10) {
-			System.out.println("zip文件损坏");
+			item.unzipLayout.setVisibility(View.VISIBLE);
+			item.upzipTitleText.setText(R.string.zip_damaged_exception);
 		} else {
 			item.unzipLayout.setVisibility(View.GONE);
 		}
