@@ -15,10 +15,12 @@ import android.widget.ImageView;
 
 import com.zallato.reader.model.book.core.QPPage;
 import com.zallato.reader.util.QPSingleton;
+import com.zallato.reader.view.book.overlay.QPOverlayRootView;
 
 /**
  * One book page: the whole page drawn once at the size that fits the reader, and, while zoomed,
  * a sharp patch of the visible part drawn at the zoomed size. Both are drawn off the main thread.
+ * The page's overlays sit on top in their own root view.
  */
 public abstract class PageView extends ViewGroup {
 	private final Point mParentSize;
@@ -34,6 +36,8 @@ public abstract class PageView extends ViewGroup {
 	private Rect mPatchArea;
 	private AsyncTask<Void, Void, Bitmap> mDrawEntire;
 	private AsyncTask<Void, Void, Bitmap> mDrawPatch;
+	private QPPage mPage;
+	private QPOverlayRootView mOverlays;
 
 	public PageView(Context c, Point parentSize) {
 		super(c);
@@ -49,14 +53,21 @@ public abstract class PageView extends ViewGroup {
 	}
 
 	public void setCurrentPage(QPPage page) {
+		mPage = page;
 		mPageNumber = Integer.parseInt(page.getContent().options.objects.get(0).getValue().toString());
 	}
 
-	// size is the page size in page units; the page is fitted into the parent and drawn whole.
-	// gd is for the page's overlays, which come with their own issue.
+	// size is the page size in page units; the page is fitted into the parent and drawn whole,
+	// and its overlays are built at that scale and shown, not yet started. gd is the reader's
+	// gesture detector, which some overlays hand their touches to.
 	public void setPage(PointF size, GestureDetector gd) {
 		mSourceScale = Math.min(mParentSize.x / size.x, mParentSize.y / size.y);
 		mSize = new Point((int) (size.x * mSourceScale), (int) (size.y * mSourceScale));
+		mOverlays = new QPOverlayRootView(getContext(), mSourceScale, gd);
+		mOverlays.setPage(mPage);
+		mOverlays.setParentSize(mSize.x, mSize.y);
+		addView(mOverlays);
+		mOverlays.showContentView();
 		final int w = mSize.x, h = mSize.y;
 		mDrawEntire = new AsyncTask<Void, Void, Bitmap>() {
 			@Override
@@ -115,7 +126,7 @@ public abstract class PageView extends ViewGroup {
 		mPatch.setImageBitmap(null);
 	}
 
-	// Drops both bitmaps; a draw still running is left to finish unseen.
+	// Drops both bitmaps and the overlays; a draw still running is left to finish unseen.
 	public void releaseResources() {
 		if (mDrawEntire != null) {
 			mDrawEntire.cancel(false);
@@ -123,13 +134,17 @@ public abstract class PageView extends ViewGroup {
 		}
 		removeHq();
 		mEntire.setImageBitmap(null);
+		mOverlays.cleanOverlays();
 	}
 
-	// Page overlays come with their own issue.
+	// The page has settled: its overlays start (auto play, media, timers).
 	public void startOverlaysInCurrentPage() {
+		mOverlays.startOverlays();
 	}
 
+	// The page is leaving: its overlays stop and go back to their first state.
 	public void resetOverlaysInCurrentPage() {
+		mOverlays.resetOverlays();
 	}
 
 	// The reader has no text search and never highlights PDF links, so there is nothing to draw.
@@ -166,7 +181,8 @@ public abstract class PageView extends ViewGroup {
 		}
 	}
 
-	// The whole page and every other child fill the view; the patch sits on its area.
+	// The whole page and every other child fill the view; the patch sits on its area; the
+	// overlays keep their fitting-size layout and are scaled with the page's zoom.
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		for (int i = 0; i < getChildCount(); i++) {
@@ -177,6 +193,12 @@ public abstract class PageView extends ViewGroup {
 				} else {
 					child.layout(0, 0, 0, 0);
 				}
+			} else if (child == mOverlays) {
+				child.layout(0, 0, mSize.x, mSize.y);
+				child.setPivotX(0);
+				child.setPivotY(0);
+				child.setScaleX((float) (right - left) / mSize.x);
+				child.setScaleY((float) (bottom - top) / mSize.y);
 			} else {
 				child.layout(0, 0, right - left, bottom - top);
 			}

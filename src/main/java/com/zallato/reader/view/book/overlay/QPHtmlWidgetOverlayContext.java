@@ -57,10 +57,9 @@ public class QPHtmlWidgetOverlayContext extends QPOverlayContext {
 					.objectByKey("location");
 			QPProperty content = (QPProperty) state.item.dictionary
 					.objectByKey("content");
-			// The location string is compared with the current value of remote, which is "NO"
-			// here; only on a match is the widget treated as remote and its content used directly
-			// as the URL.
-			if (location != null && location.item.getString().equals(remote)) {
+			// A "remote" location marks the widget as remote, and its content is used directly as
+			// the URL.
+			if (location != null && location.item.getString().equals("remote")) {
 				remote = "YES";
 				if (content.item.getString() != null
 						&& !content.item.getString().isEmpty()) {

@@ -190,7 +190,7 @@ public class QPHtmlWidgetOverlayController extends QPOverlayController {
         // Only state 0 loads the widget page; other states return the WebView already showing.
         if (stateIndex == 0) {
             if (web != null) {
-                web.loadUrl("file://" + htmlContext.widgetURL);
+                web.loadUrl(htmlContext.remote.equals("YES") ? htmlContext.widgetURL : "file://" + htmlContext.widgetURL);
             }
         }
 
