@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.model.library.core.Book;
@@ -69,6 +70,20 @@ public final class Books {
 			settle(100);
 		}
 		assertEquals(6, ModelManager.getInstance().getBookById(productId).getDownloadState());
+	}
+
+	/** The first view of the given type in the tree, depth first. */
+	public static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A tap at (x, y) on the view. */

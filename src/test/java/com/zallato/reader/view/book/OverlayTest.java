@@ -1,5 +1,6 @@
 package com.zallato.reader.view.book;
 
+import static com.zallato.reader.Books.find;
 import static com.zallato.reader.Books.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,25 +62,12 @@ public class OverlayTest {
 		activity = Robolectric.buildActivity(QPPDFReaderActivity.class,
 				new Intent(Intent.ACTION_VIEW).putExtra("bookId", BOOK)).setup().get();
 		settle(3000);
-		reader = find(activity.findViewById(R.id.root_layout));
+		reader = find(activity.findViewById(R.id.root_layout), ReaderView.class);
 		if (page > 1) {
 			reader.setDisplayedViewIndex(page - 1);
 			settle(300);
 		}
 		return (QPOverlayRootView) ((ViewGroup) reader.getDisplayedView()).getChildAt(2);
-	}
-
-	private static ReaderView find(View v) {
-		if (v instanceof ReaderView) {
-			return (ReaderView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			ReaderView found = find(((ViewGroup) v).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	private static View view(QPOverlayRootView root, String name) {

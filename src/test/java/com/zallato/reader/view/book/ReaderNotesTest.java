@@ -1,5 +1,6 @@
 package com.zallato.reader.view.book;
 
+import static com.zallato.reader.Books.find;
 import static com.zallato.reader.Books.settle;
 import static com.zallato.reader.Books.tap;
 import static org.junit.Assert.assertEquals;
@@ -102,21 +103,6 @@ public class ReaderNotesTest {
 
 	private static QPPDFPageView page(QPPDFReaderActivity a) {
 		return (QPPDFPageView) reader(a).getDisplayedView();
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	// A tap at the right or left edge turns the page

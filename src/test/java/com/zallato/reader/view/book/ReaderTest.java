@@ -1,5 +1,6 @@
 package com.zallato.reader.view.book;
 
+import static com.zallato.reader.Books.find;
 import static com.zallato.reader.Books.settle;
 import static com.zallato.reader.Books.tap;
 import static org.junit.Assert.assertEquals;
@@ -51,22 +52,7 @@ public class ReaderTest {
 
 	private static ReaderView reader(QPPDFReaderActivity a) {
 		ViewGroup root = a.findViewById(R.id.root_layout);
-		return (ReaderView) find(root, ReaderView.class);
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(root, ReaderView.class);
 	}
 
 	private static String label(QPPDFReaderActivity a) {
@@ -171,7 +157,7 @@ public class ReaderTest {
 		QPPDFReaderActivity a = open();
 		a.findViewById(R.id.outlineButton).performClick();
 		settle(1000);
-		ExpandableListView toc = (ExpandableListView) find(a.getWindow().getDecorView(), QPContentListView.class);
+		ExpandableListView toc = find(a.getWindow().getDecorView(), QPContentListView.class);
 		assertEquals(3, toc.getExpandableListAdapter().getGroupCount());
 		View chapter = toc.getChildAt(1);
 		assertTrue(((TextView) chapter.findViewById(R.id.title)).getText().toString().startsWith("Chapter 1"));
