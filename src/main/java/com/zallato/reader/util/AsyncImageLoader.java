@@ -339,17 +339,19 @@ public class AsyncImageLoader {
 		// The file is marked deleteOnExit, so besides the one-day sweep it is removed when the
 		// process exits normally.
 		File file = new File(getFilePathForKey(key));
-		file.createNewFile();
+		// Written aside and renamed, so a loader reading the same image never sees it half written.
+		File part = File.createTempFile(file.getName(), null, file.getParentFile());
 		file.deleteOnExit();
 		BufferedOutputStream bos = null;
 		try {
-			bos = new BufferedOutputStream(new FileOutputStream(file));
+			bos = new BufferedOutputStream(new FileOutputStream(part));
 			bos.write(data);
 		} finally {
 			if (bos != null) {
 				bos.close();
 			}
 		}
+		part.renameTo(file);
 	}
 
 	/**
