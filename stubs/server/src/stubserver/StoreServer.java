@@ -294,6 +294,9 @@ public class StoreServer {
 			break;
 		}
 		case "registerUser": {
+			if (blank(str(q, "username"))) {
+				return error("2021");
+			}
 			if (find(str(q, "username"), "0") != null) {
 				return error("2010");
 			}
@@ -310,14 +313,17 @@ public class StoreServer {
 			break;
 		}
 		case "changePassword": {
-			// a null or empty nickname and a null new password leave them unchanged
+			// a null nickname and a null new password leave them unchanged; a blank nickname is refused
 			Account a = account(str(q, "accountId"));
 			if (a == null) {
 				return error("3002");
 			}
 			String nickname = str(q, "nickname");
 			String password = str(q, "newPassword");
-			boolean rename = nickname != null && !nickname.isEmpty() && !nickname.equals(a.username);
+			if (nickname != null && blank(nickname)) {
+				return error("2021");
+			}
+			boolean rename = nickname != null && !nickname.equals(a.username);
 			if (rename && find(nickname, "0") != null) {
 				return error("2010");
 			}
@@ -586,6 +592,10 @@ public class StoreServer {
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
+	}
+
+	private static boolean blank(String s) {
+		return s == null || s.trim().isEmpty();
 	}
 
 	private JsonElement read(String name) throws IOException {

@@ -2,6 +2,8 @@ package com.zallato.reader.infrastructure;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.Toast;
 
@@ -9,6 +11,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
+
+import com.zallato.reader.view.library.NetworkChangeReceiver;
 
 public class App extends Application {
 	private static String bookDirctory;
@@ -30,6 +34,7 @@ public class App extends Application {
 		// which returns this field.
 		mApp = this;
 		initialize();
+		registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	private void initialize() {
 		DeviceInfo.initialize(this);

@@ -205,9 +205,9 @@ public class StoreBookListView extends RelativeLayout
 					break;
 				case STORE_GROUP_BOOK_LIST:
 					receiveData = ((StoreGroupResponse) response).getBookList();
-					// A store group reports no separate total, so the size of the returned list is
-					// used as the total.
-					totalNum = ((StoreGroupResponse) response).getBookList().size();
+					// A store group reports no separate total: a full page lets the next page load,
+					// and a short or empty page ends the list.
+					totalNum = start + ((StoreGroupResponse) response).getBookList().size();
 					break;
 				case SECTION_MORE_BOOK_LIST:
 					receiveData = ((SectionContentResponse) response).getElementList();

@@ -176,6 +176,8 @@ public class AccountTest {
 		type(reg, R.id.register_repassword_txt, "secret2");
 		assertEquals(string(R.string.regex_not_equal_password), toastAfter(reg, R.id.register_btn));
 		type(reg, R.id.register_repassword_txt, "secret1");
+		type(reg, R.id.register_username_txt, " ");
+		assertEquals(string(R.string.regex_username), toastAfter(reg, R.id.register_btn));
 		type(reg, R.id.register_username_txt, taken);
 		assertEquals(string(R.string.register_ninkname_exists), toastAfter(reg, R.id.register_btn));
 		type(reg, R.id.register_username_txt, nick);

@@ -370,8 +370,12 @@ public class StoreTest {
 		((ViewGroup) a.findViewById(R.id.store_home_st3_layout)).getChildAt(2).performClick();
 		settle(1500);
 		AbsListView group = list(top(a, R.id.store_home_fragment));
-		assertEquals(3, group.getCount());
+		assertEquals(20, group.getCount());
 		assertEquals("Cells and Seeds", title(group, 0));
 		assertEquals("The Lighthouse Keeper", title(group, 2));
+		// a full page lets the group's second page load; the short one ends it
+		scrollToEnd(group);
+		assertEquals(25, group.getCount());
+		assertEquals("Island Chronicles 22", title(group, 24));
 	}
 }
