@@ -63,6 +63,8 @@ public abstract class PageView extends ViewGroup {
 	public void setPage(PointF size, GestureDetector gd) {
 		mSourceScale = Math.min(mParentSize.x / size.x, mParentSize.y / size.y);
 		mSize = new Point((int) (size.x * mSourceScale), (int) (size.y * mSourceScale));
+		// touches on the page read this scale, and they may come before its first drawing ends
+		QPPDFPageView.scale = mSourceScale;
 		mOverlays = new QPOverlayRootView(getContext(), mSourceScale, gd);
 		mOverlays.setPage(mPage);
 		mOverlays.setParentSize(mSize.x, mSize.y);

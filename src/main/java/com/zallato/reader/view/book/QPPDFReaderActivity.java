@@ -1273,6 +1273,12 @@ public class QPPDFReaderActivity extends Activity {
                 case 13:
                     highlightList = ModelManager.getInstance().getHighlightsByUserId(
                             bookId, userId);
+                    // a page that has settled shows its highlights again, with the server's
+                    View shown = mDocView.getDisplayedView();
+                    if (currentShowPages != null && currentShowPages.contains(shown)) {
+                        ((QPPDFPageView) shown).removeHighlightInCurrentPage();
+                        ((QPPDFPageView) shown).addHighlightInCurrentPage();
+                    }
                     break;
                 case 14:
                     highlightList = ModelManager.getInstance().getHighlightsNeedUpload(bookId,

@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -148,7 +150,7 @@ public class ReaderNotesTest {
 	// Centre on screen of the first letter of text on the shown page, from the book's CoordFile
 	private static PointF at(QPPDFReaderActivity a, String text) throws Exception {
 		String name = App.getBookDirctory() + BOOK + "/%s/" + a.currentPageNum + "_p";
-		String all = String.join("", Files.readAllLines(Paths.get(String.format(name, "TextFile"))));
+		String all = Files.readString(Paths.get(String.format(name, "TextFile")));
 		String[] c = Files.readString(Paths.get(String.format(name, "CoordFile"))).trim().split(" ");
 		int i = all.indexOf(text) * 4;
 		float scale = page(a).mSourceScale;
@@ -288,10 +290,15 @@ public class ReaderNotesTest {
 		settle(300);
 		assertNull(saved(-1));
 		assertNull(find(page(a), HighlightView.class));
+
+		// over three lines: the words under it, not the text of the selection before
+		highlight(a, "forty", "p at");
+		assertEquals(3, saved(-1).getAxeList().size());
+		assertEquals("forty years when Ada came with two trunks and a cat. The lamp", saved(-1).getContentText());
 	}
 
 	@Test
-	@Config(qualifiers = "large")
+	@Config(qualifiers = "w768dp-h1024dp-large")
 	public void largeScreenColoursAndInlineNote() throws Exception {
 		Books.download(BOOK);
 		QPPDFReaderActivity a = open();
@@ -299,6 +306,11 @@ public class ReaderNotesTest {
 		highlight(a, "Nobody", "y had");
 		QPPDFPageView page = page(a);
 		assertEquals("Nobody", saved(-1).getContentText());
+		page.findViewById(R.id.hl_button_cancle).performClick();
+		// over two lines: the words under it, not the text of the selection before
+		highlight(a, "trunks", "p at");
+		assertEquals(2, saved(-1).getAxeList().size());
+		assertEquals("trunks and a cat. The lamp", saved(-1).getContentText());
 		int[] colours = {R.id.hl_button_red, R.id.hl_button_blue, R.id.hl_button_green, R.id.hl_button_yellow, R.id.hl_button_purple};
 		for (int i = 0; i < colours.length; i++) {
 			page.findViewById(colours[i]).performClick();
@@ -306,12 +318,30 @@ public class ReaderNotesTest {
 		}
 		page.findViewById(R.id.hl_button_note).performClick();
 		NoteViewGroup note = (NoteViewGroup) find(page, NoteViewGroup.class);
-		note.editTextView.setText("nobody at all");
+		note.editTextView.setText("a cat");
 		// the note is saved by the next touch on the page
 		tapOn(a, "been lit");
 		assertNull(find(page, NoteViewGroup.class));
-		assertEquals("nobody at all", saved(-1).getNote());
+		assertEquals("a cat", saved(-1).getNote());
 		assertNotNull(find(page, NoteIconView.class));
+	}
+
+	/** A selection made before any page has been drawn (renders still waiting) maps the touches at the page's scale. */
+	@Test
+	public void selectsBeforeThePagesAreDrawn() throws Exception {
+		Books.download(BOOK);
+		// as in a new process: no book's PDF open and the first scale; the pages' drawings wait
+		QPSingleton.getSinglton().core = null;
+		QPPDFPageView.scale = 1f;
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			if (QPSingleton.getSinglton().core == null) {
+				AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+			}
+		});
+		QPPDFReaderActivity a = open();
+		highlight(a, "northern", "d writes");
+		assertEquals(1, saved(-1).getAxeList().size());
+		assertEquals("northern island", saved(-1).getContentText());
 	}
 
 	@Test
@@ -334,12 +364,15 @@ public class ReaderNotesTest {
 
 		// a device without them gets them back, and does not upload them again
 		ModelManager.getInstance().syncHighlightListFromServer(new ArrayList<HighlightAxeList>(), BOOK, account);
-		a = open();
+		// the server answers after the page has settled, and the page shows them
+		synchronized (TestServer.get()) {
+			a = open();
+			assertNull(find(page(a), HighlightView.class));
+		}
+		settle(1000);
 		assertEquals(2, ModelManager.getInstance().getHighlightsByUserId(BOOK, account).size());
 		assertNull(ModelManager.getInstance().getHighlightsNeedUpload(BOOK, account));
-		// the page shows them once it is shown again
-		next(a);
-		prev(a);
+		assertNotNull(find(page(a), HighlightView.class));
 		assertNotNull(find(page(a), NoteIconView.class));
 
 		// deletions, without and with a note, reach the server too

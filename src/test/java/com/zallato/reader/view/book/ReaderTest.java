@@ -129,7 +129,7 @@ public class ReaderTest {
 		pinch(rv, w / 2, h / 2);
 		settle(1500);
 		assertTrue(pv.getWidth() > width);
-		assertNotNull(((ImageView) pv.getChildAt(1)).getDrawable());
+		assertNotNull(((BitmapDrawable) ((ImageView) pv.getChildAt(1)).getDrawable()).getBitmap());
 
 	}
 
