@@ -313,17 +313,14 @@ public class StoreServer {
 			break;
 		}
 		case "changePassword": {
-			// a null nickname and a null new password leave them unchanged; a blank nickname is refused
+			// a null or empty nickname and a null new password leave them unchanged
 			Account a = account(str(q, "accountId"));
 			if (a == null) {
 				return error("3002");
 			}
 			String nickname = str(q, "nickname");
 			String password = str(q, "newPassword");
-			if (nickname != null && blank(nickname)) {
-				return error("2021");
-			}
-			boolean rename = nickname != null && !nickname.equals(a.username);
+			boolean rename = nickname != null && !nickname.isEmpty() && !nickname.equals(a.username);
 			if (rename && find(nickname, "0") != null) {
 				return error("2010");
 			}

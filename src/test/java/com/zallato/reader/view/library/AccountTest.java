@@ -225,6 +225,17 @@ public class AccountTest {
 		assertTrue(text(c.get(), R.id.user_center_welcome_txt).contains(renamed));
 		assertEquals("2007", ContentService.login(DeviceInfo.getDeviceId(), renamed, "secret1").getErrorCode());
 		assertEquals("0", ContentService.login(DeviceInfo.getDeviceId(), renamed, "better2").getErrorCode());
+
+		// a cleared nickname keeps the name and still changes the password
+		ModifyUserActivity again = open(c, R.id.user_center_login_layout, ModifyUserActivity.class).get();
+		again.findViewById(R.id.modify_ninkname_btn).performClick();
+		assertEquals("", text(again, R.id.modify_ninkname_txt));
+		type(again, R.id.modify_old_pwd_txt, "better2");
+		type(again, R.id.modify_new_pwd_txt, "best333");
+		type(again, R.id.modify_new_repeat_pwd_txt, "best333");
+		assertEquals(string(R.string.modify_success), toastAfter(again, R.id.modify_btn));
+		assertEquals(renamed, User.getInstance().getUsername());
+		assertEquals("0", ContentService.login(DeviceInfo.getDeviceId(), renamed, "best333").getErrorCode());
 	}
 
 	@Test
