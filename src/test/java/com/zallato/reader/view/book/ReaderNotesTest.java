@@ -169,6 +169,14 @@ public class ReaderNotesTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, p.x, p.y, 0));
 	}
 
+	// A finger's tap at the view's centre, sent through its window
+	private static void finger(View v) {
+		int[] xy = new int[2];
+		v.getLocationInWindow(xy);
+		tap(v.getRootView(), xy[0] + v.getWidth() / 2f, xy[1] + v.getHeight() / 2f);
+		settle(300);
+	}
+
 	// Long press on from, drag to the letter to with the magnifier, release: the function bar shows
 	private static void highlight(QPPDFReaderActivity a, String from, String to) throws Exception {
 		ReaderView rv = reader(a);
@@ -262,7 +270,7 @@ public class ReaderNotesTest {
 
 		// a tap on the highlight brings its bar back
 		tapOn(a, "grey stone");
-		page.findViewById(R.id.hl_button_copy).performClick();
+		finger(page.findViewById(R.id.hl_button_copy));
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("island was a grey stone", clipboard.getText().toString());
 
@@ -313,7 +321,7 @@ public class ReaderNotesTest {
 		assertEquals("trunks and a cat. The lamp", saved(-1).getContentText());
 		int[] colours = {R.id.hl_button_red, R.id.hl_button_blue, R.id.hl_button_green, R.id.hl_button_yellow, R.id.hl_button_purple};
 		for (int i = 0; i < colours.length; i++) {
-			page.findViewById(colours[i]).performClick();
+			finger(page.findViewById(colours[i]));
 			assertEquals(HighlightColor.getColorByTag(i), saved(-1).getColor());
 		}
 		page.findViewById(R.id.hl_button_note).performClick();
