@@ -294,7 +294,7 @@ public class StoreServer {
 			break;
 		}
 		case "registerUser": {
-			if (blank(str(q, "username"))) {
+			if (str(q, "username") == null || str(q, "username").trim().isEmpty()) {
 				return error("2021");
 			}
 			if (find(str(q, "username"), "0") != null) {
@@ -589,10 +589,6 @@ public class StoreServer {
 	private static String str(JsonObject o, String key) {
 		JsonElement e = o.get(key);
 		return e == null || e.isJsonNull() ? null : e.getAsString();
-	}
-
-	private static boolean blank(String s) {
-		return s == null || s.trim().isEmpty();
 	}
 
 	private JsonElement read(String name) throws IOException {
