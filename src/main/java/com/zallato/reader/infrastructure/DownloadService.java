@@ -27,7 +27,7 @@ public class DownloadService {
 	/**
 	 * -1 means no active download; any other value is the one book allowed to keep writing.
 	 */
-	private static int downloadingBookId = -1;
+	private static volatile int downloadingBookId = -1;
 
 	/**
 	 * Writes the whole book to <bookDir>/<bookID>.zip on a new thread, replacing any earlier
@@ -70,7 +70,7 @@ public class DownloadService {
 							if(System.currentTimeMillis() - lastUpdatedTime > REFRESH_GAP){
 								data.putLong("downloadedSize", hasRead);
 								message = mHandler.obtainMessage(HandlerCommand.DOWNLOAD_PROGRESS_CHANGED);
-								message.setData(data);
+								message.setData(new Bundle(data));
 								mHandler.sendMessage(message);
 								lastUpdatedTime = System.currentTimeMillis();
 							}
@@ -171,7 +171,7 @@ public class DownloadService {
 							if(System.currentTimeMillis() - lastUpdatedTime >REFRESH_GAP){
 								data.putLong("downloadedSize", hasRead);
 								Message message = mHandler.obtainMessage(HandlerCommand.DOWNLOAD_PROGRESS_CHANGED);
-								message.setData(data);
+								message.setData(new Bundle(data));
 								mHandler.sendMessage(message);
 								lastUpdatedTime = System.currentTimeMillis();
 							}

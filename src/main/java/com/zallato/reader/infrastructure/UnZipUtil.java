@@ -64,6 +64,7 @@ public class UnZipUtil {
             desDir.mkdir();
         }
 
+        org.apache.tools.zip.ZipFile zipFile = null;
         try {
             File fileZip = new File(fzip);
             // Entry count is sent first as "zipSize" with code 16, so the receiver can size its
@@ -82,7 +83,7 @@ public class UnZipUtil {
                 handler.sendMessage(msg);
             }
 
-            org.apache.tools.zip.ZipFile zipFile = new org.apache.tools.zip.ZipFile(
+            zipFile = new org.apache.tools.zip.ZipFile(
                     fzip);
             for (@SuppressWarnings("unchecked")
             Enumeration<ZipEntry> en = (Enumeration<ZipEntry>) zipFile
@@ -183,6 +184,8 @@ public class UnZipUtil {
             	Message msg = handler.obtainMessage(-5, bookId);
             	handler.sendMessage(msg);
             }
+        } finally {
+            org.apache.tools.zip.ZipFile.closeQuietly(zipFile);
         }
 
         return globleZipSize;

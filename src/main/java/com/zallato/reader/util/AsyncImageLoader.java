@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -59,12 +60,12 @@ public class AsyncImageLoader {
 	private final Handler mHandler = new Handler();
 
 	/**
-	 * Shared by every loader instance; keyList records insertion order so the oldest entries can
-	 * be evicted first.
+	 * Shared by every loader instance and its pool threads, so both are synchronized; keyList
+	 * records insertion order so the oldest entries can be evicted first.
 	 */
-	private static Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 
-	private static List<String> keyList = new ArrayList<String>();
+	private static List<String> keyList = Collections.synchronizedList(new ArrayList<String>());
 
 	public AsyncImageLoader(BitmapRegionCallback callback) {
 		this.bitmapRegionCallback = callback;
@@ -428,6 +429,10 @@ public class AsyncImageLoader {
 					bytesRead = is.read(data, offset, imageLength - offset);
 					offset += bytesRead;
 				}
+				// A stream that ends short of the declared length fails this attempt.
+				if (offset < imageLength) {
+					throw new IOException("Image data ended early");
+				}
 			} finally {
 				if (is != null) {
 					is.close();
@@ -499,25 +504,19 @@ public class AsyncImageLoader {
 				}
 
 				fis.close();
-				// Once more than 60 entries are held, the 20 oldest are removed and their bitmaps
-				// recycled; any caller still showing one of them would hold a recycled bitmap.
-				if (imageCache.size() > 60) {
-					for (int i = 0; i < 20; i++) {
-						softReference = imageCache.remove(keyList.get(0));
-						keyList.remove(0);
-						if (softReference != null) {
-							Bitmap temp = softReference.get();
-							if (temp != null && !temp.isRecycled()) {
-								temp.recycle();
-								temp = null;
-							}
-
+				synchronized (imageCache) {
+					// Once more than 60 entries are held, the 20 oldest are removed; their bitmaps
+					// are left to the collector, since a view may still show one of them.
+					if (imageCache.size() > 60) {
+						for (int i = 0; i < 20; i++) {
+							imageCache.remove(keyList.get(0));
+							keyList.remove(0);
 						}
+						System.gc();
 					}
-					System.gc();
+					imageCache.put(key, new SoftReference<Bitmap>(bitmap));
+					keyList.add(key);
 				}
-				imageCache.put(key, new SoftReference<Bitmap>(bitmap));
-				keyList.add(key);
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -609,6 +608,8 @@ public class AsyncImageLoader {
 
 		Bitmap b = null;
 		if (scale > 1) {
+			int width = opt.outWidth;
+			int height = opt.outHeight;
 			opt = new BitmapFactory.Options();
 			opt.inSampleSize = scale;
 
@@ -621,10 +622,10 @@ public class AsyncImageLoader {
 
 			Log.d(TAG, "1th scale operation dimenions - width: " + nWidth
 					+ ", height: " + nHeight);
-			// Sampling already divided each side by about scale, and this divides by scale again,
-			// so for scale 3 a 2000-pixel side ends near 222.
-			Bitmap evnBitMap = Bitmap.createScaledBitmap(b, nWidth / scale,
-					nHeight / scale, true);
+			// Sampling may divide by less than scale, so the sampled image is brought to the
+			// original size divided by scale: for scale 3 a 2000-pixel side ends at 666.
+			Bitmap evnBitMap = Bitmap.createScaledBitmap(b, width / scale,
+					height / scale, true);
 
 			b.recycle();
 			b = evnBitMap;

@@ -608,6 +608,7 @@ public class DBAdapter {
 		long id = mDataBase.delete("QPHighlights", "ActionType = 2 and UserID=? and BookServerID=?", 
 				new String[]{accountId + "", bookId + ""});
 		c = mDataBase.query("QPHighlights", null, "UserID=? and BookServerID=?", new String[]{accountId + "", bookId + ""}, null, null, null);
+		c.close();
 		return id;
 	}
 

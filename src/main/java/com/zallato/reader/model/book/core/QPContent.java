@@ -116,13 +116,13 @@ class QPContent extends QPObject {
 	}
 
 	/**
-	 * The property must already exist under this name; a missing one leads to a
-	 * NullPointerException when its item is set.
+	 * A property is created on first set and reused afterward, so a name maps to at most one
+	 * property.
 	 */
 	void setDouble(double double1, String name) {
 		QPProperty property = properies.objectByKey(name);
-		// An existing property is added again, so the list holds it twice.
-		if (property != null) {
+		if (property == null) {
+			property = QPProperty.propertyWithName(name, QPItemType.QPItemString);
 			properies.add(property);
 		}
 		property.item.setString(Double.toString(double1));
@@ -130,7 +130,8 @@ class QPContent extends QPObject {
 
 	void setInteger(int integer, String name) {
 		QPProperty property = properies.objectByKey(name);
-		if (property != null) {
+		if (property == null) {
+			property = QPProperty.propertyWithName(name, QPItemType.QPItemString);
 			properies.add(property);
 		}
 		property.item.setString(Integer.toString(integer));
@@ -138,7 +139,8 @@ class QPContent extends QPObject {
 
 	void setString(String name, String string) {
 		QPProperty property = properies.objectByKey(name);
-		if (property != null) {
+		if (property == null) {
+			property = QPProperty.propertyWithName(name, QPItemType.QPItemString);
 			properies.add(property);
 		}
 		property.item.setString(string);

@@ -8,6 +8,8 @@ public class QPOverlayLeafOutline extends QPOverlayOutline {
 	QPOverlayLeafOutline() {
 		super(true);
 		this.setOverlay(QPReference.referenceByType(QPReferenceType.QPReferenceOverlay));
+		// The parser fills the overlay reference, so it is the same reference.
+		this.setOverlayReference((QPOverlayReference) getOverlay());
 	}
 
 	public QPReference getOverlay() {

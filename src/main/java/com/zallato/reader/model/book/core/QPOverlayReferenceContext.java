@@ -6,10 +6,6 @@ package com.zallato.reader.model.book.core;
 public class QPOverlayReferenceContext extends QPReferenceContext {
 
 	private String overlayName;
-	/**
-	 * Zero, the default, stands for no page.
-	 */
-	private int pageNumber;
 
 	QPOverlayReferenceContext() {
 		super(QPReferenceType.QPReferenceOverlay);

@@ -9,14 +9,14 @@ public class QPPageGroupOutline extends QPPageOutline {
 	 */
 	QPPageGroupOutline(boolean isLeaf) {
 		super(false);
-		// Read once while the object is being built, so a catalog value set later is not reflected
-		// here.
+		// Properties are still empty at this point; getCatalog reads the property again.
 		this.catalog = super.getStringWithName(QPDocument
 				.stringByReservedName(QPReservedName.QPReservedCatalog));
 	}
 
 	public String getCatalog() {
-		return catalog;
+		return super.getStringWithName(QPDocument
+				.stringByReservedName(QPReservedName.QPReservedCatalog));
 	}
 
 }

@@ -116,10 +116,16 @@ class QPParserQuickPage extends QPParserState
 				}
 				else
 				{
-					// Unlike page outlines, the parent number is used directly as a list index
-					// here.
-					QPOutlineProxy parent = overlayOutlines.get(proxy.getParent());
-					parent.getOutline().outlines.add(proxy.getOutline());
+					// As for page outlines, the parent is found by its number.
+					for (int i=0; i<overlayOutlines.size(); i++)
+					{
+						QPOutlineProxy parent = overlayOutlines.get(i);
+						if (parent.getNumber() == proxy.getParent())
+						{
+							parent.getOutline().outlines.add(proxy.getOutline());
+							break;
+						}
+					}
 				}
 			}
 		}

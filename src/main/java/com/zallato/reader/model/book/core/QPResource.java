@@ -7,12 +7,12 @@ public class QPResource extends QPObject {
 	private String catalog;
 	private QPResourceManager manager;
 	private String absoluteURL;
-	private String key;
 	
 	QPResource(String name,String catalog)
 	{
 		setName(name);
 		setCatalog(catalog);
+		setKey(relativeURL());
 	}
 	
 	boolean isAvailable()

@@ -13,5 +13,6 @@ public class QPResourceCollection extends QPCollection {
 	public QPResourceCollection(QPResourceManager manager){
 		super(true);
 		this.qpResourceManager = manager;
+		setManager(manager);
 	}
 }

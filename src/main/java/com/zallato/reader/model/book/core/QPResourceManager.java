@@ -23,9 +23,8 @@ class QPResourceManager {
 	}
 	
 	/**
-	 * Returns the resource already stored under the new resource's key if there is one, so
-	 * repeated requests share one instance. The fresh resource's key is never set here, so the
-	 * lookup uses whatever key construction leaves.
+	 * Returns the resource already stored under the new resource's key, its catalog and name, if
+	 * there is one, so repeated requests share one instance.
 	 */
 	QPResource resourceWithName(String name,String catalog)
 	{
