@@ -25,6 +25,8 @@ import android.widget.TextView;
 import com.zallato.reader.Books;
 import com.zallato.reader.R;
 import com.zallato.reader.model.book.core.QPDocument;
+import com.zallato.reader.model.book.core.QPOverlayGroupOutline;
+import com.zallato.reader.model.book.core.QPOverlayOutline;
 import com.zallato.reader.view.book.toc.QPContentListView;
 
 import org.junit.Test;
@@ -177,6 +179,17 @@ public class ReaderTest {
 		assertNull(parse("<quickPage><chapter/>" + page + "</quickPage>"));
 		assertNull(parse("<book>" + page + "</book>"));
 		assertNull(parse("<quickPage>" + page.replace("<string>768</string>", "") + "</quickPage>"));
+	}
+
+	@Test
+	public void parserNestsOverlayOutlinesUnderTheirParentNumber() {
+		QPDocument doc = parse("<quickPage><overlayOutlines><overlayOutline number=\"2\" title=\"Part\" isLeaf=\"false\">"
+				+ "<properties><property name=\"__catalog__\"><string>Resources</string></property></properties></overlayOutline>"
+				+ "<overlayOutline number=\"3\" parent=\"2\" title=\"Photo\" isLeaf=\"true\"><contentRef type=\"overlay\" target=\"1:photo\" /></overlayOutline></overlayOutlines></quickPage>");
+		QPOverlayGroupOutline part = (QPOverlayGroupOutline) doc.getOverlayOutline().outlines.get(0);
+		assertEquals("Resources", part.getCatalog());
+		assertEquals(1, part.outlines.size());
+		assertEquals("photo", ((QPOverlayOutline) part.outlines.get(0)).getOverlayReference().context.getOverlayName());
 	}
 
 	private static QPDocument parse(String xml) {

@@ -43,7 +43,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Jobs 15, 17 and 18: downloads from the store's details, on the shelf, and on a mobile network. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,10 +125,26 @@ public class DownloadTest {
 		assertTrue(file(BOOK + "/Resources/widget/index.html").exists());
 		assertFalse(file(BOOK + "/Resources/widget.webzip").exists());
 		assertFalse(file(BOOK + ".zip").exists());
+		// no archive stays open
+		assertFalse(holdsOpen(file(BOOK + "").getCanonicalPath()));
 		assertTrue(ModelManager.getInstance().getMetadataById(BOOK).getBookmarkEnable());
 
 		tap(shelf, BOOK);
 		assertEquals(BOOK, started().getIntExtra("bookId", -1));
+	}
+
+	/** Whether this process holds a file under the path open. */
+	private static boolean holdsOpen(String path) {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).toString().startsWith(path)) {
+					return true;
+				}
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return false;
 	}
 
 	/** Job 17: a second book waits on the shelf while the first downloads, then follows it. */
