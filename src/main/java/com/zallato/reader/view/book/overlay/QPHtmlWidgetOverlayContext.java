@@ -29,15 +29,14 @@ public class QPHtmlWidgetOverlayContext extends QPOverlayContext {
 	}
 
 	/**
-	 * The options hold width then height as strings; when any option exists, both indexes 0 and 1
-	 * are read.
+	 * The options hold width then height as strings; both are read only when both are given.
 	 */
 	private void setupCoverImageResource() {
 		QPReference coverImageReference = this.overlay
 				.getReferenceWithName(PropertyCoverImage);
 		if (coverImageReference != null) {
 			coverImageResource = coverImageReference.context.getResourceName();
-			if (coverImageReference.options.size() > 0) {
+			if (coverImageReference.options.size() > 1) {
 				coverImageWidth = Float.parseFloat((String) coverImageReference.options
 						.get(0).getValue());
 				coverImageHeight = Float.parseFloat((String) coverImageReference.options

@@ -3,10 +3,12 @@ package com.zallato.reader.view.book.overlay;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -111,6 +113,16 @@ public class QPHtmlWidgetOverlayController extends QPOverlayController {
 
                     if (alertDialog == null) {
                         alertDialog = new AlertDialog.Builder(mContext, R.style.slide_scale_out).create();
+                        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                            @Override
+                            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                                // back closes full screen as the close button does
+                                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                                    closeFullScreenBtn.performClick();
+                                }
+                                return keyCode == KeyEvent.KEYCODE_BACK;
+                            }
+                        });
                     }
                     alertDialog.show();
                     Window win = alertDialog.getWindow();
@@ -189,7 +201,7 @@ public class QPHtmlWidgetOverlayController extends QPOverlayController {
 
         // Only state 0 loads the widget page; other states return the WebView already showing.
         if (stateIndex == 0) {
-            if (web != null) {
+            if (web != null && htmlContext.widgetURL != null) {
                 web.loadUrl(htmlContext.remote.equals("YES") ? htmlContext.widgetURL : "file://" + htmlContext.widgetURL);
             }
         }

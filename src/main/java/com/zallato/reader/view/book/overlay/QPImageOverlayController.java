@@ -35,9 +35,9 @@ public class QPImageOverlayController extends QPOverlayController {
 		if (property != null) {
 			imageInfo = new QPImageInfo();
 			imageInfo.imageURL = property.item.getReference().context.getResourceName();
-	         // Option 0 is taken as the width and option 1 as the height; with no options both
-	         // stay 0.
-	         if(property.item.getReference().options.size() > 0){
+	         // Option 0 is taken as the width and option 1 as the height; with fewer than two options
+	         // both stay 0.
+	         if(property.item.getReference().options.size() > 1){
 	             // The option values must be numeric strings, or parsing throws.
 	             imageInfo.imageWidth = Float.parseFloat( (String)property.item.getReference().options.get(0).getValue());
 	         	 imageInfo.imageHeight = Float.parseFloat( (String)property.item.getReference().options.get(1).getValue());

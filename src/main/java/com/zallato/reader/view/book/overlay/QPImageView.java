@@ -136,7 +136,7 @@ public class QPImageView extends View {
         this.subScaleX = this.subScaleY = this.windowScale;
 
         try {
-            // If the stream cannot be read the decoder stays null and drawScrollBitmap throws.
+            // If the stream cannot be read the decoder stays null and drawScrollBitmap draws nothing.
             this.mDecoder = BitmapRegionDecoder.newInstance(inputStream, true);
         } catch (IOException e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class QPImageView extends View {
                 / scrollScaleY * windowScale));
 
         BitmapFactory.Options options = new BitmapFactory.Options();
-        background = mDecoder.decodeRegion(mRect, options);
+        background = mDecoder == null ? null : mDecoder.decodeRegion(mRect, options);
 
         this.invalidate();
     }

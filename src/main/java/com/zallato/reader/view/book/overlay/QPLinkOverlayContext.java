@@ -52,9 +52,11 @@ public class QPLinkOverlayContext extends QPOverlayContext {
 		QPProperty property = this.overlay.properies.objectByKey(PropertyLinkType);
 		if(property!= null && property.item.getString() != null)
 		{
-			// An unknown type name gives -1 from positionByName, and indexing values() with it
-			// throws.
-			this.type = LinkType.values()[this.positionByName(property.item.getString())];
+			// An unknown type name gives -1 from positionByName and leaves the type null, so a tap
+			// does nothing.
+			int position = this.positionByName(property.item.getString());
+			if(position >= 0)
+				this.type = LinkType.values()[position];
 		}
 		
 		property = this.overlay.properies.objectByKey(PropertyLinkTo);

@@ -63,7 +63,8 @@ public class QPScrollImageOverlayContext extends QPOverlayContext
                 this.sliderDisplayed = Boolean.valueOf(tName.item.getString());
 
             tName = (QPProperty)d.objectByKey(PropertyAnimation);
-            if(tName != null && tName.item.getString() != null)
+            // an unknown name leaves the type null, as an absent one does
+            if(tName != null && tName.item.getString() != null && this.positionByName(tName.item.getString()) >= 0)
                 this.animationType = SlideShowAnimationType.values()[this.positionByName(tName.item.getString())];
 
             tName = (QPProperty)d.objectByKey(PropertySpeed);

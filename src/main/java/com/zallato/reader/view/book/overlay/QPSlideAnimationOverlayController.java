@@ -3,10 +3,12 @@ package com.zallato.reader.view.book.overlay;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -76,9 +78,9 @@ public class QPSlideAnimationOverlayController extends QPOverlayController imple
 			if (property != null) {
 				QPImageInfo imageInfo = new QPImageInfo();
 				imageInfo.imageURL = property.item.getReference().context.getResourceName();
-				// Width and height are read from options 0 and 1, so any non-empty options list
-				// must hold at least two numeric strings.
-				if (property.item.getReference().options.size() > 0) {
+				// Width and height are read from options 0 and 1, as numeric strings, when both are
+				// given.
+				if (property.item.getReference().options.size() > 1) {
 					imageInfo.imageWidth =  Float.parseFloat((String) property.item.getReference().options.get(0).getValue());
 					imageInfo.imageHeight = Float.parseFloat((String) property.item.getReference().options.get(1).getValue());
 				}
@@ -168,16 +170,18 @@ public class QPSlideAnimationOverlayController extends QPOverlayController imple
 	}
 	
 	// The view is updated through handler.post because this is called from the Timer thread, and
-	// views must be changed on the UI thread.
+	// views must be changed on the UI thread. The index is taken once, so the runnable shows the
+	// image that was checked; a state without an image keeps the current one.
 	public void changeContents() {
-		if(this.curImageIndex < this.totalPages && this.view != null)
+		final int index = this.curImageIndex;
+		if(index < this.images.size() && this.view != null)
 		{
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if(view != null)
 					{
-						((QPImageViewContainer)view).updateBitmap(images.get(curImageIndex));
+						((QPImageViewContainer)view).updateBitmap(images.get(index));
 						// The new bitmap is re-fitted to the current mode, so a slide change keeps
 						// full-screen or normal sizing.
 						if (isFullScreen) {
@@ -192,8 +196,7 @@ public class QPSlideAnimationOverlayController extends QPOverlayController imple
 	} 
 	
 	// Runs on the Timer thread. Wrap-around happens only while repeatCount is below the configured
-	// count. After the last pass the index keeps rising past totalPages, and changeContents() then
-	// skips those updates.
+	// count. After the last pass the timer stops on the last image.
 	public void autoSwitchAnimation() {
 		curImageIndex++;
 		if (repeatCount < this.context.repeatCount) {
@@ -205,6 +208,11 @@ public class QPSlideAnimationOverlayController extends QPOverlayController imple
 					repeatCount++;
 				}
 			} 
+		}
+		if (this.curImageIndex >= this.totalPages) {
+			this.curImageIndex = this.totalPages - 1;
+			stopTimer();
+			return;
 		}
 		
 		stateInterceptor.changeState(this.curImageIndex);
@@ -358,6 +366,16 @@ public class QPSlideAnimationOverlayController extends QPOverlayController imple
 					
 					
 					alertDialog = new AlertDialog.Builder(mContext,R.style.slide_scale_out).create();
+					alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+						@Override
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+							// back closes full screen as the close button does
+							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+								closeFullScreenBtn.performClick();
+							}
+							return keyCode == KeyEvent.KEYCODE_BACK;
+						}
+					});
 					
 					if(runningAnimType.equals("keyframe")) {
 						startKeyframeInitAnim();
@@ -508,6 +526,10 @@ public class QPSlideAnimationOverlayController extends QPOverlayController imple
 		this.pageIndex = 0;
 		if(alertDialog != null && alertDialog.isShowing())
 		{
+			// a view shown in place goes back to the page, as the close button puts it
+			if (!isPassiveFullScreen) {
+				handler.handleMessage(handler.obtainMessage(6));
+			}
 			alertDialog.dismiss();
 		}
 	}

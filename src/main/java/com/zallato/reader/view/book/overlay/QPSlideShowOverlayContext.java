@@ -61,9 +61,11 @@ public class QPSlideShowOverlayContext extends QPOverlayContext {
 			QPProperty animationProperty = (QPProperty) transition.objectByKey(PropertyAnimation);
 			if (animationProperty != null && animationProperty.item.getString() != null) {
 				int p = this.positionByName(animationProperty.item.getString());
-				// An unknown animation name gives p = -1, which throws
-				// ArrayIndexOutOfBoundsException here.
-				this.animationType = SlideShowAnimationType.values()[p];
+				// An unknown animation name gives p = -1 and leaves the type null, as an absent one
+				// does.
+				if (p >= 0) {
+					this.animationType = SlideShowAnimationType.values()[p];
+				}
 			}
 			
 			QPProperty speedProperty = (QPProperty) transition.objectByKey(PropertySpeed);

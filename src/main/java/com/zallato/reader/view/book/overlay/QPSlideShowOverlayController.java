@@ -3,10 +3,12 @@ package com.zallato.reader.view.book.overlay;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -127,6 +129,16 @@ public class QPSlideShowOverlayController extends QPOverlayController {
 				closeFullScreenBtn.bringToFront();
 				if (alertDialog == null) {
 					alertDialog = new AlertDialog.Builder(mContext, R.style.slide_scale_out).create();					
+					alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+						@Override
+						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+							// back closes full screen as the close button does
+							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+								closeFullScreenBtn.performClick();
+							}
+							return keyCode == KeyEvent.KEYCODE_BACK;
+						}
+					});
 				}
 				
 				if (runningAnimType.equals("keyframe")) {
@@ -223,10 +235,9 @@ public class QPSlideShowOverlayController extends QPOverlayController {
 					imgInfo.imageURL = picPath;					
 				}
 
-				// options must hold width at index 0 and height at index 1 as numeric strings.
-				// Having only one option throws, and a non-numeric value throws
-				// NumberFormatException.
-				if (content.item.getReference().options.size() > 0) {
+				// options hold width at index 0 and height at index 1 as numeric strings, read when
+				// both are given; a non-numeric value throws NumberFormatException.
+				if (content.item.getReference().options.size() > 1) {
 					float imgWidth = Float.parseFloat(((String)content.item.getReference().options.get(0).getValue()));
 					float imgHeight = Float.parseFloat((String)content.item.getReference().options.get(1).getValue());
 					imgInfo.imageWidth = imgWidth;

@@ -31,9 +31,9 @@ public class QPVideoOverlayContext extends QPMeidaOverlayContext {
 		if (reference != null) {
 			coverImage = reference.context.getResourceName();
 		
-			// Width is read from option 0 and height from option 1, both as numeric strings. A
-			// single option throws.
-			if (reference.options.size() > 0) {
+			// Width is read from option 0 and height from option 1, both as numeric strings; with
+			// fewer than two options both stay 0.
+			if (reference.options.size() > 1) {
 				String coverWidth = (String) reference.options.get(0).getValue();
 				coverImageWidth = Float.parseFloat(coverWidth);
 				String coverHeight = (String) reference.options.get(1).getValue();
@@ -46,7 +46,7 @@ public class QPVideoOverlayContext extends QPMeidaOverlayContext {
 		if (reference != null) {
 			decorationImage = reference.context.getResourceName();
 			
-			if (reference.options.size() > 0) {
+			if (reference.options.size() > 1) {
 				String coverWidth = (String) reference.options.get(0).getValue();
 				decorationImageWidth = Float.parseFloat(coverWidth);
 				String coverHeight = (String) reference.options.get(1).getValue();

@@ -55,7 +55,7 @@ public class QPAnimation extends QPObject {
      * Timing fields stay as strings and are parsed only in setupAnimator, so bad numbers fail
      * there rather than during parsing.
      */
-    public String duration = "1000";
+    public String duration = "1";
     public String speed;
     public String autoReverse = "false";
     public String delay = "0";

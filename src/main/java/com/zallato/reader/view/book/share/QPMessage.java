@@ -64,6 +64,7 @@ public class QPMessage{
 	}
 	
 	public void setName(String name){
+		this.name = name;
 		info.put(stringByKey(QPPropertyKey.QPPropertyName), name);
 	}
 	public String animation(){

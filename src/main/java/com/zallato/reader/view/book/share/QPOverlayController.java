@@ -183,6 +183,9 @@ public class QPOverlayController{
 
 	public void unloadView(boolean animate){
 		if (view != null) {  
+			if (delayHandler != null && runnable != null) {
+				delayHandler.removeCallbacks(runnable);
+			}
 			if (animate) {
 				// When a close animation starts, the view stays attached; closeAnimationDidEnd
 				// deactivates and removes it after the animation ends.
@@ -416,6 +419,9 @@ public class QPOverlayController{
 				runningAnim.animator.cancel();
 			}
 		}
+		if (view != null && runningAnim != null && runningAnim.keyframeSet != null && runningAnim.keyframeSet.isStarted()) {
+			runningAnim.keyframeSet.cancel();
+		}
 	}
 
 	public boolean startAnimating(QPAnimation animation){
@@ -442,6 +448,7 @@ public class QPOverlayController{
 				runningAnimType = "keyframe";
 				if (animation.keyframeSet != null) {
 					animation.keyframeSet.addListener(new QPAnimatorListener(animation, this));
+					keyframeRepeatCount = 0;
 					animation.keyframeSet.start();
 
 					// Positions and end properties are copied from static fields of QPAnimation,
@@ -825,6 +832,8 @@ public class QPOverlayController{
 
 		QPAnimation qpAnimation;
 		QPOverlayController controller;
+		// a cancelled keyframe set is not replayed
+		boolean cancelled;
 		public QPAnimatorListener(QPAnimation qpAnimation,QPOverlayController overlayController) {
 			this.qpAnimation = qpAnimation;
 			controller = overlayController;
@@ -832,6 +841,7 @@ public class QPOverlayController{
 
 		@Override
 		public void onAnimationCancel(Animator arg0) {
+			cancelled = true;
 			controller.onceAnimated = true;
 		}
 
@@ -851,7 +861,7 @@ public class QPOverlayController{
 						if(qpAnimation.isKeyframeAnim && qpAnimation.keyframeSet != null)
 						{
 							// replay the keyframe set until its repeat count is used up
-							if(keyframeRepeatCount < Integer.valueOf(qpAnimation.repeatCount)-1)
+							if(!cancelled && keyframeRepeatCount < Integer.valueOf(qpAnimation.repeatCount)-1)
 							{
 								qpAnimation.keyframeSet.start();
 								keyframeRepeatCount++;
@@ -864,7 +874,7 @@ public class QPOverlayController{
 							controller.startAutoAnimations();
 						}
 					}else{
-						if (qpAnimation.isKeyframeAnim && qpAnimation.keyframeSet != null
+						if (!cancelled && qpAnimation.isKeyframeAnim && qpAnimation.keyframeSet != null
 								&& keyframeRepeatCount < Integer.valueOf(qpAnimation.repeatCount)-1) {
 							qpAnimation.keyframeSet.start();
 							keyframeRepeatCount++;

@@ -10,7 +10,7 @@ public class QPPublishRuleCollection extends QPCollection<QPPublishRule>
 	public QPOverlayContext context;
 	
 	/**
-	 * The constructor only passes the owner up; context stays null until set.
+	 * The constructor only passes the owner up; collectionWithContext sets the context.
 	 */
 	public QPPublishRuleCollection(Object owner)
 	{
@@ -19,6 +19,8 @@ public class QPPublishRuleCollection extends QPCollection<QPPublishRule>
 	
 	static QPPublishRuleCollection collectionWithContext(QPOverlayContext context)
 	{
-		return new QPPublishRuleCollection(context);
+		QPPublishRuleCollection collection = new QPPublishRuleCollection(context);
+		collection.context = context;
+		return collection;
 	}
 }

@@ -10,7 +10,7 @@ public class QPSubscribeRuleCollection extends QPCollection<QPSubscribeRule>
 	public QPOverlayContext context;
 	
 	/**
-	 * The context is left null here and is set separately.
+	 * The context is left null here; collectionWithContext sets it.
 	 */
 	public QPSubscribeRuleCollection(Object owner)
 	{
@@ -19,6 +19,8 @@ public class QPSubscribeRuleCollection extends QPCollection<QPSubscribeRule>
 	
 	static QPSubscribeRuleCollection collectionWithContext(QPOverlayContext context)
 	{
-		return new QPSubscribeRuleCollection(context);
+		QPSubscribeRuleCollection collection = new QPSubscribeRuleCollection(context);
+		collection.context = context;
+		return collection;
 	}
 }
