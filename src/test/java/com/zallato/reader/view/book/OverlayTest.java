@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Job 24: the sample book's overlays, one test per page, each overlay type met as a reader meets it. */
@@ -49,10 +51,15 @@ public class OverlayTest {
 	private static final int BOOK = 101;
 	private QPPDFReaderActivity activity;
 	private ReaderView reader;
+	// a resource written over with bytes that no decoder reads, before the book opens
+	private String corrupt;
 
 	/** Opens the downloaded book as the shelf does, goes to the 1-based page and lets it settle. */
 	private QPOverlayRootView open(int page) throws Exception {
 		Books.download(BOOK);
+		if (corrupt != null) {
+			Files.write(new File(App.getBookDirctory() + BOOK + "/Resources/" + corrupt).toPath(), new byte[] {1, 2, 3});
+		}
 		// the device stand-in is told each media file's length and duration: 3 s
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		for (String media : new String[] {"clip.mp4", "tune.wav"}) {
@@ -120,6 +127,13 @@ public class OverlayTest {
 		settle(300);
 	}
 
+	// The back key on a full-screen overlay's dialog.
+	private static void back(Dialog d) {
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		settle(300);
+	}
+
 	@Test
 	public void coverShowsAnImageAndLinks() throws Exception {
 		QPOverlayRootView root = open(1);
@@ -137,6 +151,9 @@ public class OverlayTest {
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://www.example.com/lighthouses", web.getDataString());
+
+		// an image with only a width option is drawn
+		assertNotNull(((QPImageView) ((ViewGroup) view(root, "stamp")).getChildAt(0)).getBackgroundBitmap());
 
 		// link to a page: the reader jumps there, and the cover's overlays are cleaned away
 		tap(view(root, "toLamp"));
@@ -249,7 +266,8 @@ public class OverlayTest {
 	@Test
 	public void audioSlideshowSlideAnimationAndScrollImageOnTheLastPage() throws Exception {
 		QPOverlayRootView root = open(5);
-		// slideshow: moves through its slides on its own as the page settles
+		// slideshow: moves through its slides on its own as the page settles (it and the scroll
+		// image name a transition animation that the reader does not know)
 		QPSlideShowOverlayController ships = (QPSlideShowOverlayController) root.overlayControllers.get("ships");
 		assertPlaced(root, ships.view, 40, 600, 330, 250);
 		until(() -> ships.pushView.getCurrentItem() == 2);
@@ -272,6 +290,12 @@ public class OverlayTest {
 		drag(lamp.view, -lamp.view.getWidth(), 0);
 		settle(300);
 		assertTrue(lamp.stateInterceptor.curState > 0);
+		// a frame without an image keeps the one shown
+		QPOverlayController beam = root.overlayControllers.get("beam");
+		drag(beam.view, -beam.view.getWidth(), 0);
+		settle(300);
+		assertEquals(1, beam.stateInterceptor.curState);
+		assertNotNull(((QPImageView) ((ViewGroup) beam.view).getChildAt(0)).getBackgroundBitmap());
 
 		// scrollImage: a drag pans the larger image, no further than its edge
 		ViewGroup island = (ViewGroup) view(root, "island");
@@ -293,6 +317,15 @@ public class OverlayTest {
 		assertFalse(lamp.view.getParent() == root);
 		closeFullScreen(lamp.view);
 		assertSame(root, lamp.view.getParent());
+		// the back key closes them as the close button does
+		tap(button);
+		tap(button);
+		back(ShadowDialog.getLatestDialog());
+		assertSame(root, ships.view.getParent());
+		tap(button);
+		back(ShadowDialog.getLatestDialog());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(root, lamp.view.getParent());
 
 		// leaving the page stops the audio and puts the slides, frames and map back to their start
 		// (checked before the previous page settles, whose cover video then takes the player)
@@ -303,5 +336,15 @@ public class OverlayTest {
 		assertEquals(0, ships.pushView.getCurrentItem());
 		assertEquals(0, lamp.stateInterceptor.curState);
 		assertEquals(0, map.getScrollX());
+	}
+
+	@Test
+	public void aScrollImageWhoseFileCannotBeReadLeavesTheLastPageWhole() throws Exception {
+		corrupt = "map.png";
+		QPOverlayRootView root = open(5);
+		ViewGroup island = (ViewGroup) view(root, "island");
+		drag(island, -island.getWidth(), 0);
+		settle(300);
+		assertSame(root, island.getParent());
 	}
 }
