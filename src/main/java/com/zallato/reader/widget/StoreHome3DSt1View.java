@@ -137,9 +137,9 @@ public class StoreHome3DSt1View extends LinearLayout {
 
 		@Override
 		public void onImageLoaded(Bitmap bitmap, int index) {
-			// The modulo check is always true once the list is non-empty; an empty list makes the
-			// modulo throw.
-			if(mElementList!=null && index % mElementList.size() < mElementList.size()) {
+			// The modulo check is always true once the list is non-empty. After recycle() the
+			// adapter is gone and the list empty, so a late image is dropped.
+			if(mViewFlowAdapter != null && mElementList!=null && index % mElementList.size() < mElementList.size()) {
 				Element el = mElementList.get(index % mElementList.size());
 				// Clearing before setting makes the element drop its old bitmap first, whatever
 				// setImage does with it.

@@ -48,11 +48,21 @@ public class BookPreviewActivity extends BaseActivity {
 		AsyncImageLoader imageLoader = new AsyncImageLoader(new AsyncImageLoader.BitmapRegionCallback() {
 			@Override
 			public void onBitmapRegionLoaded(BitmapRegionDecoder decoder) {
+				// the screen may have been left before the image arrived
+				if (previewImg == null) {
+					if (decoder != null) {
+						decoder.recycle();
+					}
+					return;
+				}
 				mDecoder = decoder;
-				listener = new PreviewImageListener(previewImg, mRect, mDecoder);
-				// the window may already have focus before the image arrives
-				listener.init(previewImg.getWidth(), previewImg.getHeight());
-				previewImg.setOnTouchListener(listener);
+				// null when the image could not be had
+				if (mDecoder != null) {
+					listener = new PreviewImageListener(previewImg, mRect, mDecoder);
+					// the window may already have focus before the image arrives
+					listener.init(previewImg.getWidth(), previewImg.getHeight());
+					previewImg.setOnTouchListener(listener);
+				}
 				dismissDialog(0);
 			}
 		});

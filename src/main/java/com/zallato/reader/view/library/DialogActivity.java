@@ -24,8 +24,7 @@ public class DialogActivity extends Activity {
             String param = bundle.getString("networkType");
             boolean screeFlag = bundle.getBoolean("isScreenLocked");
             boolean foregroundFlag = bundle.getBoolean("isOnForeground");
-            // Only a mobile network triggers this. For any other value the activity stays open
-            // with no content.
+            // Only a mobile network triggers this. For any other value the activity closes.
             if(param.equals("MOBILE")||param.equals("mobile")){
                 // With the screen locked or the app in the background no prompt can be answered,
                 // so downloading books have their state updated and the activity closes.
@@ -58,7 +57,11 @@ public class DialogActivity extends Activity {
                     alert.show();
                 }
 
+            } else {
+                finish();
             }
+        } else {
+            finish();
         }
     }
 }

@@ -75,6 +75,8 @@ public class StoreBookListView extends RelativeLayout
 	private int visibleStart = -1;
 	private int visibleEnd = -1;
 	private boolean isTopChartTab;
+	/** counts the category refreshes, so that a reply to an earlier category is dropped */
+	private int refreshCount;
 	
 	View.OnClickListener mOnClickListener = new View.OnClickListener()
 	{
@@ -163,9 +165,9 @@ public class StoreBookListView extends RelativeLayout
 		public void execute(int currentPage, int totalItemCount)
 		{
 			// Pages hold 20 rows each. The next page is fetched only while rows remain beyond the
-			// pages already requested. Example: with mTotalNum 45 and currentPage 3, 45 - 40 = 5 >
-			// 0, so rows 41..60 are requested.
-			if((mTotalNum-(currentPage-1)*20) > 0)
+			// rows already loaded. Example: with mTotalNum 45 and end 40, 45 - 40 = 5 > 0, so rows
+			// 41..60 are requested.
+			if((mTotalNum-end) > 0)
 			{
 				// The new window starts one past the previous end and spans 20 rows, so start and
 				// end stay 1-based and inclusive (1..20, 21..40, ...).
@@ -183,8 +185,8 @@ public class StoreBookListView extends RelativeLayout
 		public void handleMessage(Message msg)
 		{
 			// After recycle() sets mAdapter to null, late results from a worker thread are dropped
-			// here instead of touching the cleared views.
-			if(mAdapter == null)
+			// here instead of touching the cleared views; so are replies for an earlier category.
+			if(mAdapter == null || msg.arg1 != refreshCount)
 			{
 				return ;
 			}
@@ -193,13 +195,13 @@ public class StoreBookListView extends RelativeLayout
 			case 11:
 				List<Product> receiveData = null;
 				int totalNum = 0;
+				response = (BaseServiceResponse) msg.obj;
 				switch(type)
 				{
 				case PRODUCT_BOOK_LIST:
 				case DOWNLOAD_BOOK_LIST:
 					// The cast must match the request made for the same type in getProductList().
-					// The shared response field is read here on the UI thread after the worker
-					// thread assigned it.
+					// The response is the one that this message carries.
 					receiveData = ((ProductListServiceResponse) response).getProductList();
 					totalNum = ((ProductListServiceResponse) response).getTotal();
 					break;
@@ -214,7 +216,11 @@ public class StoreBookListView extends RelativeLayout
 					totalNum = ((SectionContentResponse) response).getTotalElementCount();
 					break;
 				}
-				response.getErrorCode();
+				// a search list makes no request, so it has no response
+				if (response != null)
+				{
+					response.getErrorCode();
+				}
 				// A missing or negative total becomes 0, and that stops further paging in
 				// execute().
 				mTotalNum = (totalNum > 0 ? totalNum : 0);
@@ -252,6 +258,12 @@ public class StoreBookListView extends RelativeLayout
 				// network exception or server exception
 				ToastView.show(mContext, mContext.getResources()
 						.getString(R.string.server_exception_text));
+				// a failed later page is asked for again when the end of the list is reached again
+				if (start > 1)
+				{
+					start -= 20;
+					end -= 20;
+				}
 				break;
 			}
 			// The bottom spinner and the dialog are closed on both success and error.
@@ -311,9 +323,9 @@ public class StoreBookListView extends RelativeLayout
 		@Override
 		public void onImageLoaded(Bitmap bitmap, int pos)
 		{
-			// Loads can finish after the list has been cleared or shortened by refreshByCategory.
-			// Positions past the current size are ignored.
-			if(pos < productList.size())
+			// Loads can finish after the list has been cleared or shortened by refreshByCategory,
+			// or dropped by recycle(). Positions past the current size are ignored.
+			if(productList != null && pos < productList.size())
 			{
 				productList.get(pos).setCoverImage(bitmap);
 				mAdapter.notifyDataSetChanged();
@@ -440,6 +452,7 @@ public class StoreBookListView extends RelativeLayout
 		mAdapter.notifyDataSetChanged();
 		titleText.setText(title);
 		mAutoLoadListener.initPosition();
+		refreshCount++;
 		start = 1;
 		end = 20;
 		((BaseActivity)mContext).showDialog(0);
@@ -464,17 +477,19 @@ public class StoreBookListView extends RelativeLayout
 	private void getProductList()
 	{
 		// Each request runs on its own thread. The outcome is posted to mHandler as 11 for success
-		// or 404 for a ServiceException, so all views are updated on the UI thread.
+		// or 404 for a ServiceException, so all views are updated on the UI thread. Each message
+		// carries the refresh it was asked for and its own response.
+		final int refresh = refreshCount;
 		new Thread(new Runnable()
 		{
 			public void run()
 			{
+				BaseServiceResponse response = null;
 				try
 				{
 					switch(type)
 					{
-					// Search has no request here. Message 11 is still sent, with whatever response
-					// is currently held.
+					// Search has no request here. Message 11 is still sent, with no response.
 					case SEARCH_BOOK_LIST:
 						break;
 					case DOWNLOAD_BOOK_LIST:
@@ -496,12 +511,12 @@ public class StoreBookListView extends RelativeLayout
 								DeviceInfo.getDeviceId(), Integer.parseInt(id), start, end);
 						break;
 					}
-					Message msg = mHandler.obtainMessage(11);
+					Message msg = mHandler.obtainMessage(11, refresh, 0, response);
 					mHandler.sendMessage(msg);
 				} 
 				catch (ServiceException se)
 				{
-					Message msg = mHandler.obtainMessage(404);
+					Message msg = mHandler.obtainMessage(404, refresh, 0);
 					mHandler.sendMessage(msg);
 					se.printStackTrace();
 				}

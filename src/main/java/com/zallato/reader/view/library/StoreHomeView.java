@@ -102,8 +102,8 @@ public class StoreHomeView extends LinearLayout {
 					}
 				}
 				break;
-			// 404 is the message code for a ServiceException from getStoreHome, not an HTTP
-			// status.
+			// 404 is the message code for a ServiceException or no reply from getStoreHome, not an
+			// HTTP status.
 			case 404://服务请求异常
 				ToastView.show(
 						mContext,
@@ -206,6 +206,9 @@ public class StoreHomeView extends LinearLayout {
 							App.getStoreMasterCatalogID());
 					if (response != null) {
 						mHandler.sendEmptyMessage(GET_HOME_DATA_SUCCESS);
+					} else {
+						// no reply is reported like a failed request, which closes the dialog
+						mHandler.sendEmptyMessage(404);
 					}
 				} catch (ServiceException e) {
 					Message msg = mHandler.obtainMessage(404);

@@ -67,6 +67,8 @@ public class StoreSearchView extends LinearLayout {
     private int visibleEnd = -1;
     private int start;
     private int end;
+    /** counts the searches, so that a reply to an earlier search is dropped */
+    private int searchCount;
     
     public interface StoreBookSearchListListener {
         public void onItemClick(Product product);
@@ -84,6 +86,7 @@ public class StoreSearchView extends LinearLayout {
                 }
             } else if(v.getId() == R.id.store_search_cancel_btn) {
                 searchInput.setText("");
+                lastSearchText = "";
             }
             
         }
@@ -150,8 +153,8 @@ public class StoreSearchView extends LinearLayout {
         public void execute(int pageNum, int startPosition) {
 
             // Pages hold 20 items, so another page is fetched only while the total still exceeds
-            // what earlier pages covered; e.g. total 45 at page 3 leaves 45 - 40 = 5 to fetch.
-            if (mTotalNum - (pageNum - 1) * 20 > 0){
+            // what earlier pages covered; e.g. total 45 with end 40 leaves 45 - 40 = 5 to fetch.
+            if (mTotalNum - end > 0){
                 // Advances the 1-based inclusive window by one page: after 1..20 comes 21..40.
                 start = end + 1;
                 end += 20;
@@ -183,10 +186,15 @@ public class StoreSearchView extends LinearLayout {
         // Runs on the thread the handler was created on, so list and view changes happen there
         // rather than on the network thread.
         public void handleMessage(android.os.Message msg) {
+            // A reply to an earlier search is dropped; the current search's reply ends the wait.
+            if (msg.arg1 != searchCount) {
+                return;
+            }
             switch (msg.what) {
                 case 11:
-                    // Reads the shared response field set by the last finished request; 11 is only
-                    // sent after that request reported error code "0".
+                    // Reads the response that the message carries; 11 is only sent after that
+                    // request reported error code "0".
+                    response = (BaseServiceResponse) msg.obj;
                     List<Product> receiveData = ((ProductListServiceResponse) response)
                             .getProductList();
                     mTotalNum = ((ProductListServiceResponse) response).getTotal();
@@ -227,10 +235,17 @@ public class StoreSearchView extends LinearLayout {
                 case 404:
                     ToastView.show(mContext,
                             mContext.getResources().getString(R.string.server_exception_text));
+                    // The same text may be searched again, and a failed later page is asked for
+                    // again when the end of the list is reached again.
+                    lastSearchText = "";
+                    if (start > 1) {
+                        start -= 20;
+                        end -= 20;
+                    }
                     break;
             }
-            // Runs after every message, success or failure, so the spinner and dialog never stay
-            // open.
+            // Runs after every message of the current search, success or failure, so the spinner
+            // and dialog never stay open.
             progressBar.setVisibility(View.GONE);
             ((BaseActivity) mContext).closeDialog();
         };
@@ -327,6 +342,7 @@ public class StoreSearchView extends LinearLayout {
         start = 1;
         end = 20;
         mAutoLoadListener.initPosition();
+        searchCount++;
         getProductList();
     }
     
@@ -339,20 +355,21 @@ public class StoreSearchView extends LinearLayout {
     }
     
     private void getProductList() {
-        // network input and output
+        // network input and output; the reply is sent with the search it belongs to
+        final int search = searchCount;
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    response = ContentService.searchProduct(
+                    BaseServiceResponse response = ContentService.searchProduct(
                             DeviceInfo.getDeviceId(),
                             searchText,
                             "0",start,end);
-                    // Any other error code is reported like a failed request.
-                    Message msg = mHandler.obtainMessage(response.getErrorCode().equals("0") ? 11 : 404);
+                    // Any other error code, or no reply, is reported like a failed request.
+                    Message msg = mHandler.obtainMessage(response != null && response.getErrorCode().equals("0") ? 11 : 404, search, 0, response);
                     mHandler.sendMessage(msg);
                     
                 } catch (ServiceException e) {
-                    Message msg = mHandler.obtainMessage(404);
+                    Message msg = mHandler.obtainMessage(404, search, 0);
                     mHandler.sendMessage(msg);
                     e.printStackTrace();
                 }
@@ -394,6 +411,19 @@ public class StoreSearchView extends LinearLayout {
             
         }
     };
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ModelManager.getInstance().addListener(libraryDataChangeListener);
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The manager outlives the screen, so the listener goes with the view.
+        ModelManager.getInstance().removeListener(libraryDataChangeListener);
+    }
+    
     private void showSoftInput() {
         searchInput.requestFocus();
         //Show the keyboard

@@ -17,6 +17,7 @@ public class WelcomeActivity extends Activity {
 	private static final long SPLASH_DELAY_MILLIS = 1000;
 	private ImageView defaultViewIcon;
 	private ImageView defaultView;
+	private final Handler splashHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class WelcomeActivity extends Activity {
 		
 		
 		// Waits one second, leaving the 400 ms scale-in animation time to finish before moving on.
-		new Handler().postDelayed(new Runnable() {
+		splashHandler.postDelayed(new Runnable() {
 			public void run() {			
 				checkForUpdate();
 			}
@@ -64,6 +65,13 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a splash left before its second is up opens nothing
+		splashHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -113,15 +113,13 @@ public class StoreBookAdapter extends BaseAdapter {
 		// download state in place of the price.
 		Book book = ModelManager.getInstance().getBookById(Integer.parseInt(product.getProductID()));
 		
+		if (product.isFree()) {
+			item.priceText.setText(mContext.getResources().getString(R.string.free));
+		} else {
+			item.priceText.setText(mContext.getResources().getString(R.string.RMB_symbol) + product.getPrice());
+		}
 		if (book != null) {
 			refreshView(book, item);
-		} else {
-
-			if (product.isFree()) {
-				item.priceText.setText(mContext.getResources().getString(R.string.free));
-			} else {
-				item.priceText.setText(mContext.getResources().getString(R.string.RMB_symbol) + product.getPrice());
-			}
 		}
 
 		// The line is shown by default each time, because recycled rows may have hidden it.
@@ -189,7 +187,7 @@ public class StoreBookAdapter extends BaseAdapter {
 		int state = book.getDownloadState();
 		
 		// States 1, 2, 3 and 5 fall through to the same "downloading" label. Other states keep the
-		// price text already bound for this row.
+		// product's price, bound just before.
 		switch (state) {
 			case 1:
 				// 等待下载

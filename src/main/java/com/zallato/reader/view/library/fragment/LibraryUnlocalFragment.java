@@ -302,6 +302,9 @@ public class LibraryUnlocalFragment extends Fragment {
 							Product product = mProductList.remove(0);
 							pageList.add(product);
 						}
+						// the new page is shown and its covers are asked for, as the first page's
+						mCallBack.onVisiblePositionChanged(pageList.size() - viewNum, pageList.size() - 1);
+						refreshGridView();
 						progressBar.setVisibility(View.GONE);
 					}
 				}, 1 * 1000);
