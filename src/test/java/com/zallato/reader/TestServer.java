@@ -17,4 +17,10 @@ public final class TestServer {
 		}
 		return server;
 	}
+
+	/** Stops the server, as a lost network would; the next get() starts it again. */
+	public static synchronized void stop() {
+		server.stop();
+		server = null;
+	}
 }

@@ -98,6 +98,8 @@ public class CloudShelfTest {
 		waitFor(() -> grid.getCount() == 4 && grid.getChildCount() == 4);
 		assertEquals("Rivers of Glass", title(grid, 2));
 		assertEquals("Roads of the Old Empire", title(grid, 3));
+		// the new page's covers come as the first page's did
+		waitFor(() -> ((Product) grid.getAdapter().getItem(3)).getCoverImage() != null);
 		assertEquals(View.GONE, lib.findViewById(R.id.unlocal_shelf_progress_bar).getVisibility());
 
 		// a tap adds the book (103) to the shelf, shows the shelf and downloads it

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import android.widget.TextView;
 import com.zallato.reader.Books;
 import com.zallato.reader.R;
 import com.zallato.reader.TestServer;
+import com.zallato.reader.infrastructure.App;
+import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.model.library.core.Category;
 import com.zallato.reader.model.library.core.Element;
 import com.zallato.reader.model.library.core.Product;
@@ -39,11 +42,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 11 to 16: the store's pages as the user reaches them from the shelf's Store button. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
+
+	/** The store last opened. */
+	private static ActivityController<StoreActivity> store;
 
 	/** The store opened from the shelf, with its home sections loaded. */
 	private static StoreActivity openStore() throws Exception {
@@ -51,9 +65,22 @@ public class StoreTest {
 		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		library.findViewById(R.id.local_shelf_store_btn).performClick();
 		Intent intent = shadowOf(library).getNextStartedActivity();
-		StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+		store = Robolectric.buildActivity(StoreActivity.class, intent).setup();
 		settle(1500);
-		return store;
+		return store.get();
+	}
+
+	/** Runs the main thread's tasks one at a time until the condition holds, and no further. */
+	private static void runUntil(BooleanSupplier done) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			if (looper.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** The page on top of a tab's page stack. */
@@ -91,23 +118,39 @@ public class StoreTest {
 		settle(1500);
 	}
 
+	/** Drags a finger over the list, from and to a share of its height. */
+	private static void drag(AbsListView list, float fromShare, float toShare) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f;
+		float from = list.getHeight() * fromShare;
+		float to = list.getHeight() * toShare;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			SystemClock.sleep(20);
+			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
+		}
+		SystemClock.sleep(300);
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
+		settle(200);
+	}
+
 	/** Drags the list up until its last row shows, as a user reads on; that asks for the next page. */
 	private static void scrollToEnd(AbsListView list) {
 		for (int n = 0; n < 30 && list.getLastVisiblePosition() < list.getCount() - 1; n++) {
-			long t = SystemClock.uptimeMillis();
-			float x = list.getWidth() / 2f;
-			float from = list.getHeight() * 0.8f;
-			float to = list.getHeight() * 0.2f;
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-			for (int i = 1; i <= 10; i++) {
-				SystemClock.sleep(20);
-				list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, from + (to - from) * i / 10, 0));
-			}
-			SystemClock.sleep(300);
-			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, to, 0));
-			settle(200);
+			drag(list, 0.8f, 0.2f);
 		}
 		settle(1500);
+	}
+
+	/** Reaches the list's end while the server is down, which adds nothing; then again once it is back. */
+	private static void scrollToEndAfterAFailure(AbsListView list) throws Exception {
+		int count = list.getCount();
+		TestServer.stop();
+		scrollToEnd(list);
+		assertEquals(count, list.getCount());
+		TestServer.get();
+		drag(list, 0.2f, 0.8f);
+		scrollToEnd(list);
 	}
 
 	/** The image shows the server's picture (its colour in the middle). */
@@ -204,6 +247,15 @@ public class StoreTest {
 		settle(1500);
 		assertOpened(a, (Element) flow.getAdapter().getItem(tapped));
 		tapSt3Tiles(a);
+
+		// a store left before the cover flow's pictures arrive, none of them kept on the card
+		for (File f : new File(App.getImageCacheDirctory()).listFiles()) {
+			f.delete();
+		}
+		ActivityController<StoreActivity> left = Robolectric.buildActivity(StoreActivity.class, a.getIntent()).create();
+		runUntil(() -> left.get().findViewById(R.id.coverflow) != null);
+		left.destroy();
+		settle(1500);
 	}
 
 	@Test
@@ -220,7 +272,7 @@ public class StoreTest {
 		assertEquals("Fiction", text(books, R.id.store_book_list_title_text));
 		AbsListView rows = list(books);
 		assertEquals(20, rows.getCount());
-		scrollToEnd(rows);
+		scrollToEndAfterAFailure(rows);
 		assertEquals(24, rows.getCount());
 		assertEquals("Island Chronicles 22", title(rows, 23));
 		// back leads home, past the category page
@@ -247,7 +299,7 @@ public class StoreTest {
 	}
 
 	/** The top chart tab's list, filtered by the category picked on the category page or panel. */
-	private static void topChartByCategory(boolean panel) throws Exception {
+	private static View topChartByCategory(boolean panel) throws Exception {
 		StoreActivity a = openStore();
 		((TabHost) a.findViewById(R.id.store_tabhost)).setCurrentTab(1);
 		settle(1500);
@@ -267,6 +319,7 @@ public class StoreTest {
 		assertEquals("History", text(chart, R.id.store_book_list_title_text));
 		assertEquals(2, list(chart).getCount());
 		assertEquals("Roads of the Old Empire", title(list(chart), 0));
+		return chart;
 	}
 
 	@Test
@@ -277,7 +330,15 @@ public class StoreTest {
 	@Test
 	@Config(qualifiers = "large")
 	public void largeScreensFilterTheTopChartInAPanel() throws Exception {
-		topChartByCategory(true);
+		View chart = topChartByCategory(true);
+		// "All" picked, then "History" before the first list came: only the last one's books show
+		chart.findViewById(R.id.store_book_list_category_btn).performClick();
+		AdapterView<?> names = chart.findViewById(R.id.store_book_list_category_listview).findViewById(R.id.catalog_list);
+		names.performItemClick(null, 0, 0);
+		names.performItemClick(null, 3, 0);
+		settle(1500);
+		assertEquals("History", text(chart, R.id.store_book_list_title_text));
+		assertEquals(2, list(chart).getCount());
 	}
 
 	@Test
@@ -287,19 +348,37 @@ public class StoreTest {
 		settle(500);
 		View search = top(a, R.id.store_search_fragment);
 		EditText input = search.findViewById(R.id.store_search_input_box);
+		// a search that failed for want of the server is made again
+		TestServer.stop();
 		input.setText("island");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle(1500);
+		assertNull(list(search));
+		TestServer.get();
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle(1500);
 		AbsListView rows = list(search);
 		assertEquals(20, rows.getCount());
-		scrollToEnd(rows);
+		scrollToEndAfterAFailure(rows);
 		assertEquals(22, rows.getCount());
+		// a new search sent before the one before it was answered: only its answer shows
+		input.setText("rivers");
+		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		input.setText("unicorns");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		settle(1500);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.store_search_no_result_layout).getVisibility());
 		assertEquals("No books found for \"unicorns\"", text(search, R.id.store_search_no_result_text));
 		assertNull(list(search));
+
+		// a book list of the search type asks nothing and stays empty
+		assertEquals(0, list(new StoreBookListView(a, StoreBookListView.STORE_BOOK_LIST_TYPE.SEARCH_BOOK_LIST, "0", "", false, null, false)).getCount());
+		settle(500);
+		// the closed store's search page no longer hears of the library's changes
+		Object listener = ReflectionHelpers.getField(search, "libraryDataChangeListener");
+		store.destroy();
+		List<?> listeners = ReflectionHelpers.callInstanceMethod(ModelManager.getInstance(), "getListeners", ClassParameter.from(Class.class, ModelManager.OnLibraryDataChangedListener.class));
+		assertTrue(!listeners.contains(listener));
 	}
 
 	/** The details page of a top chart book. */
@@ -332,6 +411,9 @@ public class StoreTest {
 		page.findViewById(R.id.book_details_preview_btn).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(104, intent.getIntExtra("productID", -1));
+		// a preview left before its picture arrives
+		Robolectric.buildActivity(BookPreviewActivity.class, intent).create().destroy();
+		settle(1500);
 		BookPreviewActivity preview = Robolectric.buildActivity(BookPreviewActivity.class, intent).setup().get();
 		settle(1500);
 		assertServerImage("preview.png", (ImageView) preview.findViewById(R.id.book_preview_image));
@@ -366,8 +448,13 @@ public class StoreTest {
 		assertEquals("Harbour Towns", title(list(more), 0));
 		more.findViewById(R.id.store_book_list_back_btn).performClick();
 
-		// the group "Staff picks" of the st3 row
-		((ViewGroup) a.findViewById(R.id.store_home_st3_layout)).getChildAt(2).performClick();
+		// the group "Staff picks" of the st3 row, left once its first page came and before its covers
+		View staffPicks = ((ViewGroup) a.findViewById(R.id.store_home_st3_layout)).getChildAt(2);
+		staffPicks.performClick();
+		runUntil(() -> list(top(a, R.id.store_home_fragment)).getCount() > 0);
+		top(a, R.id.store_home_fragment).findViewById(R.id.store_book_list_back_btn).performClick();
+		settle(1500);
+		staffPicks.performClick();
 		settle(1500);
 		AbsListView group = list(top(a, R.id.store_home_fragment));
 		assertEquals(20, group.getCount());
