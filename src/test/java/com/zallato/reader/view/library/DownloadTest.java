@@ -125,7 +125,10 @@ public class DownloadTest {
 		assertTrue(file(BOOK + "/Resources/widget/index.html").exists());
 		assertFalse(file(BOOK + "/Resources/widget.webzip").exists());
 		assertFalse(file(BOOK + ".zip").exists());
-		// no archive stays open
+		// no archive stays open once the unzip thread has ended
+		for (int i = 0; i < 10 && holdsOpen(file(BOOK + "").getCanonicalPath()); i++) {
+			Thread.sleep(50);
+		}
 		assertFalse(holdsOpen(file(BOOK + "").getCanonicalPath()));
 		assertTrue(ModelManager.getInstance().getMetadataById(BOOK).getBookmarkEnable());
 
