@@ -322,7 +322,7 @@ public class QPPDFReaderActivity extends Activity {
     private void syncServerHighlightListToLocal() {
         // Server highlights are merged into the local database, then message 13 reloads the list
         // from it. Signed-out users skip the fetch and load local data at once. On
-        // ServiceException no message is sent, so the list is not loaded.
+        // ServiceException the local data is loaded as it is.
         if (userId != -1) {
             highlightThread = new Thread(new Runnable() {
                 @Override
@@ -336,6 +336,7 @@ public class QPPDFReaderActivity extends Activity {
                         communiteHandler.sendEmptyMessage(13);
                     } catch (ServiceException e) {
                         Log.e("QPPDFReaderActivity", "Server didn't response");
+                        communiteHandler.sendEmptyMessage(13);
                     }
                 }
             });
@@ -351,8 +352,8 @@ public class QPPDFReaderActivity extends Activity {
      */
     private void syncLocalBookmarkListToServer() {
         // The whole in-memory bookmark map, including entries marked for deletion, is sent in one
-        // call. bookmarkList stays null until message 12 has loaded it, so nothing is sent before
-        // that.
+        // call. bookmarkList stays null until message 12 has loaded it or a bookmark is toggled,
+        // so nothing is sent before that.
         if (userId != -1) {
             if (bookmarkList != null) {
                 new Thread(new Runnable() {
@@ -396,8 +397,8 @@ public class QPPDFReaderActivity extends Activity {
      */
     private void syncServerBookmarkListToLocal() {
         // A successful fetch sends 11, which forwards to 12, so the bookmark map is always loaded
-        // from the local database after the server data is merged. Signed-out users go straight to
-        // 12.
+        // from the local database after the server data is merged. Signed-out users, and a failed
+        // fetch, go straight to 12.
         if (userId != -1) {
             bookmarkThread = new Thread(new Runnable() {
                 @Override
@@ -411,6 +412,7 @@ public class QPPDFReaderActivity extends Activity {
                         communiteHandler.sendEmptyMessage(11);
                     } catch (ServiceException e) {
                         Log.e("QPPDFReaderActivity", "Server didn't response");
+                        communiteHandler.sendEmptyMessage(12);
                     }
                 }
             });
@@ -474,7 +476,7 @@ public class QPPDFReaderActivity extends Activity {
                             Log.e("QPPDFReaderActivity", "Server didn't response");
                         }
                         // readingProgress is set to null once the upload finishes, so this is only
-                        // safe to call when no later code reads readingProgress, as in finish().
+                        // called from finish(); later readers skip a null readingProgress.
                         readingProgress = null;
                     }
                 }).start();
@@ -667,8 +669,10 @@ public class QPPDFReaderActivity extends Activity {
                     }
                     // Every settled page is saved to the local database as the 1-based reading
                     // position, then message 13 refreshes the bookmark toggle for the new page.
-                    readingProgress.setPageNumber(this.getDisplayedViewIndex() + 1);
-                    setLastReadingPageNum(false);
+                    if (readingProgress != null) {
+                        readingProgress.setPageNumber(this.getDisplayedViewIndex() + 1);
+                        setLastReadingPageNum(false);
+                    }
                     Log.d("test","on settle page "+(this.getDisplayedViewIndex() + 1));
                     pageHandler.sendEmptyMessage(13);
                 }
@@ -992,6 +996,11 @@ public class QPPDFReaderActivity extends Activity {
                 hideButtons();
             } else if (view == mBookmarkButton) {
                 int pageNum = mDocView.getDisplayedViewIndex() + 1;
+                // before message 12 has loaded the map, a toggle starts it; 12 then replaces it
+                // with the map of the local database
+                if (bookmarkList == null) {
+                    bookmarkList = new SparseArray<FavoriteInfo>();
+                }
                 FavoriteInfo favorite = bookmarkList.get(pageNum);
                 if (!mBookmarkButton.isChecked()) {
                     if (favorite == null) {
@@ -1187,7 +1196,7 @@ public class QPPDFReaderActivity extends Activity {
     public void finish() {
 
         // finish starts the uploads before the data they use is torn down. The reading progress
-        // upload later sets readingProgress to null, so any settle event after this would fail.
+        // upload later sets readingProgress to null, so a settle event after this saves nothing.
         setLastReadingPageNum(true);
         syncLocalBookmarkListToServer();
         syncLocalHighlightListToServer();
@@ -1233,8 +1242,9 @@ public class QPPDFReaderActivity extends Activity {
                 case 10:
                     // Message 10 follows a successful server progress fetch. If the server page
                     // differs from the local one, the user is asked whether to jump there; the
-                    // page is 1-based.
-                    if (readingProgressResponse.getReadingProgressList().size() != 0) {
+                    // page is 1-based. Once the upload of finish() has dropped readingProgress,
+                    // nothing is asked.
+                    if (readingProgress != null && readingProgressResponse.getReadingProgressList().size() != 0) {
                         ReadingProgress serverReadingProgress = readingProgressResponse.getReadingProgressList().get(0);
                         final int lastReadingPageNum = serverReadingProgress.getPageNumber();
                         String title = getString(R.string.popup_page_jump);

@@ -13,6 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -27,6 +30,7 @@ import android.widget.ToggleButton;
 import com.zallato.reader.Books;
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.App;
+import com.zallato.reader.view.book.common.QPGestureDetector;
 import com.zallato.reader.view.book.common.QPMediaPlayerManager;
 import com.zallato.reader.view.book.overlay.QPImageView;
 import com.zallato.reader.view.book.overlay.QPOverlayRootView;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Job 24: the sample book's overlays, one test per page, each overlay type met as a reader meets it. */
@@ -346,5 +351,35 @@ public class OverlayTest {
 		drag(island, -island.getWidth(), 0);
 		settle(300);
 		assertSame(root, island.getParent());
+	}
+
+	/** A second fling ends the first one's page steps. */
+	@Test
+	public void aSecondFlingEndsTheFirst() throws Exception {
+		AtomicInteger steps = new AtomicInteger();
+		QPGestureDetector gestures = new QPGestureDetector(new Handler(Looper.getMainLooper()) {
+			@Override
+			public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+				steps.incrementAndGet();
+				return true;
+			}
+		}, true, false);
+		gestures.onFling(null, null, -3500, 0);
+		Thread.sleep(100);
+		gestures.onFling(null, null, -3500, 0);
+		Thread.sleep(2000);
+		assertTrue(steps.get() <= 11);
+	}
+
+	/** A missing audio file leaves no overlay taken as loaded. */
+	@Test
+	public void missingAudioIsNotTakenAsLoaded() throws Exception {
+		QPOverlayRootView root = open(5);
+		assertTrue(new File(App.getBookDirctory() + BOOK + "/Resources/tune.wav").delete());
+		tap(view(root, "horn").findViewById(R.id.start_audio_btn));
+		assertEquals("", QPMediaPlayerManager.getMediaPlayer().playingOverlayID);
+		// closing the book cleans its bars
+		activity.finish();
+		settle(500);
 	}
 }

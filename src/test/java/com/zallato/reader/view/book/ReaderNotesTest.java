@@ -238,6 +238,36 @@ public class ReaderNotesTest {
 	}
 
 	@Test
+	public void bookmarkToggledBeforeTheServerAnswers() throws Exception {
+		signIn();
+		Books.download(BOOK);
+		synchronized (TestServer.get()) {
+			assertTrue(bookmark(open()).isChecked());
+		}
+		settle(1000);
+	}
+
+	/** Signed in without the server: the reader shows the bookmarks and highlights kept on the device. */
+	@Test
+	public void offlineReaderShowsTheLocalBookmarksAndHighlights() throws Exception {
+		signIn();
+		Books.download(BOOK);
+		QPPDFReaderActivity a = open();
+		bookmark(a);
+		highlight(a, "northern", "d writes");
+		close(a);
+		TestServer.get().stop();
+		try {
+			a = open();
+			assertTrue(((ToggleButton) a.findViewById(R.id.bookmarkButton)).isChecked());
+			assertNotNull(find(page(a), HighlightView.class));
+		} finally {
+			ReflectionHelpers.setStaticField(TestServer.class, "server", null);
+			TestServer.get();
+		}
+	}
+
+	@Test
 	public void removedBookmarkStaysRemovedWhenSignedOut() throws Exception {
 		Books.download(BOOK);
 		QPPDFReaderActivity a = open();
@@ -270,6 +300,8 @@ public class ReaderNotesTest {
 
 		// a tap on the highlight brings its bar back
 		tapOn(a, "grey stone");
+		// an empty clipboard pastes as nothing
+		assertEquals("", QPHighlightManager.paste(a));
 		finger(page.findViewById(R.id.hl_button_copy));
 		ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("island was a grey stone", clipboard.getText().toString());
@@ -290,6 +322,18 @@ public class ReaderNotesTest {
 		notes.performItemClick(null, 0, 0);
 		settle(800);
 		assertEquals(1, reader(a).getDisplayedViewIndex());
+
+		// a tap in the gap under a one-line highlight is not on it
+		PointF under = at(a, "grey stone");
+		tap(reader(a), under.x, under.y + 25 * page(a).mSourceScale);
+		settle(300);
+		assertNull(find(page(a), FunctionBarGroup.class));
+		// one without a note, tapped after the one with a note, is deleted without a question
+		highlight(a, "Nobody", "y had");
+		tapOn(a, "grey stone");
+		tapOn(a, "Nobody");
+		page(a).findViewById(R.id.hl_button_cancle).performClick();
+		assertEquals(1, ModelManager.getInstance().getHighlightsByUserId(BOOK, -1).size());
 
 		// deleting a highlight with a note asks first
 		tapOn(a, "grey stone");

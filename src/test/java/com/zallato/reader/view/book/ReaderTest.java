@@ -4,6 +4,7 @@ import static com.zallato.reader.Books.find;
 import static com.zallato.reader.Books.settle;
 import static com.zallato.reader.Books.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,9 @@ import com.zallato.reader.model.book.core.QPDocument;
 import com.zallato.reader.model.book.core.QPOverlayGroupOutline;
 import com.zallato.reader.model.book.core.QPOverlayOutline;
 import com.zallato.reader.view.book.toc.QPContentListView;
+import com.zallato.reader.view.book.toc.QPOutlineAdapter;
+import com.zallato.reader.view.book.toc.QPOutlineItem;
+import com.zallato.reader.view.book.toc.QPTocView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 
 /** Jobs 19 and 20: a book downloaded through the app, opened as the shelf opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +176,37 @@ public class ReaderTest {
 		toc.performItemClick(chapter, 1, toc.getItemIdAtPosition(1));
 		settle(1000);
 		assertEquals(1, reader(a).getDisplayedViewIndex());
+
+		// the close button closes it though the finger moves a little
+		a.findViewById(R.id.outlineButton).performClick();
+		settle(1000);
+		QPTocView panel = find(a.getWindow().getDecorView(), QPTocView.class);
+		assertTrue((Boolean) ReflectionHelpers.getField(panel, "isOpen"));
+		View close = a.findViewById(R.id.close_toc_btn);
+		long t = SystemClock.uptimeMillis();
+		close.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		close.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 11, 10, 0));
+		close.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 11, 10, 0));
+		settle(1000);
+		assertFalse((Boolean) ReflectionHelpers.getField(panel, "isOpen"));
+
+		// on a large screen, a reused row of a page without a thumbnail shows none
+		QPOutlineItem chapter1 = new QPOutlineItem(), pictured = new QPOutlineItem(), plain = new QPOutlineItem();
+		chapter1.page = 1;
+		pictured.page = 2;
+		plain.page = 3;
+		HashMap<String, List<QPOutlineItem>> sections = new HashMap<>();
+		sections.put("1", Arrays.asList(pictured, plain));
+		HashMap<Integer, String> names = new HashMap<>();
+		names.put(2, "2.png");
+		QPOutlineAdapter rows = new QPOutlineAdapter(a.getLayoutInflater(), null, Arrays.asList(chapter1), sections, true, names);
+		HashMap<Integer, Bitmap> thumbs = new HashMap<>();
+		thumbs.put(2, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+		rows.setThumbImagesMap(thumbs);
+		View row = rows.getChildView(0, 0, false, null, toc);
+		assertNotNull(((ImageView) row.findViewById(R.id.sub_thumb)).getDrawable());
+		rows.getChildView(0, 1, true, row, toc);
+		assertNull(((ImageView) row.findViewById(R.id.sub_thumb)).getDrawable());
 	}
 
 	@Test

@@ -71,6 +71,7 @@ public class QPAudioControlBar extends BroadcastReceiver {
 			String timeStr = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			audioLength = Long.parseLong(timeStr);
 			mediaProgressText.setText(getMediaProgressText(0));
+			retr.release();
 		} catch (Exception ex) {
 			Log.d("test", "invilid URL " + overlayContext.resourceURL);
 		}

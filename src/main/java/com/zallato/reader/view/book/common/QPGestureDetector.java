@@ -48,8 +48,8 @@ public class QPGestureDetector extends GestureDetector.SimpleOnGestureListener {
 
 		// USING INERTIA SCALING
 		isInInertia = false;
-		// Only one inertia thread is kept. The isInInertia flag is what ends the loop of an older
-		// thread.
+		// Only one inertia thread is kept. The interrupt ends the loop of an older thread; the
+		// isInInertia flag ends it on a new touch.
 		if (inertiaThread != null) {
 			inertiaThread.interrupt();
 		}
@@ -82,6 +82,7 @@ public class QPGestureDetector extends GestureDetector.SimpleOnGestureListener {
 							Thread.sleep(l / 10);
 						} catch (InterruptedException e1) {
 							e1.printStackTrace();
+							return;
 						}
 
 						Message progressMsg = null;

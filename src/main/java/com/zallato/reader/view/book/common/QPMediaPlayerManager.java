@@ -220,8 +220,8 @@ public class QPMediaPlayerManager {
     }
 
     /**
-     * The page, key and trigger are set before prepare(), so if loading fails they still point at
-     * this overlay while playState stays null.
+     * The page, key and trigger are set before prepare(); if loading fails they are reset, so no
+     * overlay is taken as loaded.
      */
     private void startPlayWithContext(QPMeidaOverlayContext context, TragerType playTrigerType)
     {
@@ -253,8 +253,9 @@ public class QPMediaPlayerManager {
             {
                 File file = new File(context.resourceURL);
                 FileInputStream fis = new FileInputStream(file);
-                // Local files are passed by descriptor; the stream is not closed here.
+                // Local files are passed by descriptor; the player keeps its own copy of it.
                 mediaPlayer.setDataSource(fis.getFD());
+                fis.close();
             }
             mediaPlayer.setLooping(context.circularEnabled);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -269,12 +270,16 @@ public class QPMediaPlayerManager {
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            resetPreOverlayResource();
         } catch (SecurityException e) {
             e.printStackTrace();
+            resetPreOverlayResource();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            resetPreOverlayResource();
         } catch (IOException e) {
             e.printStackTrace();
+            resetPreOverlayResource();
         }
     }
 

@@ -106,9 +106,9 @@ public class QPSlideImageCache {
     }
 
     /**
-     * Not synchronized, and it triggers no loading or preloading.
+     * Synchronized with the preloading inserts, and it triggers no loading or preloading.
      */
-    public Bitmap getCachedBitmap(int index){
+    public synchronized Bitmap getCachedBitmap(int index){
         Bitmap bitmap = cacheMap.get(index);
         if(bitmap==null){
             bitmap = cacheMap.get(index);
@@ -119,7 +119,7 @@ public class QPSlideImageCache {
     /**
      * Queued preload tasks can still refill the map after it is cleared.
      */
-    public void destoryCache(){
+    public synchronized void destoryCache(){
         Iterator<Bitmap> iter = cacheMap.values().iterator();
         while (iter.hasNext()) {
             Bitmap bitmap = iter.next();

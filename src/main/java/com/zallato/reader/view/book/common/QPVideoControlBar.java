@@ -506,11 +506,11 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 
 			player.pause();
 			player.setDisplay(null);
-			surface.release();
 		}
+		surface.release();
 		stopTimer();
 		// Returning false leaves the SurfaceTexture to be released here rather than by the
-		// TextureView; it is released only when this overlay's player is the one playing.
+		// TextureView, whether or not this overlay's player is the one playing.
 		return false;
 	}
 
@@ -554,6 +554,11 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 				if (msg.obj != null)
 				{
 					isPassiveFullScreen = (Boolean) msg.obj;
+				}
+				else if (!isFullScreenMode)
+				{
+					// a request from the button or a pinch is not passive
+					isPassiveFullScreen = false;
 				}
 				// A dialog already showing means fullscreen is active, so a second request is
 				// ignored.

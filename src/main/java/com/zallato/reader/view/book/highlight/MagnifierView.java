@@ -58,8 +58,8 @@ public class MagnifierView extends View {
         mPaint.setTypeface(Typeface.DEFAULT_BOLD);
         mPaint.setColor(Color.parseColor("#FF7F7F7F"));
        
-        // The text is centered on x 5, so about half of it lies left of the box edge.
-        canvas.drawText(text, 5, scale * 23f, mPaint);
+        // The text is centered on the box's middle, x 60 design units.
+        canvas.drawText(text, 60f * scale, scale * 23f, mPaint);
 		super.onDraw(canvas);
 	}
 }

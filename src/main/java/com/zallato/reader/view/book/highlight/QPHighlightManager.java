@@ -631,7 +631,7 @@ public class QPHighlightManager {
 	public static String paste(Context context) { // 获取剪切板内容
 		ClipboardManager cmb = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		return cmb.getText().toString().trim();
+		return cmb.getText() == null ? "" : cmb.getText().toString().trim();
 	}
 
 	/**
@@ -715,7 +715,7 @@ public class QPHighlightManager {
 				if (viewRectsList.size() == 1) {
 					HighlightInfo info = viewRectsList.get(0);
 					if ((sx >= info.getX() && sx <= (info.getX() + info.getWidth()))
-							&& (sy >= info.getY() && sy <= (info.getY() + height / QPPDFPageView.scale))) {
+							&& (sy >= info.getY() && sy <= (info.getY() + info.getHeight()))) {
 						highlightUUID = entry.getKey().toString();
 						setCurrentNote();
 						setDefaultColor();
@@ -746,6 +746,8 @@ public class QPHighlightManager {
 	private void setCurrentNote() {
 		if (mPageView.selectHighlighsNote.containsKey(highlightUUID)) {
 			mPageView.mNote = mPageView.selectHighlighsNote.get(highlightUUID);
+		} else {
+			mPageView.mNote = "";
 		}
 	}
 

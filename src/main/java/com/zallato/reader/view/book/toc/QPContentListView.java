@@ -209,8 +209,8 @@ public class QPContentListView extends ExpandableListView {
 			// No exact match: the current page falls between two recorded outline pages, and the
 			// group of the lower one is expanded. pageNum and positonList stay parallel, one entry
 			// per group or child in visiting order.
-			for(int k = 0;k < pageNum.size() - 1;k++){
-				if((currentPage > pageNum.get(k)) && (currentPage < pageNum.get(k + 1))){
+			for(int k = 0;k < pageNum.size();k++){
+				if(k < pageNum.size() - 1 && (currentPage > pageNum.get(k)) && (currentPage < pageNum.get(k + 1))){
 					redPage = pageNum.get(k);
 					// Each position string is "group-" or "group-child", so the text before the
 					// last dash is the group index; "3-2" gives 3.

@@ -148,8 +148,8 @@ public class QPOutlineAdapter extends BaseExpandableListAdapter {
 			  itemView = (ChildItemView)convertView.getTag();
 		  }
 		  
-		  // Rows are recycled, so title and page text are blanked before refilling. Padding,
-		  // thumbnail image and description colour are not reset here.
+		  // Rows are recycled, so title, page text and thumbnail are blanked before refilling.
+		  // Padding and description colour are not reset here.
 		  itemView.clear();
 		  // Large-screen rows indent text past the thumbnail when the page has a thumbnail name,
 		  // and use a smaller indent otherwise. A present description moves the title up to make
@@ -237,7 +237,7 @@ public class QPOutlineAdapter extends BaseExpandableListAdapter {
 			  itemView = (GroupItemView)convertView.getTag();
 		  }
 		  
-		  // Same recycling reset as child rows: only title and page text are cleared.
+		  // Same recycling reset as child rows: only title, page text and thumbnail are cleared.
 		  itemView.clear();
 		  if (isLargeScreen) {
 				String imageResource =thumbNameMap.get(pageNum);
@@ -299,6 +299,8 @@ public class QPOutlineAdapter extends BaseExpandableListAdapter {
 			});
 		}else {
 			itemView.groupIcon.setImageResource(R.drawable.expend_none);
+			itemView.groupIcon.setOnClickListener(null);
+			itemView.groupIcon.setClickable(false);
 		}
 		  
 		  
@@ -363,6 +365,7 @@ public class QPOutlineAdapter extends BaseExpandableListAdapter {
 		  public void clear(){
 			  subTitle.setText("");
 			  subPage.setText("");
+			  subThumb.setImageDrawable(null);
 		  }
 	  }
 	  
@@ -376,6 +379,7 @@ public class QPOutlineAdapter extends BaseExpandableListAdapter {
 		  public void clear(){
 			  title.setText("");
 			  page.setText("");
+			  thumb.setImageDrawable(null);
 		  }
 	  }
 

@@ -6,6 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -180,18 +181,19 @@ public class QPTocView extends ViewGroup {
 			closeTocBtn = (ImageButton) toc.findViewById(R.id.close_toc_btn);
 			closeTocBtn.setOnTouchListener(new OnTouchListener() {
 				
-				// This flag persists across events, unlike x. A move under half the width clears
-				// it, so the later ACTION_UP does not close the panel. ACTION_DOWN sets it again.
+				// This flag and the finger's x at ACTION_DOWN persist across events. A drag beyond
+				// the touch slop but under half the width clears the flag, so the later ACTION_UP
+				// does not close the panel. ACTION_DOWN sets it again.
 				boolean response = false;
+				float x = 0;
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					
-					float x = 0;
 					switch (event.getAction()) {
 					
 					case MotionEvent.ACTION_DOWN:
-						x = getX();
+						x = event.getX();
 						response = true;
 						break;
 					case MotionEvent.ACTION_UP:
@@ -202,11 +204,11 @@ public class QPTocView extends ViewGroup {
 						response = true;
 						break;
 					case MotionEvent.ACTION_MOVE:
-						float offset = getX() - x;
+						float offset = event.getX() - x;
 						if (offset > tocWidth / 2) {
 							closeTOC();
 							docView.startDocAnimation(true);
-						} else {
+						} else if (Math.abs(offset) > ViewConfiguration.get(context).getScaledTouchSlop()) {
 							response = false;
 						}
 						break;
