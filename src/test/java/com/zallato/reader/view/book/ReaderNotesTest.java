@@ -328,10 +328,12 @@ public class ReaderNotesTest {
 		tap(reader(a), under.x, under.y + 25 * page(a).mSourceScale);
 		settle(300);
 		assertNull(find(page(a), FunctionBarGroup.class));
-		// one without a note, tapped after the one with a note, is deleted without a question
-		highlight(a, "Nobody", "y had");
+		// one without a note, tapped between its lines after the one with a note, goes without a question
+		highlight(a, "forty", "p at");
 		tapOn(a, "grey stone");
-		tapOn(a, "Nobody");
+		PointF gap = at(a, "Ada");
+		tap(reader(a), gap.x, gap.y - 20 * page(a).mSourceScale);
+		settle(300);
 		page(a).findViewById(R.id.hl_button_cancle).performClick();
 		assertEquals(1, ModelManager.getInstance().getHighlightsByUserId(BOOK, -1).size());
 
