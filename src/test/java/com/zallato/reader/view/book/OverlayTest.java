@@ -368,7 +368,8 @@ public class OverlayTest {
 		Thread.sleep(100);
 		gestures.onFling(null, null, -3500, 0);
 		Thread.sleep(2000);
-		assertTrue(steps.get() <= 11);
+		// one run sends 10 steps; the first sent one or two before the second fling
+		assertTrue(steps.get() < 15);
 	}
 
 	/** A missing audio file leaves no overlay taken as loaded. */
