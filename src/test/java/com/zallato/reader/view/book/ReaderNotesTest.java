@@ -256,13 +256,12 @@ public class ReaderNotesTest {
 		bookmark(a);
 		highlight(a, "northern", "d writes");
 		close(a);
-		TestServer.get().stop();
+		TestServer.stop();
 		try {
 			a = open();
 			assertTrue(((ToggleButton) a.findViewById(R.id.bookmarkButton)).isChecked());
 			assertNotNull(find(page(a), HighlightView.class));
 		} finally {
-			ReflectionHelpers.setStaticField(TestServer.class, "server", null);
 			TestServer.get();
 		}
 	}
