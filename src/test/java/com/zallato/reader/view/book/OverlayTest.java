@@ -159,6 +159,10 @@ public class OverlayTest {
 
 		// an image with only a width option is drawn
 		assertNotNull(((QPImageView) ((ViewGroup) view(root, "stamp")).getChildAt(0)).getBackgroundBitmap());
+		// a link of a kind the reader does not know does nothing
+		view(root, "toMail").performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(0, reader.getDisplayedViewIndex());
 
 		// link to a page: the reader jumps there, and the cover's overlays are cleaned away
 		tap(view(root, "toLamp"));
@@ -188,6 +192,9 @@ public class OverlayTest {
 		tap(button.view);
 		assertEquals(0, button.stateInterceptor.curState);
 		assertNull(view(root, "note"));
+		// the seal shown with it a second late (whose first state shows it again) stays closed
+		settle(1000);
+		assertNull(view(root, "seal"));
 
 		// leaving the page closes the popup again
 		tap(button.view);
@@ -216,6 +223,8 @@ public class OverlayTest {
 		assertNotNull(((ImageView) tides.getChildAt(1)).getDrawable());
 		ViewGroup weather = (ViewGroup) view(root, "weather");
 		assertEquals("https://www.example.com/weather", shadowOf((WebView) weather.getChildAt(0)).getLastLoadedUrl());
+		// a local widget that names no file loads nothing
+		assertNull(shadowOf((WebView) ((ViewGroup) view(root, "blank")).getChildAt(0)).getLastLoadedUrl());
 
 		// a button's message shows the widget full screen; its close button puts it back
 		tap(view(root, "tidesButton"));

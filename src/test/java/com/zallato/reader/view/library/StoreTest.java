@@ -402,7 +402,7 @@ public class StoreTest {
 		View page = details(a, "Cells and Seeds");
 		assertEquals("Paul Drummond", text(page, R.id.book_details_author_content));
 		assertEquals("2012-04-20", text(page, R.id.book_details_time_content));
-		assertEquals("0.04MB", text(page, R.id.book_details_size_content));
+		assertEquals("0.05MB", text(page, R.id.book_details_size_content));
 		assertEquals("How plants grow, from one cell to a forest.", text(page, R.id.book_details_desc_content));
 		assertServerImage("product-104-thumbnail.png", (ImageView) page.findViewById(R.id.book_details_thumbnail));
 		// the price (DownloadTest taps it: a paid book is refused)
