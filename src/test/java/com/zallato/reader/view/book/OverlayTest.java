@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimatorSet;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -41,12 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -120,6 +123,13 @@ public class OverlayTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Runs the main looper for the given clock time, frame by frame. */
+	private static void run(long millis) {
+		for (long t = 0; t < millis; t += 10) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
 	private void tap(View v) {
 		drag(v, 0, 0);
 		settle(300);
@@ -173,6 +183,8 @@ public class OverlayTest {
 
 	@Test
 	public void buttonStatesDriveThePopupBesideAText() throws Exception {
+		// frames come only as the clock moves on, so an animation runs for its length
+		ShadowChoreographer.setPaused(true);
 		QPOverlayRootView root = open(2);
 		// text: its HTML is shown in place
 		View letter = view(root, "letter");
@@ -195,14 +207,25 @@ public class OverlayTest {
 		// the seal shown with it a second late (whose first state shows it again) stays closed
 		settle(1000);
 		assertNull(view(root, "seal"));
+		// the bell rung with it has swung its four times within five seconds: a swing that names no
+		// duration takes one second
+		QPOverlayController bell = root.overlayControllers.get("bell");
+		AnimatorSet ring = bell.runningAnim.keyframeSet;
+		run(5000);
+		assertFalse(ring.isStarted());
 
-		// leaving the page closes the popup again
+		// rung again, it swings on after its first swing; leaving the page closes the popup again
+		// and stops the bell for good
 		tap(button.view);
 		assertNotNull(view(root, "note"));
+		ring = bell.runningAnim.keyframeSet;
+		run(1200);
+		assertTrue(ring.isStarted());
 		Books.tap(reader, reader.getWidth() * 0.9f, reader.getHeight() / 2f);
 		settle(500);
 		assertEquals(2, reader.getDisplayedViewIndex());
 		assertNull(view(root, "note"));
+		assertFalse(ring.isStarted());
 	}
 
 	@Test
