@@ -3,12 +3,10 @@ package com.zallato.reader.view.book.overlay;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -113,17 +111,9 @@ public class QPHtmlWidgetOverlayController extends QPOverlayController {
 
                     if (alertDialog == null) {
                         alertDialog = new AlertDialog.Builder(mContext, R.style.slide_scale_out).create();
-                        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                            @Override
-                            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                                // back closes full screen as the close button does
-                                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                                    closeFullScreenBtn.performClick();
-                                }
-                                return keyCode == KeyEvent.KEYCODE_BACK;
-                            }
-                        });
                     }
+                    // back closes full screen as this opening's close button does
+                    alertDialog.setOnKeyListener(backClicks(closeFullScreenBtn));
                     alertDialog.show();
                     Window win = alertDialog.getWindow();
                     // The content view is set after show(), once the dialog window exists.

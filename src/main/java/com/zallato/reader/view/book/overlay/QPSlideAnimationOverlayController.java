@@ -3,12 +3,10 @@ package com.zallato.reader.view.book.overlay;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -366,16 +364,7 @@ public class QPSlideAnimationOverlayController extends QPOverlayController imple
 					
 					
 					alertDialog = new AlertDialog.Builder(mContext,R.style.slide_scale_out).create();
-					alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-						@Override
-						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							// back closes full screen as the close button does
-							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-								closeFullScreenBtn.performClick();
-							}
-							return keyCode == KeyEvent.KEYCODE_BACK;
-						}
-					});
+					alertDialog.setOnKeyListener(backClicks(closeFullScreenBtn));
 					
 					if(runningAnimType.equals("keyframe")) {
 						startKeyframeInitAnim();

@@ -3,12 +3,10 @@ package com.zallato.reader.view.book.overlay;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -129,17 +127,9 @@ public class QPSlideShowOverlayController extends QPOverlayController {
 				closeFullScreenBtn.bringToFront();
 				if (alertDialog == null) {
 					alertDialog = new AlertDialog.Builder(mContext, R.style.slide_scale_out).create();					
-					alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-						@Override
-						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-							// back closes full screen as the close button does
-							if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-								closeFullScreenBtn.performClick();
-							}
-							return keyCode == KeyEvent.KEYCODE_BACK;
-						}
-					});
 				}
+				// back closes full screen as this opening's close button does
+				alertDialog.setOnKeyListener(backClicks(closeFullScreenBtn));
 				
 				if (runningAnimType.equals("keyframe")) {
 					startKeyframeInitAnim();

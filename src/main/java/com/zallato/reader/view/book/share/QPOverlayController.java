@@ -6,7 +6,9 @@ import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +24,19 @@ import java.util.Map;
 
 @SuppressLint("UseValueOf")
 public class QPOverlayController{
+
+	/** A full-screen dialog's key listener: back closes full screen as the given close button does. */
+	protected static DialogInterface.OnKeyListener backClicks(final View closeButton) {
+		return new DialogInterface.OnKeyListener() {
+			@Override
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+					closeButton.performClick();
+				}
+				return keyCode == KeyEvent.KEYCODE_BACK;
+			}
+		};
+	}
 	public QPOverlayContext context;
 	public QPStateInterceptor stateInterceptor;
 	public Context mContext;
