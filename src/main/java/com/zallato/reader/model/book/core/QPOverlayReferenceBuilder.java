@@ -21,9 +21,9 @@ public class QPOverlayReferenceBuilder extends QPReferenceBuilder {
 		}
 		// Without an overlay name the result stays null even when the page exists.
 		if ((null != context.getOverlayName())) {
-			QPPage page = (QPPage) this.provider.document.getPages().get(
+			QPPage page = this.provider.document.getPages().get(
 					context.pageNumber - 1);
-			overlay = ((QPOverlay) page.getOverlays().objectByKey(context.getOverlayName()));
+			overlay = page.getOverlays().objectByKey(context.getOverlayName());
 		}
 		return overlay;
 	}

@@ -13,7 +13,7 @@ public class QPPDFPage extends QPPage {
 	int contentIndex() {
 		String key = QPDocument
 				.stringByReservedName(QPReservedName.QPReservedPageIndex);
-		QPReferenceOption optionItem = (QPReferenceOption) this.getContent().options
+		QPReferenceOption optionItem = this.getContent().options
 				.objectByKey(key);
 		if (optionItem != null && optionItem.getValue() != null) {
 			return this.getContent().getIntegerWithName(key);

@@ -14,7 +14,7 @@ public class QPPageReferenceBuilder extends QPReferenceBuilder {
 		// Page number zero gives null; other values are 1-based, so a number beyond the page count
 		// throws from get.
 		return (this.provider == null || (context.pageNumber == 0)) ? null
-				: ((QPPage) this.provider.document.getPages().get(context.pageNumber - 1));
+				: this.provider.document.getPages().get(context.pageNumber - 1);
 	}
 
 }

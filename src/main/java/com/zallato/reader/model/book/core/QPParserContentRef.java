@@ -48,12 +48,12 @@ class QPParserContentRef extends QPParserState {
 			// the parsed type.
 			setResult(QPReference.referenceByType(referenceTypeWithString(type)));
 			if (((QPReference) getResult()).type == QPReferenceType.QPReferencePage) {
-				((QPReferenceContext) ((QPReference) getResult()).context).pageNumber = Integer.parseInt(target);
+				((QPReference) getResult()).context.pageNumber = Integer.parseInt(target);
 			} else if (((QPReference) getResult()).type == QPReferenceType.QPReferenceOverlay) {
 				// Overlay targets have the form "page:overlayName"; a target without the separator
 				// makes params[1] throw ArrayIndexOutOfBoundsException.
 				String[] params = target.split(Splitter);
-				((QPReferenceContext) ((QPReference) getResult()).context).pageNumber = Integer.parseInt(params[0]);
+				((QPReference) getResult()).context.pageNumber = Integer.parseInt(params[0]);
 				((QPReference) getResult()).context.setOverlayName(params[1]);
 			} else if (((QPReference) getResult()).type == QPReferenceType.QPReferenceResource) {
 				// Resource targets have the form "catalog:resourceName", so "img:cover" gives

@@ -12,7 +12,7 @@ class QPParserOverlay extends QPParserState {
 			// Properties are copied one by one into the overlay behind the proxy, not attached as
 			// a collection.
 			for (Object property : ((QPCollection) ((QPParserPropertyList) state).getResult()).objects) {
-				((QPOverlay) ((QPOverlayProxy) getResult()).getOverlay()).properies.add((QPProperty) property);
+				((QPOverlayProxy) getResult()).getOverlay().properies.add((QPProperty) property);
 			}
 		}
 	}

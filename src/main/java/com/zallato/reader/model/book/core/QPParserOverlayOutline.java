@@ -16,10 +16,7 @@ class QPParserOverlayOutline extends QPParserState {
 				// The outline's own overlay reference was registered at start, so values are
 				// copied into it instead of replacing it with the parsed reference.
 				QPOverlayOutline outline = (QPOverlayOutline) ((QPOutlineProxy) getResult()).getOutline();
-				((QPReferenceContext) outline.getOverlayReference().context).pageNumber = (
-						(QPReferenceContext) reference
-								.context)
-								.pageNumber;
+				outline.getOverlayReference().context.pageNumber = reference.context.pageNumber;
 				outline.getOverlayReference().context.setOverlayName(reference.context.getOverlayName());
 				// Options are appended, so repeated content references add to the existing
 				// options.
@@ -29,7 +26,7 @@ class QPParserOverlayOutline extends QPParserState {
 			}
 		} else if (state.getType() == QPStateType.QPStatePropertyList) {
 			for (Object property : ((QPCollection) ((QPParserPropertyList) state).getResult()).objects) {
-				((QPOutline) ((QPOutlineProxy) getResult()).getOutline()).properies.add((QPProperty) property);
+				((QPOutlineProxy) getResult()).getOutline().properies.add((QPProperty) property);
 			}
 		}
 	}

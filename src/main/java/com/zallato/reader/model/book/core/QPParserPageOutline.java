@@ -13,14 +13,13 @@ class QPParserPageOutline extends QPParserState {
 			// Only the page number and options are copied into the outline's existing page
 			// reference; other fields of the parsed reference are discarded.
 			QPPageOutline outline = (QPPageOutline) ((QPOutlineProxy) getResult()).getOutline();
-			((QPReferenceContext) outline.getPageReference().context).pageNumber = ((QPReferenceContext) reference
-					.context).pageNumber;
+			outline.getPageReference().context.pageNumber = reference.context.pageNumber;
 			for (QPObject option : reference.options.objects) {
 				outline.getPageReference().options.add((QPReferenceOption) option);
 			}
 		} else if (state.getType() == QPStateType.QPStatePropertyList) {
 			for (Object property : ((QPCollection) ((QPParserPropertyList) state).getResult()).objects) {
-				((QPOutline) ((QPOutlineProxy) getResult()).getOutline()).properies.add((QPProperty) property);
+				((QPOutlineProxy) getResult()).getOutline().properies.add((QPProperty) property);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ class QPParserQuickPage extends QPParserState
 				QPOverlayProxy proxy = (QPOverlayProxy) object;
 				// The overlay's page index is looked up in the page list that buildPages has
 				// already filled, so buildPages must run first.
-				QPPage page = (QPPage) ((QPDocument)getResult()).getPages().get(proxy.getPageIndex());
+				QPPage page = ((QPDocument)getResult()).getPages().get(proxy.getPageIndex());
 				page.getOverlays().add(proxy.getOverlay());
 			}
 			
