@@ -18,9 +18,7 @@ public class QPItem extends QPObject {
 	private QPObject owner;
 	
 	QPItem (QPItemType type) {
-		if (this != null) {
-			this.setType(type); 
-		}
+		this.setType(type); 
 	}
 
 	boolean isBasic() {

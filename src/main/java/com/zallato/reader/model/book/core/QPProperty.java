@@ -10,11 +10,8 @@ public class QPProperty extends QPObject
 	 */
 	public QPProperty(String name, QPItemType type)
 	{
-		if (this != null)
-		{
-			key = name;
-			item = QPItem.itemByType(type);
-		}
+		key = name;
+		item = QPItem.itemByType(type);
 	}
 	
 	QPItemType type()
