@@ -11,7 +11,7 @@ class QPParserOverlay extends QPParserState {
 		if (state.getType() == QPStateType.QPStatePropertyList) {
 			// Properties are copied one by one into the overlay behind the proxy, not attached as
 			// a collection.
-			for (Object property : ((QPCollection) ((QPParserPropertyList) state).getResult()).objects) {
+			for (Object property : ((QPCollection) state.getResult()).objects) {
 				((QPOverlayProxy) getResult()).getOverlay().properies.add((QPProperty) property);
 			}
 		}

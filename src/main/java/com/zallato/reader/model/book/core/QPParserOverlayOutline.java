@@ -25,7 +25,7 @@ class QPParserOverlayOutline extends QPParserState {
 				}
 			}
 		} else if (state.getType() == QPStateType.QPStatePropertyList) {
-			for (Object property : ((QPCollection) ((QPParserPropertyList) state).getResult()).objects) {
+			for (Object property : ((QPCollection) state.getResult()).objects) {
 				((QPOutlineProxy) getResult()).getOutline().properies.add((QPProperty) property);
 			}
 		}

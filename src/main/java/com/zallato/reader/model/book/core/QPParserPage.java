@@ -44,7 +44,7 @@ class QPParserPage extends QPParserState {
 			}
 		} else if (state.getType() == QPStateType.QPStatePropertyList) {
 			((QPPageProxy) getResult()).getPage()
-					.setProperies((QPPropertyCollection) ((QPParserPropertyList) state).getResult());
+					.setProperies((QPPropertyCollection) state.getResult());
 		}
 	}
 

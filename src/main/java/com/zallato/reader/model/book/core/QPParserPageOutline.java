@@ -18,7 +18,7 @@ class QPParserPageOutline extends QPParserState {
 				outline.getPageReference().options.add((QPReferenceOption) option);
 			}
 		} else if (state.getType() == QPStateType.QPStatePropertyList) {
-			for (Object property : ((QPCollection) ((QPParserPropertyList) state).getResult()).objects) {
+			for (Object property : ((QPCollection) state.getResult()).objects) {
 				((QPOutlineProxy) getResult()).getOutline().properies.add((QPProperty) property);
 			}
 		}

@@ -155,23 +155,23 @@ class QPParserQuickPage extends QPParserState
 		
 		if (state.getType() == QPStateType.QPStatePageList)
 		{
-			pages = (QPPageProxyCollection) ((QPParserPageList)state).getResult();
+			pages = (QPPageProxyCollection) state.getResult();
 		}
 		else if (state.getType() == QPStateType.QPStateOverlayList)
 		{
-			overlays = (QPOverlayProxyCollection) ((QPParserOverlayList)state).getResult();
+			overlays = (QPOverlayProxyCollection) state.getResult();
 		}
 		else if (state.getType() == QPStateType.QPStatePageOutlineList)
 		{
-			pageOutlines = (QPOutlineProxyCollection) ((QPParserPageOutlineList)state).getResult();
+			pageOutlines = (QPOutlineProxyCollection) state.getResult();
 		}
 		else if (state.getType() == QPStateType.QPStateOverlayOutlineList)
 		{
-			overlayOutlines = (QPOutlineProxyCollection) ((QPParserOverlayOutlineList)state).getResult();
+			overlayOutlines = (QPOutlineProxyCollection) state.getResult();
 		}
 		else if (state.getType() == QPStateType.QPStatePropertyList)
 		{
-			properties = (QPPropertyCollection) ((QPParserPropertyList)state).getResult();
+			properties = (QPPropertyCollection) state.getResult();
 		}
 	}
 	
