@@ -5,13 +5,13 @@ package com.zallato.reader.model.book.core;
  */
 public class QPOutlineProxyCollection<QPOutlineProxy> extends QPCollection<QPOutlineProxy> {
 
-	QPOutlineProxyCollection(Object qpParserPageOutlineList) {
+	QPOutlineProxyCollection(Object owner) {
 		super(true);
-		this.setOwner(qpParserPageOutlineList); 
+		this.setOwner(owner); 
 	}
 
-	static QPOutlineProxyCollection collectionWithOwner(Object qpParserPageOutlineList) {
-		return new QPOutlineProxyCollection(qpParserPageOutlineList);
+	static QPOutlineProxyCollection collectionWithOwner(Object owner) {
+		return new QPOutlineProxyCollection(owner);
 	}
 
 }
