@@ -3,7 +3,7 @@ package com.zallato.reader.model.book.core;
 /**
  * Keyed proxy collection owned by the given object.
  */
-public class QPOutlineProxyCollection<QPOutlineProxy> extends QPCollection<QPOutlineProxy> {
+public class QPOutlineProxyCollection<T> extends QPCollection<T> {
 
 	QPOutlineProxyCollection(Object owner) {
 		super(true);
