@@ -3,7 +3,7 @@ package com.zallato.reader.model.book.core;
 /**
  * Keyed overlay collection bound to one page.
  */
-public class QPOverlayCollection<QPOverlay> extends QPCollection<QPOverlay> {
+public class QPOverlayCollection<T> extends QPCollection<T> {
 
 	private QPOverlayCollection(QPPage qpPage) {
 		super(true);
