@@ -1,6 +1,6 @@
 package com.zallato.reader.model.book.core;
 
-public class QPOverlayProxyCollection<QPOverLayProxy> extends QPCollection<QPOverLayProxy> {
+public class QPOverlayProxyCollection<T> extends QPCollection<T> {
 
 	/**
 	 * Passes false to the base collection and records the overlay list as owner, so proxies added
