@@ -1,6 +1,6 @@
 package com.zallato.reader.model.book.core;
 
-public class QPPageCollection<QPPage> extends QPCollection<QPPage> {
+public class QPPageCollection<T> extends QPCollection<T> {
 	/**
 	 * Passes false to the base collection and records the document as owner, which pages copy when
 	 * added.
