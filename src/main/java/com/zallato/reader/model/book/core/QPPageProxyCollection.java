@@ -1,6 +1,6 @@
 package com.zallato.reader.model.book.core;
 
-public class QPPageProxyCollection<QPPageProxy> extends QPCollection<QPPageProxy> {
+public class QPPageProxyCollection<T> extends QPCollection<T> {
 
 	/**
 	 * Passes false to the base collection and records the page list as owner for the proxies it
