@@ -3,7 +3,7 @@ package com.zallato.reader.model.book.core;
 /**
  * A property collection built with the flag true and an owner, which may be null.
  */
-public class QPPropertyCollection<QPProperty> extends QPCollection<QPProperty>
+public class QPPropertyCollection<T> extends QPCollection<T>
 {
 	public QPPropertyCollection(QPContent qpContent)
 	{
