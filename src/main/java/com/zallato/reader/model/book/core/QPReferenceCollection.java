@@ -3,7 +3,7 @@ package com.zallato.reader.model.book.core;
 /**
  * Reference collection for a document, built with the flag false.
  */
-public class QPReferenceCollection<QPReference> extends QPCollection
+public class QPReferenceCollection<T> extends QPCollection
 {
 	public QPReferenceCollection(QPDocument owner)
 	{
