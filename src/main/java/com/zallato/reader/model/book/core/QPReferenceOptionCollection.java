@@ -3,7 +3,7 @@ package com.zallato.reader.model.book.core;
 /**
  * Options of one reference, built with the flag true.
  */
-public class QPReferenceOptionCollection<QPReferenceOption> extends QPCollection<QPReferenceOption>
+public class QPReferenceOptionCollection<T> extends QPCollection<T>
 {
 	private QPReference reference;
 	
