@@ -7,7 +7,7 @@ public class QPPageReference extends QPReference {
 	/**
 	 * The type argument is ignored; the reference is always of page type.
 	 */
-	QPPageReference(QPReferenceType page) {
+	QPPageReference(QPReferenceType type) {
 		super(QPReferenceType.QPReferencePage);
 	}
 
