@@ -26,7 +26,7 @@ public class QPResource extends QPObject {
 	{
 		// Catalog is prepended directly to the name with no separator, so catalog "img/" and name
 		// "a.png" give "img/a.png". A null catalog becomes the text "null".
-		return new StringBuilder(String.valueOf(getCatalog())).append(getName()).toString();
+		return getCatalog() + getName();
 	}
 	
 	@Override
