@@ -78,7 +78,7 @@ public class UnZipUtil {
                 //Set book size
                 Bundle bookBundle = new Bundle();
                 bookBundle.putLong("zipSize", zipEntries);
-                Message msg = handler.obtainMessage(16, bookId);
+                Message msg = handler.obtainMessage(HandlerCommand.UNZIPPING, bookId);
                 msg.setData(bookBundle);
                 handler.sendMessage(msg);
             }
@@ -138,7 +138,7 @@ public class UnZipUtil {
                     bookBundle.putString("upZipSize",
                             String.valueOf(globleZipSize + pre));
                     Message msg = handler
-                            .obtainMessage(19, bookId);
+                            .obtainMessage(HandlerCommand.UNZIP_CHANGED, bookId);
                     msg.setData(bookBundle);
                     handler.sendMessage(msg);
                 }
@@ -164,7 +164,7 @@ public class UnZipUtil {
             if (".zip".equals(type) && fzippath.endsWith("" + bookId) && handler != null) {
             	// Completion (code 8) is sent only for the outer ".zip" call, because nested calls
             	// use type ".webzip".
-            	Message msg = handler.obtainMessage(8, bookId);
+            	Message msg = handler.obtainMessage(HandlerCommand.UNZIP_COMPLETE, bookId);
             	handler.sendMessage(msg);
             }   
             // The archive is deleted only after a successful run; on an exception the file is
@@ -175,13 +175,13 @@ public class UnZipUtil {
             if(handler != null){
             	// I/O failures, including a rejected path, send -4; any other exception sends -5.
             	// In both cases the partial count is returned.
-            	Message msg = handler.obtainMessage(-4, bookId);
+            	Message msg = handler.obtainMessage(HandlerCommand.ZIP_IO_EXCEPTION, bookId);
             	handler.sendMessage(msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if(handler != null){
-            	Message msg = handler.obtainMessage(-5, bookId);
+            	Message msg = handler.obtainMessage(HandlerCommand.ZIP_DAMAGED_EXCEPTION, bookId);
             	handler.sendMessage(msg);
             }
         } finally {
