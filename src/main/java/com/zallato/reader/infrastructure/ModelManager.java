@@ -881,8 +881,8 @@ public class ModelManager implements IObservable
 		if(localList!=null&&localList.size()>0){
 			Iterator<Map.Entry<String,HighlightAxeList>> iter = localList.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String,HighlightAxeList> entry = (Map.Entry<String, HighlightAxeList>) iter.next();
-				HighlightAxeList willDeleteHl = (HighlightAxeList) entry.getValue();
+				Map.Entry<String,HighlightAxeList> entry = iter.next();
+				HighlightAxeList willDeleteHl = entry.getValue();
 	            dbAdapter.deleteHighligh(willDeleteHl.getHighlightIdentifier());
 	        }
 		}

@@ -85,13 +85,11 @@ public class UnZipUtil {
 
             zipFile = new org.apache.tools.zip.ZipFile(
                     fzip);
-            for (@SuppressWarnings("unchecked")
-            Enumeration<ZipEntry> en = (Enumeration<ZipEntry>) zipFile
-                    .getEntries(); en.hasMoreElements();) {
+            for (Enumeration<ZipEntry> en = zipFile.getEntries(); en.hasMoreElements();) {
                 // Each buffer of 1024 bytes is allocated per entry.
                 byte[] buffer = new byte[BUFFER_SIZE];
                 // Open zip entry
-                ZipEntry entry = (ZipEntry) en.nextElement();
+                ZipEntry entry = en.nextElement();
                 // Backslashes become forward slashes so archives built on Windows still produce
                 // nested folders.
                 String folderPath = entry.getName().replaceAll("\\\\", "/");

@@ -691,9 +691,9 @@ public class DBAdapter {
 			// Calls get(0) directly, so an empty, non-null axe list throws
 			// IndexOutOfBoundsException. The first rectangle's text becomes the row's ContentText.
 			if(highlight.getAxeList() != null && highlight.getAxeList().get(0) != null) {
-				cv.put("ContentText", ((HighlightInfo) highlight.getAxeList().get(0)).getText());
+				cv.put("ContentText", highlight.getAxeList().get(0).getText());
 				for(int i = 0; i < highlight.getAxeList().size(); i++) {
-					HighlightInfo info = (HighlightInfo) highlight.getAxeList().get(i);
+					HighlightInfo info = highlight.getAxeList().get(i);
 					ContentValues mv = new ContentValues();
 					mv.put("HighlightID", highlight.getHighlightIdentifier());
 					mv.put("OriginX", info.getX());
@@ -715,7 +715,7 @@ public class DBAdapter {
 		} else {
 			ContentValues cv = new ContentValues();
 			if(highlight.getAxeList() != null && highlight.getAxeList().get(0) != null) {
-				cv.put("ContentText", ((HighlightInfo) highlight.getAxeList().get(0)).getText());
+				cv.put("ContentText", highlight.getAxeList().get(0).getText());
 			}
 			cv.put("Color", highlight.getColor());
 			cv.put("Note", highlight.getNote());
