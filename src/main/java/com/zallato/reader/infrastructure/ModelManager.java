@@ -66,7 +66,7 @@ public class ModelManager implements IObservable
 			// downloaded, 6 unzipped, 7 on a 17 message, 10 on -4 and -5.
 			switch (msg.what)
 			{
-			case 6:// 记录已下载大小
+			case HandlerCommand.DOWNLOAD_PROGRESS_CHANGED:// 记录已下载大小
 				Bundle data = msg.getData();
 				int changedBookID = data.getInt("bookId");
 				long downloadedSize = data.getLong("downloadedSize");
@@ -86,7 +86,7 @@ public class ModelManager implements IObservable
 					l.onBookDownloadProgressChanged();
 				}
 				break;
-			case 17:
+			case HandlerCommand.FAIL:
 				int failID = (Integer) msg.obj;
 				dbAdapter.open();
 				// The in-memory Book is changed only when the database row was actually updated,
@@ -104,7 +104,7 @@ public class ModelManager implements IObservable
 				}
 				dbAdapter.close();
 				break;
-			case 5:// 开始下载
+			case HandlerCommand.DOWNLOAD_BEGIN:// 开始下载
 				Bundle necessaryData = msg.getData();
 				int necessaryBookID = necessaryData.getInt("bookId");
 				dbAdapter.open();
@@ -125,7 +125,7 @@ public class ModelManager implements IObservable
 				}
 				break;
 			// Progress only; the book becomes unzipped (state 6) on message 8.
-			case 19:// 解压进度
+			case HandlerCommand.UNZIP_CHANGED:// 解压进度
 				int bookId = (Integer) msg.obj;
 				Bundle unzipData = msg.getData();
 				String hasZipSize = unzipData.getString("upZipSize");
@@ -143,7 +143,7 @@ public class ModelManager implements IObservable
 					l.onBookUnzipProgressChanged();
 				}
 				break;
-			case 8:// 解压成功
+			case HandlerCommand.UNZIP_COMPLETE:// 解压成功
 			{
 				int unZipBookID = (Integer) msg.obj;
 				dbAdapter.open();
@@ -177,7 +177,7 @@ public class ModelManager implements IObservable
 				}
 			}
 				break;
-			case 9:
+			case HandlerCommand.DECODE_STYLE_COMPLETE:
 				int decodeBookId = (Integer) msg.obj;
 				dbAdapter.open();
 				if (dbAdapter.updateDownloadState(decodeBookId, 4) > 0)
@@ -197,11 +197,11 @@ public class ModelManager implements IObservable
 					l.onBookDownloadStateChanged();
 				}
 				break;
-			case 7:// 保存下载进度
+			case HandlerCommand.DOWNLOAD_COMPLETE:// 保存下载进度
 				int completedBookID = (Integer) msg.obj;
 				dbAdapter.open();
 				// Integer.parseInt below throws for sizes above 2147483647 bytes (about 2 GB),
-				// even though case 6 stores a long.
+				// even though DOWNLOAD_PROGRESS_CHANGED stores a long.
 				String downloadSize = downloadedByteCountCache.get(completedBookID);
 				for (int i = 0; i < bookList.size(); i++)
 				{
@@ -232,9 +232,9 @@ public class ModelManager implements IObservable
 				unZipBookFile(completedBookID);
 				break;
 			// Each message adds its size to the running total. For example 300 then 200 gives
-			// "500", which case 19 compares the extracted size against. The state becomes 5 in
+			// "500", which UNZIP_CHANGED compares the extracted size against. The state becomes 5 in
 			// memory only; the database is not written.
-			case 16:// 累加压缩包大小
+			case HandlerCommand.UNZIPPING:// 累加压缩包大小
 				int bookID = (Integer) msg.obj;
 				Bundle bundle = msg.getData();
 				long zipSize = bundle.getLong("zipSize");
@@ -258,7 +258,7 @@ public class ModelManager implements IObservable
 					l.onBookDownloadStateChanged();
 				}
 				break;
-			case 18:// 下载暂停
+			case HandlerCommand.DOWNLOAD_PAUSE:// 下载暂停
 				Bundle pauseData = msg.getData();
 				int pauseBookId = pauseData.getInt("bookId");
 				String pauseSize = downloadedByteCountCache.get(pauseBookId);
@@ -287,16 +287,16 @@ public class ModelManager implements IObservable
 				}
 				break;
 			// Both codes pause every book in state 2 and leave the cache unpersisted.
-			case -3:
+			case HandlerCommand.SERVER_CONNECT_EXCEPTION:
 				updateBooksState();
 				break;
-			case -1:
+			case HandlerCommand.UNKNOWN_EXCEPTION:
 				updateBooksState();
 				break;
 			// Both codes mark the book as state 10 and notify through onBookDownloadStateChanged;
 			// onBookZipDamaged is never called from here.
-			case -4:
-			case -5:
+			case HandlerCommand.ZIP_IO_EXCEPTION:
+			case HandlerCommand.ZIP_DAMAGED_EXCEPTION:
 				dbAdapter.open();
 				int damagedBookId = (Integer) msg.obj;
 				for (int i = 0; i < bookList.size(); i++)
