@@ -91,13 +91,13 @@ public class ModelManager implements IObservable
 				dbAdapter.open();
 				// The in-memory Book is changed only when the database row was actually updated,
 				// so the two views never disagree for this code. No listener is told here.
-				if (dbAdapter.updateDownloadState(failID, 7) > 0)
+				if (dbAdapter.updateDownloadState(failID, DownloadState.FAIL) > 0)
 				{
 					for (int i = 0; i < bookList.size(); i++)
 					{
 						if (bookList.get(i).getBookServerId() == failID)
 						{
-							bookList.get(i).setDownloadState(7);
+							bookList.get(i).setDownloadState(DownloadState.FAIL);
 							break;
 						}
 					}
@@ -113,8 +113,8 @@ public class ModelManager implements IObservable
 					Book book = bookList.get(i);
 					if (book.getBookServerId() == necessaryBookID)
 					{
-						dbAdapter.updateDownloadState(necessaryBookID, 2);
-						book.setDownloadState(2);
+						dbAdapter.updateDownloadState(necessaryBookID, DownloadState.DOWNLOADING);
+						book.setDownloadState(DownloadState.DOWNLOADING);
 						break;
 					}
 				}
@@ -147,13 +147,13 @@ public class ModelManager implements IObservable
 			{
 				int unZipBookID = (Integer) msg.obj;
 				dbAdapter.open();
-				if (dbAdapter.updateDownloadState(unZipBookID, 6) > 0)
+				if (dbAdapter.updateDownloadState(unZipBookID, DownloadState.UNZIPPED) > 0)
 				{
 					for (int i = 0; i < bookList.size(); i++)
 					{
 						if (bookList.get(i).getBookServerId() == unZipBookID)
 						{
-							bookList.get(i).setDownloadState(6);
+							bookList.get(i).setDownloadState(DownloadState.UNZIPPED);
 							break;
 						}
 					}
@@ -180,13 +180,13 @@ public class ModelManager implements IObservable
 			case HandlerCommand.DECODE_STYLE_COMPLETE:
 				int decodeBookId = (Integer) msg.obj;
 				dbAdapter.open();
-				if (dbAdapter.updateDownloadState(decodeBookId, 4) > 0)
+				if (dbAdapter.updateDownloadState(decodeBookId, DownloadState.FINISHED) > 0)
 				{
 					for (int i = 0; i < bookList.size(); i++)
 					{
 						if (bookList.get(i).getBookServerId() == decodeBookId)
 						{
-							bookList.get(i).setDownloadState(4);
+							bookList.get(i).setDownloadState(DownloadState.FINISHED);
 							break;
 						}
 					}
@@ -216,8 +216,8 @@ public class ModelManager implements IObservable
 						dbAdapter.updateBookDownloadedSize(completedBookID, size);
 						book.setDownloadedSize(size + "");
 					}
-					dbAdapter.updateDownloadState(completedBookID, 5);
-					book.setDownloadState(5);
+					dbAdapter.updateDownloadState(completedBookID, DownloadState.UNZIPPING);
+					book.setDownloadState(DownloadState.UNZIPPING);
 					break;
 				}
 				dbAdapter.close();
@@ -250,7 +250,7 @@ public class ModelManager implements IObservable
 						zipSize += Long.parseLong(book.getZipSize());
 					}
 					book.setZipSize(zipSize + "");
-					book.setDownloadState(5);
+					book.setDownloadState(DownloadState.UNZIPPING);
 					break;
 				}
 				for (OnLibraryDataChangedListener l : getListeners(OnLibraryDataChangedListener.class))
@@ -270,14 +270,14 @@ public class ModelManager implements IObservable
 					{
 						continue;
 					}
-					dbAdapter.updateDownloadState(pauseBookId, 3);
+					dbAdapter.updateDownloadState(pauseBookId, DownloadState.PENDING);
 					if (pauseSize != null)
 					{
 						int size = Integer.parseInt(pauseSize);
 						dbAdapter.updateBookDownloadedSize(pauseBookId, size);
 						book.setDownloadedSize(size + "");
 					}
-					book.setDownloadState(3);
+					book.setDownloadState(DownloadState.PENDING);
 					break;
 				}
 				dbAdapter.close();
@@ -303,8 +303,8 @@ public class ModelManager implements IObservable
 				{
 					if (bookList.get(i).getBookServerId() == damagedBookId)
 					{
-						bookList.get(i).setDownloadState(10);
-						dbAdapter.updateDownloadState(damagedBookId, 10);
+						bookList.get(i).setDownloadState(DownloadState.DAMAGED);
+						dbAdapter.updateDownloadState(damagedBookId, DownloadState.DAMAGED);
 						break;
 					}
 				}
@@ -440,7 +440,7 @@ public class ModelManager implements IObservable
 	{
 		if (book != null)
 		{
-			book.setDownloadState(1);
+			book.setDownloadState(DownloadState.WAITING);
 			dbAdapter.open();
 			if (dbAdapter.addBook(book) > 0)
 			{
@@ -467,7 +467,7 @@ public class ModelManager implements IObservable
 		for (int i = 0; i < list.size(); i++)
 		{
 			item = list.get(i);
-			if (item.getDownloadState() == 2)
+			if (item.getDownloadState() == DownloadState.DOWNLOADING)
 			{
 				hasDowndloading = true;
 				break;
@@ -502,12 +502,12 @@ public class ModelManager implements IObservable
 			if (temp.getBookServerId() == bookId)
 			{
 				book = temp;
-				dbAdapter.updateDownloadState(temp.getBookServerId(), 2);
-				book.setDownloadState(2);
-			} else if (temp.getDownloadState() == 2)
+				dbAdapter.updateDownloadState(temp.getBookServerId(), DownloadState.DOWNLOADING);
+				book.setDownloadState(DownloadState.DOWNLOADING);
+			} else if (temp.getDownloadState() == DownloadState.DOWNLOADING)
 			{
-				dbAdapter.updateDownloadState(temp.getBookServerId(), 3);
-				temp.setDownloadState(3);
+				dbAdapter.updateDownloadState(temp.getBookServerId(), DownloadState.PENDING);
+				temp.setDownloadState(DownloadState.PENDING);
 			}
 		}
 		if (book != null)
@@ -535,7 +535,7 @@ public class ModelManager implements IObservable
 			item = bookList.get(i);
 			// Only a book that is not already paused is picked, so pausing twice writes nothing
 			// and sends no second notification.
-			if (item.getBookServerId() == bookId && item.getDownloadState() != 3)
+			if (item.getBookServerId() == bookId && item.getDownloadState() != DownloadState.PENDING)
 			{
 				isPaused = false;
 				book = item;
@@ -545,8 +545,8 @@ public class ModelManager implements IObservable
 		if (!isPaused && book != null)
 		{
 			dbAdapter.open();
-			dbAdapter.updateDownloadState(bookId, 3);
-			book.setDownloadState(3);
+			dbAdapter.updateDownloadState(bookId, DownloadState.PENDING);
+			book.setDownloadState(DownloadState.PENDING);
 			dbAdapter.close();
 			for (OnLibraryDataChangedListener l : getListeners(OnLibraryDataChangedListener.class))
 			{
@@ -598,10 +598,10 @@ public class ModelManager implements IObservable
 		for (int i = 0; i < libraryData.getBookList().size(); i++)
 		{
 			Book temp = libraryData.getBookList().get(i);
-			if (temp.getDownloadState() == 2)
+			if (temp.getDownloadState() == DownloadState.DOWNLOADING)
 			{
-				dbAdapter.updateDownloadState(temp.getBookServerId(), 3);
-				libraryData.getBookList().get(i).setDownloadState(3);
+				dbAdapter.updateDownloadState(temp.getBookServerId(), DownloadState.PENDING);
+				libraryData.getBookList().get(i).setDownloadState(DownloadState.PENDING);
 			}
 		}
 		for (OnLibraryDataChangedListener l : getListeners(OnLibraryDataChangedListener.class))
@@ -623,7 +623,7 @@ public class ModelManager implements IObservable
 		for (int i = list.size() - 1; i >= 0; i--)
 		{
 			book = libraryData.getBookList().get(i);
-			if (book.getDownloadState() == 1)
+			if (book.getDownloadState() == DownloadState.WAITING)
 			{
 				downloadBook(book);
 				break;
@@ -737,7 +737,7 @@ public class ModelManager implements IObservable
 		{
 			for (int i = 0; i < libraryData.getBookList().size(); i++)
 			{
-				if (libraryData.getBookList().get(i).getDownloadState() == 2)
+				if (libraryData.getBookList().get(i).getDownloadState() == DownloadState.DOWNLOADING)
 				{
 					return true;
 				}

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.SparseArray;
 
 import com.zallato.reader.infrastructure.App;
+import com.zallato.reader.infrastructure.DownloadState;
 import com.zallato.reader.model.library.core.Book;
 import com.zallato.reader.model.library.core.BookMetadata;
 import com.zallato.reader.model.library.core.FavoriteInfo;
@@ -143,16 +144,16 @@ public class DBAdapter {
 		book.setLastReadTime(c.getString(c.getColumnIndex("LastReadTime")));
 		
 		// Stored download states are translated into the states used at runtime
-		if(c.getInt(c.getColumnIndex("DownloadState")) == 2) {
-			book.setDownloadState(3);
+		if(c.getInt(c.getColumnIndex("DownloadState")) == DownloadState.DOWNLOADING) {
+			book.setDownloadState(DownloadState.PENDING);
 			book.setDownloadedSize(getDownloadSize(book));
-		} else if ( c.getInt(c.getColumnIndex("DownloadState")) == 5) {
-			book.setDownloadState(9);
-		} else if ( c.getInt(c.getColumnIndex("DownloadState")) == 3) {
+		} else if ( c.getInt(c.getColumnIndex("DownloadState")) == DownloadState.UNZIPPING) {
+			book.setDownloadState(DownloadState.UNZIPSTOPED);
+		} else if ( c.getInt(c.getColumnIndex("DownloadState")) == DownloadState.PENDING) {
 			book.setDownloadedSize(getDownloadSize(book));
-			book.setDownloadState(3);
-		} else if ( c.getInt(c.getColumnIndex("DownloadState")) == 1) {
-			book.setDownloadState(3);
+			book.setDownloadState(DownloadState.PENDING);
+		} else if ( c.getInt(c.getColumnIndex("DownloadState")) == DownloadState.WAITING) {
+			book.setDownloadState(DownloadState.PENDING);
 			book.setDownloadedSize(getDownloadSize(book));
 		} else {
 			book.setDownloadState(c.getInt(c.getColumnIndex("DownloadState")));
