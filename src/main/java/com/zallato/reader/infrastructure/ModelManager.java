@@ -874,7 +874,7 @@ public class ModelManager implements IObservable
 			if (localList != null && localList.containsKey(hlId)){
 				localList.remove(hlId);
 			}	
-			hl.setActionType(3);
+			hl.setActionType(DBAdapter.HIGHLIGHT_ACTION_MODIFY);
 			dbAdapter.syncHighlight(hl,bookId,userId);
 			
 		}
@@ -905,7 +905,7 @@ public class ModelManager implements IObservable
 			if(localList.get(pageNum)!=null){
 				localList.remove(pageNum);
 			}
-			favorite.setActionType(3);
+			favorite.setActionType(DBAdapter.FAVORITE_ACTION_MODIFY);
 			dbAdapter.syncFavorite(favorite,bookId,userId);
 		}
 		if(localList!=null && localList.size()>0){

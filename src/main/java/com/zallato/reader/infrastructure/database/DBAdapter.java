@@ -474,7 +474,7 @@ public class DBAdapter {
 			cv.put("Note", highlighDetail.getNote());
 			cv.put("CreateTime", highlighDetail.getModifyDate());
 			cv.put("ModifyTime", highlighDetail.getModifyDate());
-			cv.put("ActionType", 1);
+			cv.put("ActionType", HIGHLIGHT_ACTION_ADD);
 			cv.put("UserID", highlighDetail.getAccountID());
 			cv.put("IsUploaded", false);
 			rowid = mDataBase.insert("QPHighlights", null, cv);
@@ -490,7 +490,7 @@ public class DBAdapter {
 			cv.put("Note", highlighDetail.getNote());
 			cv.put("CreateTime", highlighDetail.getModifyDate());
 			cv.put("ModifyTime", highlighDetail.getModifyDate());
-			cv.put("ActionType", 3);
+			cv.put("ActionType", HIGHLIGHT_ACTION_MODIFY);
 			cv.put("UserID", highlighDetail.getAccountID());
 			cv.put("IsUploaded", false);
 			rowid = mDataBase.insert("QPHighlights", null, cv);
@@ -564,7 +564,7 @@ public class DBAdapter {
 	 */
 	public long updateDeleteHighlight(String id) {
 		ContentValues cv = new ContentValues();
-		cv.put("ActionType", 2);
+		cv.put("ActionType", HIGHLIGHT_ACTION_DELETE);
 		cv.put("IsUploaded", false);
 		return mDataBase.update("QPHighlights", cv, 
 				"HighlightID = ?", new String[]{id});
@@ -709,7 +709,7 @@ public class DBAdapter {
 			cv.put("Note", highlight.getNote());
 			cv.put("CreateTime", highlight.getModifyDate());
 			cv.put("ModifyTime", highlight.getModifyDate());
-			cv.put("ActionType", 1);
+			cv.put("ActionType", HIGHLIGHT_ACTION_ADD);
 			cv.put("UserID", accountId);
 			cv.put("IsUploaded", true);
 			rowid = mDataBase.insert("QPHighlights", null, cv);
@@ -721,7 +721,7 @@ public class DBAdapter {
 			cv.put("Color", highlight.getColor());
 			cv.put("Note", highlight.getNote());
 			cv.put("ModifyTime", highlight.getModifyDate());
-			cv.put("ActionType", 3);
+			cv.put("ActionType", HIGHLIGHT_ACTION_MODIFY);
 			cv.put("IsUploaded", true);
 			rowid = mDataBase.update("QPHighlights", cv, "HighlightID = ? and BookServerID = ? and UserID = ?", new String[]{highlight.getHighlightIdentifier(), bookId + "", accountId + ""});
 		}
