@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.zallato.reader.LibraryConfig;
 import com.zallato.reader.infrastructure.App;
 import com.zallato.reader.infrastructure.DeviceInfo;
 import com.zallato.reader.infrastructure.service.ContentService;
@@ -51,7 +52,7 @@ public class AsyncImageLoader {
 	private static final String TAG = "AsyncImageLoader";
 
 	private static ExecutorService executorService = Executors
-			.newFixedThreadPool(30);
+			.newFixedThreadPool(LibraryConfig.POOL_SIZE);
 
 	private ImageLoaderCallback callback;
 
@@ -97,7 +98,7 @@ public class AsyncImageLoader {
 				// Age in whole minutes, for example 90000000 ms since modification is 1500
 				// minutes, which passes the 1440-minute (one day) limit.
 				long min = (now.getTime() - time) / 60000;
-				if (min >= 60 * 24) {
+				if (min >= LibraryConfig.EXPIRATION_IN_MINUTES) {
 					Log.d(TAG, "DISK cache expiration for file " + f.toString());
 					f.delete();
 				}
@@ -193,7 +194,7 @@ public class AsyncImageLoader {
 				int loopCount = 1;
 				String str = key + "-" + source + "-" + type;
 				Log.d(TAG, " start loading image: " + str);
-				while (loopCount <= 3) {
+				while (loopCount <= LibraryConfig.NUM_RETRIES) {
 					try {
 						if (!containsKey(str)) {
 							byte[] data = retrieveImageData(key, source,
@@ -223,7 +224,7 @@ public class AsyncImageLoader {
 						continue;
 					} catch (Throwable t) {
 						t.printStackTrace();
-						SystemClock.sleep(3000);
+						SystemClock.sleep(LibraryConfig.DEFAULT_RETRY_HANDLER_SLEEP_TIME);
 						throw new RuntimeException(t);
 					}
 
@@ -255,7 +256,7 @@ public class AsyncImageLoader {
 				int loopCount = 1;
 				String str = key + "-" + source + "-" + type;
 				Log.d(TAG, " start loading image: " + str);
-				while (loopCount <= 3) {
+				while (loopCount <= LibraryConfig.NUM_RETRIES) {
 					try {
 						if (!containsKey(str)) {
 							byte[] data = retrieveImageData(key, source,
@@ -285,7 +286,7 @@ public class AsyncImageLoader {
 						continue;
 					} catch (Throwable t) {
 						t.printStackTrace();
-						SystemClock.sleep(3000);
+						SystemClock.sleep(LibraryConfig.DEFAULT_RETRY_HANDLER_SLEEP_TIME);
 						throw new RuntimeException(t);
 					}
 
@@ -327,7 +328,7 @@ public class AsyncImageLoader {
 	private synchronized void putToCache(String key, byte[] data)
 			throws FileNotFoundException, IOException {
 		cacheToDisk(key, data);
-		if (imageCache.size() < 60) {
+		if (imageCache.size() < LibraryConfig.MAX_CACHE_COUNT) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			imageCache.put(key, new SoftReference<Bitmap>(bitmap));
 			keyList.add(key);
@@ -365,7 +366,7 @@ public class AsyncImageLoader {
 			public void run() {
 				int loopCount = 1;
 				String str = key + "-" + source + "-" + type;
-				while (loopCount <= 3) {
+				while (loopCount <= LibraryConfig.NUM_RETRIES) {
 					try {
 						if (!containsKey(str)) {
 							byte[] data = retrieveImageData(key, source, type);
@@ -391,7 +392,7 @@ public class AsyncImageLoader {
 						continue;
 					} catch (Throwable t) {
 						t.printStackTrace();
-						SystemClock.sleep(3000);
+						SystemClock.sleep(LibraryConfig.DEFAULT_RETRY_HANDLER_SLEEP_TIME);
 						throw new RuntimeException(t);
 					}
 
@@ -507,8 +508,8 @@ public class AsyncImageLoader {
 				synchronized (imageCache) {
 					// Once more than 60 entries are held, the 20 oldest are removed; their bitmaps
 					// are left to the collector, since a view may still show one of them.
-					if (imageCache.size() > 60) {
-						for (int i = 0; i < 20; i++) {
+					if (imageCache.size() > LibraryConfig.MAX_CACHE_COUNT) {
+						for (int i = 0; i < LibraryConfig.REMOVE_CACHE_COUNT; i++) {
 							imageCache.remove(keyList.get(0));
 							keyList.remove(0);
 						}
