@@ -4,11 +4,11 @@ package com.zallato.reader.infrastructure;
  * Generic listener registry contract keyed by listener type.
  */
 public abstract interface IObservable {
-	<L> void addListener(L paramL);
+	<L> void addListener(L listener);
 
-	<L> void removeListener(L paramL);
+	<L> void removeListener(L listener);
 
-	<L> void removeListeners(Class<L> paramClass);
+	<L> void removeListeners(Class<L> clazz);
 
 	void removeAllListeners();
 
