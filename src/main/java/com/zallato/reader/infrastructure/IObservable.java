@@ -3,7 +3,7 @@ package com.zallato.reader.infrastructure;
 /**
  * Generic listener registry contract keyed by listener type.
  */
-public abstract interface IObservable {
+public interface IObservable {
 	<L> void addListener(L listener);
 
 	<L> void removeListener(L listener);
