@@ -57,7 +57,6 @@ public class AutoLoadListener implements AbsListView.OnScrollListener {
 					pageNum++;
 					mCallback.execute(pageNum, view.getFirstVisiblePosition());
 					return;
-				} else if (view.getLastVisiblePosition() == lastVisiblePosition) {
 				}
 			}
 			// Reset after every idle state that does not start a load, so the next stop at the
