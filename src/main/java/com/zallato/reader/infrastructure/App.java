@@ -25,7 +25,7 @@ public class App extends Application {
 	 * Kept at true when config.properties has no mgmtSwitch entry, since getServerConfig only
 	 * overwrites it when the key is present.
 	 */
-	private static boolean mgmtWitch = true; // pad mgmt switch , default is true
+	private static boolean mgmtSwitch = true; // pad mgmt switch , default is true
 												// turn on is true , turn off
 												// is false
 	public void onCreate() {
@@ -82,7 +82,7 @@ public class App extends Application {
 			isKeepPlaying = Boolean.parseBoolean(isKeepPlayingStr);
 			String mgmtSwitchStr = pro.getProperty("mgmtSwitch");
 			if (mgmtSwitchStr != null)
-				mgmtWitch = Boolean.parseBoolean(mgmtSwitchStr);
+				mgmtSwitch = Boolean.parseBoolean(mgmtSwitchStr);
 		} catch (IOException e) {
 			Toast.makeText(this, "config.property File Not Found!",
 					Toast.LENGTH_SHORT).show();
@@ -115,7 +115,7 @@ public class App extends Application {
 		return isKeepPlaying;
 	}
 	public static boolean getMgmtSwitch() {
-		return mgmtWitch;
+		return mgmtSwitch;
 	}
 
 }
