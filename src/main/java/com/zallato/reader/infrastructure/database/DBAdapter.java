@@ -86,12 +86,12 @@ public class DBAdapter {
 	/**
 	 * Returns an empty list, never null, when there are no rows.
 	 */
-	public List<Book> getBooks(int pageIndex, int pageSize) {
-		// The offset is the raw pageIndex, not pageIndex * pageSize, so callers pass a row offset.
-		// For example, pageSize 10 with pageIndex 20 returns rows 21 to 30. Ordering is by the
+	public List<Book> getBooks(int start, int pageSize) {
+		// start is a row offset, not a page number.
+		// For example, pageSize 10 with start 20 returns rows 21 to 30. Ordering is by the
 		// LastReadTime text, which sorts chronologically because it is written as "yyyy-MM-dd
 		// HH:mm:ss".
-		String sql = "select * from QPBooks order by LastReadTime collate NOCASE desc limit " + pageSize + " offset " + pageIndex;
+		String sql = "select * from QPBooks order by LastReadTime collate NOCASE desc limit " + pageSize + " offset " + start;
 		Cursor c = mDataBase.rawQuery(sql, null);
 		List<Book> bookList = new ArrayList<Book>();
 		if(c.getCount() > 0) {
