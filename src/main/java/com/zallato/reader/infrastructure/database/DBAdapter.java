@@ -316,7 +316,7 @@ public class DBAdapter {
 		int type = c.getInt(c.getColumnIndex("ActionType"));
 		// Remove is derived from ActionType, so 1 means the highlight was deleted locally
 		// (ActionType 2).
-		if(type == 2) {
+		if(type == HIGHLIGHT_ACTION_DELETE) {
 			hl.setRemove(1);
 		} else {
 			hl.setRemove(0);
