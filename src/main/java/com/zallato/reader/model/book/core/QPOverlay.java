@@ -28,9 +28,6 @@ public class QPOverlay extends QPContent {
 		return super.getDoubleWithName(QPDocument.stringByReservedName(QPReservedName.QPReservedLeft));
 	}
 
-	/**
-	 * Setters need the property to exist already, because the shared setter dereferences it.
-	 */
 	void setLeft(double left) {
 		super.setDouble(left, QPDocument.stringByReservedName(QPReservedName.QPReservedLeft));
 	}
