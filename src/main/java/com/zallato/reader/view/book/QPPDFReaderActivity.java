@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -333,16 +334,16 @@ public class QPPDFReaderActivity extends Activity {
                         List<HighlightAxeList> highlightList = highlightResponse.getHighlightList();
                         ModelManager.getInstance().syncHighlightListFromServer(highlightList,
                                 bookId, userId);
-                        communiteHandler.sendEmptyMessage(13);
+                        communiteHandler.sendEmptyMessage(QPConstants.MSG_GET_HIGHLIGHT_LIST_SUCCESS);
                     } catch (ServiceException e) {
                         Log.e("QPPDFReaderActivity", "Server didn't response");
-                        communiteHandler.sendEmptyMessage(13);
+                        communiteHandler.sendEmptyMessage(QPConstants.MSG_GET_HIGHLIGHT_LIST_SUCCESS);
                     }
                 }
             });
             highlightThread.start();
         } else {
-            communiteHandler.sendEmptyMessage(13);
+            communiteHandler.sendEmptyMessage(QPConstants.MSG_GET_HIGHLIGHT_LIST_SUCCESS);
         }
 
     }
@@ -409,16 +410,16 @@ public class QPPDFReaderActivity extends Activity {
                         List<FavoriteInfo> bookmarkList = bookmarkResponse.getInfoList();
                         ModelManager.getInstance().syncFavoriteListFromServer(bookmarkList,
                                 bookId, userId);
-                        communiteHandler.sendEmptyMessage(11);
+                        communiteHandler.sendEmptyMessage(QPConstants.MSG_GET_BOOKMARK_LIST_SUCCESS);
                     } catch (ServiceException e) {
                         Log.e("QPPDFReaderActivity", "Server didn't response");
-                        communiteHandler.sendEmptyMessage(12);
+                        communiteHandler.sendEmptyMessage(QPConstants.MSG_GET_BOOKMARK_LIST_FROM_LOCAL_DB);
                     }
                 }
             });
             bookmarkThread.start();
         } else {
-            communiteHandler.sendEmptyMessage(12);
+            communiteHandler.sendEmptyMessage(QPConstants.MSG_GET_BOOKMARK_LIST_FROM_LOCAL_DB);
         }
     }
 
@@ -434,7 +435,7 @@ public class QPPDFReaderActivity extends Activity {
                         try {
                             readingProgressResponse = CommunicationService.getReadingProgress(
                                     DeviceInfo.getDeviceId(), userId, bookId);
-                            communiteHandler.sendEmptyMessage(10);
+                            communiteHandler.sendEmptyMessage(QPConstants.MSG_GET_LAST_PAGE_NUM_SUCCESS);
                         } catch (ServiceException e) {
                             Log.e("QPPDFReaderActivity", "Server didn't response");
                         }
@@ -674,7 +675,7 @@ public class QPPDFReaderActivity extends Activity {
                         setLastReadingPageNum(false);
                     }
                     Log.d("test","on settle page "+(this.getDisplayedViewIndex() + 1));
-                    pageHandler.sendEmptyMessage(13);
+                    pageHandler.sendEmptyMessage(QPConstants.MSG_UPDATE_BUTTON_STATES);
                 }
             }
 
@@ -1239,7 +1240,7 @@ public class QPPDFReaderActivity extends Activity {
     Handler communiteHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:
+                case QPConstants.MSG_GET_LAST_PAGE_NUM_SUCCESS:
                     // Message 10 follows a successful server progress fetch. If the server page
                     // differs from the local one, the user is asked whether to jump there; the
                     // page is 1-based. Once the upload of finish() has dropped readingProgress,
@@ -1272,15 +1273,15 @@ public class QPPDFReaderActivity extends Activity {
                     break;
                 // 11 means server bookmarks were merged and simply forwards to 12, which loads
                 // them from the local database.
-                case 11:
-                    communiteHandler.sendEmptyMessage(12);
+                case QPConstants.MSG_GET_BOOKMARK_LIST_SUCCESS:
+                    communiteHandler.sendEmptyMessage(QPConstants.MSG_GET_BOOKMARK_LIST_FROM_LOCAL_DB);
                     break;
-                case 12:
+                case QPConstants.MSG_GET_BOOKMARK_LIST_FROM_LOCAL_DB:
                     bookmarkList = ModelManager.getInstance().getAllFavorateList(bookId, userId);
                     // After the bookmarks load, the toggle is refreshed for the current page.
-                    pageHandler.sendEmptyMessage(13);
+                    pageHandler.sendEmptyMessage(QPConstants.MSG_UPDATE_BUTTON_STATES);
                     break;
-                case 13:
+                case QPConstants.MSG_GET_HIGHLIGHT_LIST_SUCCESS:
                     highlightList = ModelManager.getInstance().getHighlightsByUserId(
                             bookId, userId);
                     // a page that has settled shows its highlights again, with the server's
@@ -1290,7 +1291,7 @@ public class QPPDFReaderActivity extends Activity {
                         ((QPPDFPageView) shown).addHighlightInCurrentPage();
                     }
                     break;
-                case 14:
+                case QPConstants.MSG_GET_HIGHLIGHT_LIST_FROM_LOCAL_DB:
                     highlightList = ModelManager.getInstance().getHighlightsNeedUpload(bookId,
                             userId);
                     break;
@@ -1303,17 +1304,17 @@ public class QPPDFReaderActivity extends Activity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Message 9 marks a page flip in progress; onSettle clears it.
-                case 9:
+                case QPConstants.MSG_PAGE_FLIPPING:
                     mDocView.pageFlipping = true;
                     break;
                 // arg1 is a 0-based page index; setting is skipped when it is already shown.
-                case 1:
+                case QPConstants.MSG_CHANGE_PAGE:
                     int pageNum = msg.arg1;
                     if (pageNum != mDocView.getDisplayedViewIndex()) {
                         mDocView.setDisplayedViewIndex(pageNum);
                     }
                     break;
-                case 13:
+                case QPConstants.MSG_UPDATE_BUTTON_STATES:
                     if (bookmarkList == null || bookmarkList.size() == 0) {
                         mBookmarkButton.setChecked(false);
                     } else {
@@ -1346,13 +1347,13 @@ public class QPPDFReaderActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5:
-                    // 4 and 1 are the ActivityInfo values for sensor-driven and portrait
-                    // orientation.
-                    setRequestedOrientation(4);
+                case QPConstants.SCALE_OUT:
+                    // A video in full screen may turn with the device; leaving it goes back to
+                    // portrait.
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     break;
-                case 6:
-                    setRequestedOrientation(1);
+                case QPConstants.SCALE_IN:
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
             }
         }
