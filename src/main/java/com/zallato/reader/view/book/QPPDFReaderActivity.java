@@ -180,7 +180,7 @@ public class QPPDFReaderActivity extends Activity {
                 // Scale factor against a 768x1004 reference area, taking the tighter axis so
                 // content fits both ways; for a 1536x2008 layout both ratios are 2.0, so scale is
                 // 2.0.
-                singleton.scale = Math.min((float) width / (float) 768, (float) height / (float) 1004);
+                singleton.scale = Math.min(width / QPConstants.IPAD_WIDTH, height / QPConstants.IPAD_HEIGHT);
                 // The listener removes itself after the first layout pass, so window size and
                 // scale are captured once and not refreshed on later layouts.
                 parentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
