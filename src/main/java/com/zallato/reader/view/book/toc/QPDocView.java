@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
+import com.zallato.reader.util.QPConstants;
 import com.zallato.reader.view.book.ReaderView;
 
 public class QPDocView extends RelativeLayout {
@@ -46,9 +47,9 @@ public class QPDocView extends RelativeLayout {
 			// Opening slides right by the table-of-contents width and closing slides back by the
 			// same amount, each over 500 ms.
 			if (isOpen)
-				scroller.startScroll(getScrollX(), 0, tocWidth, 0, 500); // 动画效果，平移当前视图
+				scroller.startScroll(getScrollX(), 0, tocWidth, 0, QPConstants.TOC_SHOW_HIDE_DURATION); // 动画效果，平移当前视图
 			else
-				scroller.startScroll(getScrollX(), 0, -tocWidth, 0, 500); // 动画效果，平移当前视图
+				scroller.startScroll(getScrollX(), 0, -tocWidth, 0, QPConstants.TOC_SHOW_HIDE_DURATION); // 动画效果，平移当前视图
 			invalidate(); // 刷新整个视图
 		}
 	}

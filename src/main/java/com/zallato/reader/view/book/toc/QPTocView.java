@@ -15,6 +15,7 @@ import android.widget.Scroller;
 
 import com.zallato.reader.R;
 import com.zallato.reader.model.library.core.BookMetadata;
+import com.zallato.reader.util.QPConstants;
 
 public class QPTocView extends ViewGroup {
 	
@@ -422,7 +423,7 @@ public class QPTocView extends ViewGroup {
 	    	// Scrolling to a negative X pulls the panel, laid out at -tocWidth to 0, into view.
 	    	// closeTOC scrolls +tocWidth back, so both must use the same tocWidth or the panel
 	    	// drifts.
-	    	scroller.startScroll(getScrollX(), 0, -tocWidth, 0, 500);
+	    	scroller.startScroll(getScrollX(), 0, -tocWidth, 0, QPConstants.TOC_SHOW_HIDE_DURATION);
 	    	closeTocButton.setVisibility(View.VISIBLE);
 	        invalidate();
 	    }
@@ -434,7 +435,7 @@ public class QPTocView extends ViewGroup {
 	public void closeTOC() {
 	    if (!scroller.computeScrollOffset()) {
 	    	isOpen = false;
-	    	scroller.startScroll(getScrollX(), 0, tocWidth, 0, 500);
+	    	scroller.startScroll(getScrollX(), 0, tocWidth, 0, QPConstants.TOC_SHOW_HIDE_DURATION);
 	    	closeTocButton.setVisibility(View.GONE);
 	        invalidate();
 	    }
