@@ -32,6 +32,7 @@ import android.widget.ToggleButton;
 
 import com.zallato.reader.R;
 import com.zallato.reader.model.book.core.QPOverlay;
+import com.zallato.reader.util.QPConstants;
 import com.zallato.reader.util.QPSingleton;
 import com.zallato.reader.view.book.QPPDFReaderActivity;
 import com.zallato.reader.view.book.overlay.QPVideoOverlayContext;
@@ -257,7 +258,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 				{
 					// Unchecking the toggle asks the handler to exit fullscreen (message 6); the
 					// state is changed on the handler thread.
-					Message msg = handler.obtainMessage(6);
+					Message msg = handler.obtainMessage(QPConstants.SCALE_IN);
 					handler.sendMessage(msg);
 					fullScreenButton.setChecked(false);
 				}
@@ -276,7 +277,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 					if ((!controller.runningAnimMode.equals("") && controller.runningAnimDidEnd)
 							|| controller.runningAnimMode.equals(""))
 					{
-						Message msg = handler.obtainMessage(5);
+						Message msg = handler.obtainMessage(QPConstants.SCALE_OUT);
 						handler.sendMessage(msg);
 						fullScreenButton.setChecked(true);
 					}
@@ -401,7 +402,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 			@Override
 			public void run()
 			{
-				Message msg = handler.obtainMessage(8);
+				Message msg = handler.obtainMessage(QPConstants.MEDIA_TIME_UPDATE);
 				handler.sendMessage(msg);
 			}
 		}, 0, 100);
@@ -550,7 +551,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 		{
 			switch (msg.what)
 			{
-			case 5:// 进入全屏
+			case QPConstants.SCALE_OUT:// 进入全屏
 				if (msg.obj != null)
 				{
 					isPassiveFullScreen = (Boolean) msg.obj;
@@ -618,9 +619,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 				// Fullscreen moves controlBarView out of the page overlay into the dialog window;
 				// removeChild must run first so the view has no parent before setContentView
 				// attaches it.
-				Message msssg = ((QPPDFReaderActivity) context).handler
-						.obtainMessage(5);
-				((QPPDFReaderActivity) context).handler.sendMessage(msssg);
+				((QPPDFReaderActivity) context).handler.sendEmptyMessage(QPConstants.SCALE_OUT);
 
 				Window win = alertDialog.getWindow();
 				win.setContentView(controlBarView);
@@ -628,12 +627,10 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 				QPMediaPlayerManager.getMediaPlayer().updateControllerStateFromMedia();
 				break;
 
-			case 6:// 退出全屏
+			case QPConstants.SCALE_IN:// 退出全屏
 				if (alertDialog != null && alertDialog.isShowing())
 				{
-					Message msssg6 = ((QPPDFReaderActivity) context).handler
-							.obtainMessage(6);
-					((QPPDFReaderActivity) context).handler.sendMessage(msssg6);
+					((QPPDFReaderActivity) context).handler.sendEmptyMessage(QPConstants.SCALE_IN);
 
 					if (!overlayContext.sliderDisplayed)
 					{
@@ -682,7 +679,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 				}
 
 				break;
-			case 8:
+			case QPConstants.MEDIA_TIME_UPDATE:
 
 				if (player != null
 						&& QPMediaPlayerManager.getMediaPlayer()

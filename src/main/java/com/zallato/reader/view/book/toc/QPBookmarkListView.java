@@ -15,6 +15,7 @@ import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.model.User;
 import com.zallato.reader.model.library.core.FavoriteInfo;
+import com.zallato.reader.util.QPConstants;
 import com.zallato.reader.util.QPSingleton;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class QPBookmarkListView extends ListView implements AdapterView.OnItemCl
 		// The list is null until the posted load has run.
 		FavoriteInfo info = bookmarkList.get(pos);
 		// message 1 asks the page handler to go to the page given in arg1
-		Message msg = QPSingleton.getSinglton().pageHandler.obtainMessage(1);
+		Message msg = QPSingleton.getSinglton().pageHandler.obtainMessage(QPConstants.MSG_CHANGE_PAGE);
 		// Page numbers are 1-based, so 1 is subtracted; for example, page 5 is sent as 4.
 		msg.arg1 = info.getPageNumber()-1;
 		QPSingleton.getSinglton().pageHandler.sendMessage(msg);

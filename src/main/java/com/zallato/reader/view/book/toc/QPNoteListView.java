@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.model.library.core.HighlightAxeList;
+import com.zallato.reader.util.QPConstants;
 import com.zallato.reader.util.QPSingleton;
 import com.zallato.reader.view.book.QPPDFReaderActivity;
 
@@ -63,7 +64,7 @@ public class QPNoteListView extends ListView implements
 		HighlightAxeList info = noteList.get(position);
 		// Message 1 with arg1 set to the zero-based page index, got by taking one from the note's
 		// 1-based page number.
-		Message msg = QPSingleton.getSinglton().pageHandler.obtainMessage(1);
+		Message msg = QPSingleton.getSinglton().pageHandler.obtainMessage(QPConstants.MSG_CHANGE_PAGE);
 		msg.arg1 = info.getPageNumber() - 1;
 		QPSingleton.getSinglton().pageHandler.sendMessage(msg);
 		toc.startTocAnimation();
