@@ -14,8 +14,8 @@ import com.zallato.reader.view.book.QPPDFPageView;
  */
 public class FunctionBarGroup extends ViewGroup {
 
-	private static final int BAR_VIEW = 0;
-	private static final int COLORS_BAR_VIEW = 1;
+	public static final int BAR_VIEW = 0;
+	public static final int COLORS_BAR_VIEW = 1;
 	private LayoutInflater inflater;
 	private RelativeLayout barView;
 	public int left = 0;

@@ -168,7 +168,7 @@ public class QPHighlightManager {
 		inflater = LayoutInflater.from(context);
 		defaultColorId = COLOR_RED;
 		defaultColor = HighlightColor.getColorByTag(defaultColorId);
-		barGroup = new FunctionBarGroup(context, 0,
+		barGroup = new FunctionBarGroup(context, FunctionBarGroup.BAR_VIEW,
 				new float[] { pageView.noteViewX, pageView.noteViewY });
 		isLargeScreen = barGroup.isLargeScreen;
 	}
@@ -253,7 +253,7 @@ public class QPHighlightManager {
 		// A new bar replaces the one built in the constructor, and isLargeScreen is re-read from
 		// it because the button set depends on it: five color buttons on large screens, one colors
 		// button on phones.
-		barGroup = new FunctionBarGroup(context, 0,
+		barGroup = new FunctionBarGroup(context, FunctionBarGroup.BAR_VIEW,
 				new float[] { mPageView.noteViewX, mPageView.noteViewY });
 		mPageView.addView(barGroup);
 		isLargeScreen = barGroup.isLargeScreen;
@@ -487,35 +487,35 @@ public class QPHighlightManager {
 	 */
 	public void changeButtonIcon(int defaultColorId) {
 		if (isLargeScreen) {
-			if (defaultColorId == 0) {
+			if (defaultColorId == COLOR_RED) {
 				setRed.setBackgroundResource(R.drawable.hl_red_click);
 				setBlue.setBackgroundResource(R.drawable.hl_blue);
 				setGreen.setBackgroundResource(R.drawable.hl_green);
 				setYellow.setBackgroundResource(R.drawable.hl_yellow);
 				setPurple.setBackgroundResource(R.drawable.hl_purple);
 				addNote.setBackgroundResource(R.drawable.hl_red_note);
-			} else if (defaultColorId == 1) {
+			} else if (defaultColorId == COLOR_BLUE) {
 				setRed.setBackgroundResource(R.drawable.hl_red);
 				setBlue.setBackgroundResource(R.drawable.hl_blue_click);
 				setGreen.setBackgroundResource(R.drawable.hl_green);
 				setYellow.setBackgroundResource(R.drawable.hl_yellow);
 				setPurple.setBackgroundResource(R.drawable.hl_purple);
 				addNote.setBackgroundResource(R.drawable.hl_blue_note);
-			} else if (defaultColorId == 2) {
+			} else if (defaultColorId == COLOR_GREEN) {
 				setRed.setBackgroundResource(R.drawable.hl_red);
 				setBlue.setBackgroundResource(R.drawable.hl_blue);
 				setGreen.setBackgroundResource(R.drawable.hl_green_click);
 				setYellow.setBackgroundResource(R.drawable.hl_yellow);
 				setPurple.setBackgroundResource(R.drawable.hl_purple);
 				addNote.setBackgroundResource(R.drawable.hl_green_note);
-			} else if (defaultColorId == 3) {
+			} else if (defaultColorId == COLOR_YELLOW) {
 				setRed.setBackgroundResource(R.drawable.hl_red);
 				setBlue.setBackgroundResource(R.drawable.hl_blue);
 				setGreen.setBackgroundResource(R.drawable.hl_green);
 				setYellow.setBackgroundResource(R.drawable.hl_yellow_click);
 				setPurple.setBackgroundResource(R.drawable.hl_purple);
 				addNote.setBackgroundResource(R.drawable.hl_yellow_note);
-			} else if (defaultColorId == 4) {
+			} else if (defaultColorId == COLOR_PURPLE) {
 				setRed.setBackgroundResource(R.drawable.hl_red);
 				setBlue.setBackgroundResource(R.drawable.hl_blue);
 				setGreen.setBackgroundResource(R.drawable.hl_green);
@@ -524,22 +524,22 @@ public class QPHighlightManager {
 				addNote.setBackgroundResource(R.drawable.hl_purple_note);
 			}
 		} else {
-			if (defaultColorId == 0) {
+			if (defaultColorId == COLOR_RED) {
 				setColors.setBackgroundResource(R.drawable.hl_red_more_phone);
 				addNote.setBackgroundResource(R.drawable.hl_red_note);
-			} else if (defaultColorId == 1) {
+			} else if (defaultColorId == COLOR_BLUE) {
 				setColors
 						.setBackgroundResource(R.drawable.hl_blue_more_phone);
 				addNote.setBackgroundResource(R.drawable.hl_blue_note);
-			} else if (defaultColorId == 2) {
+			} else if (defaultColorId == COLOR_GREEN) {
 				setColors
 						.setBackgroundResource(R.drawable.hl_green_more_phone);
 				addNote.setBackgroundResource(R.drawable.hl_green_note);
-			} else if (defaultColorId == 3) {
+			} else if (defaultColorId == COLOR_YELLOW) {
 				setColors
 						.setBackgroundResource(R.drawable.hl_yellow_more_phone);
 				addNote.setBackgroundResource(R.drawable.hl_yellow_note);
-			} else if (defaultColorId == 4) {
+			} else if (defaultColorId == COLOR_PURPLE) {
 				setColors
 						.setBackgroundResource(R.drawable.hl_purple_more_phone);
 				addNote.setBackgroundResource(R.drawable.hl_purple_note);
@@ -552,7 +552,7 @@ public class QPHighlightManager {
 	 * to the phone button ids and restarts the auto-hide timer.
 	 */
 	private void initColorBarOnPhone2() { // Click the more button on the Phone
-		barGroup = new FunctionBarGroup(context, 1,
+		barGroup = new FunctionBarGroup(context, FunctionBarGroup.COLORS_BAR_VIEW,
 				new float[] { mPageView.noteViewX, mPageView.noteViewY });
 		mPageView.addView(barGroup);
 		setRed = (ImageButton) barGroup
@@ -580,35 +580,35 @@ public class QPHighlightManager {
 	 */
 	private void setColorBarIcon(int defaultColorId) {
 		if (barGroup != null) {
-			if (defaultColorId == 0) {
+			if (defaultColorId == COLOR_RED) {
 				setRed.setBackgroundResource(R.drawable.hl_red_click);
 				setBlue.setBackgroundResource(R.drawable.hl_blue);
 				setGreen.setBackgroundResource(R.drawable.hl_green);
 				setYellow.setBackgroundResource(R.drawable.hl_yellow);
 				setPurple.setBackgroundResource(R.drawable.hl_purple);
 				addNote.setBackgroundResource(R.drawable.hl_red_note);
-			} else if (defaultColorId == 1) {
+			} else if (defaultColorId == COLOR_BLUE) {
 				setRed.setBackgroundResource(R.drawable.hl_red);
 				setBlue.setBackgroundResource(R.drawable.hl_blue_click);
 				setGreen.setBackgroundResource(R.drawable.hl_green);
 				setYellow.setBackgroundResource(R.drawable.hl_yellow);
 				setPurple.setBackgroundResource(R.drawable.hl_purple);
 				addNote.setBackgroundResource(R.drawable.hl_blue_note);
-			} else if (defaultColorId == 2) {
+			} else if (defaultColorId == COLOR_GREEN) {
 				setRed.setBackgroundResource(R.drawable.hl_red);
 				setBlue.setBackgroundResource(R.drawable.hl_blue);
 				setGreen.setBackgroundResource(R.drawable.hl_green_click);
 				setYellow.setBackgroundResource(R.drawable.hl_yellow);
 				setPurple.setBackgroundResource(R.drawable.hl_purple);
 				addNote.setBackgroundResource(R.drawable.hl_green_note);
-			} else if (defaultColorId == 3) {
+			} else if (defaultColorId == COLOR_YELLOW) {
 				setRed.setBackgroundResource(R.drawable.hl_red);
 				setBlue.setBackgroundResource(R.drawable.hl_blue);
 				setGreen.setBackgroundResource(R.drawable.hl_green);
 				setYellow.setBackgroundResource(R.drawable.hl_yellow_click);
 				setPurple.setBackgroundResource(R.drawable.hl_purple);
 				addNote.setBackgroundResource(R.drawable.hl_yellow_note);
-			} else if (defaultColorId == 4) {
+			} else if (defaultColorId == COLOR_PURPLE) {
 				setRed.setBackgroundResource(R.drawable.hl_red);
 				setBlue.setBackgroundResource(R.drawable.hl_blue);
 				setGreen.setBackgroundResource(R.drawable.hl_green);
