@@ -590,15 +590,15 @@ public class QPPDFPageView extends PageView {
 				removeViewById(highlightUUID);
 
 				// A downward drag keeps the start point as the anchor. An upward drag swaps the
-				// points so drawMutilLines2 always receives top-left first.
+				// points so drawMultiLines always receives top-left first.
 				if ((tochEndY - tochStartY) > 0) {
 					isReverseSliding = false;
-					hlManager.drawMutilLines2(new float[] { tochStartX,
+					hlManager.drawMultiLines(new float[] { tochStartX,
 							tochStartY, tochEndX, tochEndY }, highlightUUID);
 					hlManager.updateMagnifierView(false);
 				} else {
 					isReverseSliding = true;
-					hlManager.drawMutilLines2(new float[] { tochEndX, tochEndY,
+					hlManager.drawMultiLines(new float[] { tochEndX, tochEndY,
 							tochStartX, tochStartY }, highlightUUID);
 					hlManager.updateMagnifierView(true);
 				}

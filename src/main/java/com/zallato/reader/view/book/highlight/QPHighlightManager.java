@@ -778,7 +778,7 @@ public class QPHighlightManager {
 	 * cover whole lines, the last runs from its line start to viewRect[2] plus the glyph width.
 	 * Old views and rectangles of viewId are removed first.
 	 */
-	public void drawMutilLines2(float[] viewRect, String viewId) {
+	public void drawMultiLines(float[] viewRect, String viewId) {
 		float[] tempArray;
 		float x = 0, y = 0, w = 0, h = 0;
 		boolean lastLine = false;
