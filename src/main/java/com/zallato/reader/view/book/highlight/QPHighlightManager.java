@@ -148,7 +148,7 @@ public class QPHighlightManager {
 				break;
 			case R.id.hl_button_colors:
 				mPageView.removeBarViewOnDown();
-				initColorBarOnPhone2();
+				initColorBarOnPhone();
 				break;
 			case R.id.hl_button_copy:
 				if (mPageView.selectContentList.containsKey(highlightUUID)) {
@@ -551,7 +551,7 @@ public class QPHighlightManager {
 	 * Builds the phone color bar (type 1) in place of the main bar, rebinds the five color fields
 	 * to the phone button ids and restarts the auto-hide timer.
 	 */
-	private void initColorBarOnPhone2() { // Click the more button on the Phone
+	private void initColorBarOnPhone() { // Click the more button on the Phone
 		barGroup = new FunctionBarGroup(context, FunctionBarGroup.COLORS_BAR_VIEW,
 				new float[] { mPageView.noteViewX, mPageView.noteViewY });
 		mPageView.addView(barGroup);
