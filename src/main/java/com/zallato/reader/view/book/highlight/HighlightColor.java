@@ -13,7 +13,7 @@ public class HighlightColor {
 	 * Stored "r,g,b" strings: getColorByTag returns these and getColorId looks them up, so edits
 	 * here change which id saved colors map to.
 	 */
-	private static String[] colorStr2 = { "250,0,120", "0,100,255",
+	private static String[] highlightColors = { "250,0,120", "0,100,255",
 	 	"160,240,0", "255,220,0", "165,0,230", "127,127,127", "26,26,26" };
 	
 	private static String[] colorStr = { "255,159,205", "157,194,255",
@@ -24,15 +24,15 @@ public class HighlightColor {
 		// Only the upper bound is checked; a negative tag throws. Out-of-range tags fall back to
 		// index 0.
 		if (tag <= colorStr.length - 1) {
-			return colorStr2[tag];
+			return highlightColors[tag];
 		} else {
-			return colorStr2[0];
+			return highlightColors[0];
 		}
 	}
 
     public static int getColorId(String color){
-        for(int i = 0;i<colorStr2.length;i++){
-               if(color.equals(colorStr2[i]))
+        for(int i = 0;i<highlightColors.length;i++){
+               if(color.equals(highlightColors[i]))
                     return i;
         }
         // Unknown colors, including those from the other tables, map to id 0.
