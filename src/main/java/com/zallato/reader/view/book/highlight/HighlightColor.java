@@ -6,7 +6,7 @@ package com.zallato.reader.view.book.highlight;
 public class HighlightColor {
 
 	// default 7 colors
-	private static String[] colorStr3 = { "#FFFF9FCD", "#FF9DC2FF",
+	private static String[] noteListColors = { "#FFFF9FCD", "#FF9DC2FF",
 		"#FFD4FE80", "#FFF4ED76", "#FFD3A1E8", "#FF7F7F7F", "#FF1A1A1A" };
 
 	/**
@@ -48,10 +48,10 @@ public class HighlightColor {
     }
     
     public static String getNoteListColorByTag(int colorId){
-        if(colorId <= colorStr3.length - 1){
-            return colorStr3[colorId];
+        if(colorId <= noteListColors.length - 1){
+            return noteListColors[colorId];
          }else{
-             return colorStr3[0];
+             return noteListColors[0];
          }
     }
 }
