@@ -16,14 +16,14 @@ public class HighlightColor {
 	private static String[] highlightColors = { "250,0,120", "0,100,255",
 	 	"160,240,0", "255,220,0", "165,0,230", "127,127,127", "26,26,26" };
 	
-	private static String[] colorStr = { "255,159,205", "157,194,255",
+	private static String[] noteViewColors = { "255,159,205", "157,194,255",
 			"212,254,128", "244,237,118", "211,174,248", "127,127,127", "26,26,26" };
 
 	
 	public static String getColorByTag(int tag) {
 		// Only the upper bound is checked; a negative tag throws. Out-of-range tags fall back to
 		// index 0.
-		if (tag <= colorStr.length - 1) {
+		if (tag <= noteViewColors.length - 1) {
 			return highlightColors[tag];
 		} else {
 			return highlightColors[0];
@@ -40,10 +40,10 @@ public class HighlightColor {
     }
 
     public static String getNoteViewColorByTag(int colorId){
-        if(colorId <= colorStr.length - 1){
-           return colorStr[colorId];
+        if(colorId <= noteViewColors.length - 1){
+           return noteViewColors[colorId];
         }else{
-            return colorStr[0];
+            return noteViewColors[0];
         }
     }
     
