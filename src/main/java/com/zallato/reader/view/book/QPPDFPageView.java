@@ -39,7 +39,7 @@ import java.util.UUID;
 public class QPPDFPageView extends PageView {
 
 	public List<HighlightAxeList> highLightsList;
-	public HighlightAxeList mHighlightView;
+	public HighlightAxeList mHighlight;
 	private QPHighlightManager hlManager;
 	private HighlightView highlightView;
 	public GestureDetector mGestureDetector;
@@ -812,20 +812,20 @@ public class QPPDFPageView extends PageView {
 		// matches what is highlighted.
 		confirmInformation(selectRectList.get(highlightUUID));
 
-		mHighlightView = new HighlightAxeList();
-		mHighlightView.setHighlightIdentifier(highlightUUID);
-		mHighlightView.setPageNumber(((QPPDFReaderActivity) mContext).currentPageNum);
-		mHighlightView.setBookID(((QPPDFReaderActivity) mContext).bookId);
-		mHighlightView.setContentText(currentSelectText);
+		mHighlight = new HighlightAxeList();
+		mHighlight.setHighlightIdentifier(highlightUUID);
+		mHighlight.setPageNumber(((QPPDFReaderActivity) mContext).currentPageNum);
+		mHighlight.setBookID(((QPPDFReaderActivity) mContext).bookId);
+		mHighlight.setContentText(currentSelectText);
 		if (mNote != null && !mNote.equals("")) {
-			mHighlightView.setNote(mNote);
+			mHighlight.setNote(mNote);
 		}
-		mHighlightView.setColor(hlManager.defaultColor);
+		mHighlight.setColor(hlManager.defaultColor);
 		creatTime = hlManager.getSysTime();
-		mHighlightView.setModifyDate(creatTime);
-		mHighlightView.setAxeList(selectRectList.get(highlightUUID));
-		mHighlightView.setAccountID(userId);
-		ModelManager.getInstance().addHighlight(mHighlightView);
+		mHighlight.setModifyDate(creatTime);
+		mHighlight.setAxeList(selectRectList.get(highlightUUID));
+		mHighlight.setAccountID(userId);
+		ModelManager.getInstance().addHighlight(mHighlight);
 
 		updateTOCList();
 	}
