@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 public class HighlightView extends View {
 
 	private Paint mPaint;
-	private Canvas mCnavas;
+	private Canvas mCanvas;
 	private RectF rect;
 	
     public float left  = 0; 
@@ -74,15 +74,15 @@ public class HighlightView extends View {
 				.valueOf(colors[1]), Integer.valueOf(colors[2])));
 		// Alpha is set after the color because setColor replaces the alpha with 255.
 		mPaint.setAlpha(50);
-		super.onDraw(mCnavas);
+		super.onDraw(mCanvas);
 		invalidate();
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas) {
 		
-		this.mCnavas = canvas;
-		mCnavas.drawRect(rect, mPaint);
+		this.mCanvas = canvas;
+		mCanvas.drawRect(rect, mPaint);
 
 	}
 }
