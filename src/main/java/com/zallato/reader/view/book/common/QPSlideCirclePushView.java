@@ -99,13 +99,13 @@ public class QPSlideCirclePushView extends QPSlidePushView {
         @Override
         public Object instantiateItem(View container, int position){
             try {
-                QPImageViewContainer imageCiew = imageViewList.get(position);
-                ((ViewPager)container).addView(imageCiew);
-                imageCiew.setupBitmap();
+                QPImageViewContainer imageView = imageViewList.get(position);
+                ((ViewPager)container).addView(imageView);
+                imageView.setupBitmap();
                 if(isFullScreen){
-                    imageCiew.changeImageToFullScreen();
+                    imageView.changeImageToFullScreen();
                 }else{
-                    imageCiew.changeImageToNormalScreen();
+                    imageView.changeImageToNormalScreen();
                 }
             }catch(Exception e){
 
