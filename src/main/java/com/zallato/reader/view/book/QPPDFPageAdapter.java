@@ -61,10 +61,10 @@ public class QPPDFPageAdapter extends BaseAdapter {
 		if (pageSize != null) {
 			pageView.setPage(pageSize, ((ReaderView) parent).mGestureDetector);
 		} else {
-			PointF pageSize1 = getPageSize(pages.get(position));
+			PointF parsedSize = getPageSize(pages.get(position));
 
-			mPageSizes.append(position, pageSize1);
-			pageView.setPage(pageSize1, ((ReaderView) parent).mGestureDetector);
+			mPageSizes.append(position, parsedSize);
+			pageView.setPage(parsedSize, ((ReaderView) parent).mGestureDetector);
 		}
 		return pageView;
 	}
