@@ -14,7 +14,7 @@ import android.view.View;
  */
 public class MagnifierView extends View {
 
-	private static final int value = 8;
+	private static final int CORNER_RADIUS = 8;
 	private float scale;
 	private RectF bgRect;
 	private Paint mPaint;
@@ -38,7 +38,7 @@ public class MagnifierView extends View {
 		// Box is 120 by 35 design units, scaled; corner radius 8 is not scaled.
 		bgRect = new RectF(0, 0, 120f * scale, scale * 35f);
         
-		canvas.drawRoundRect(bgRect, value, value, mPaint);
+		canvas.drawRoundRect(bgRect, CORNER_RADIUS, CORNER_RADIUS, mPaint);
 
 		// draw color border
 		mPaint = new Paint();
@@ -47,7 +47,7 @@ public class MagnifierView extends View {
 		mPaint.setStrokeWidth(4);
 		mPaint.setColor(Color.parseColor("#FF7F7F7F"));
 		bgRect = new RectF(0, 0, 120f * scale, scale * 35f);
-		canvas.drawRoundRect(bgRect, value, value, mPaint);
+		canvas.drawRoundRect(bgRect, CORNER_RADIUS, CORNER_RADIUS, mPaint);
 		
 		// draw text
 		mPaint = new Paint();
