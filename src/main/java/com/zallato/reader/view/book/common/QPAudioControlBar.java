@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zallato.reader.R;
-import com.zallato.reader.model.book.core.QPOverlay;
 import com.zallato.reader.util.QPConstants;
 import com.zallato.reader.view.book.overlay.QPAudioOverlayContext;
 import com.zallato.reader.view.book.overlay.QPAudioOverlayController;
@@ -54,7 +53,7 @@ public class QPAudioControlBar extends BroadcastReceiver {
 		
 		// This registration must be undone through clean(), otherwise the receiver outlives the
 		// bar.
-		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(((QPOverlay) overlayContext.overlay).key));
+		LocalBroadcastManager.getInstance(context).registerReceiver(this, new IntentFilter(overlayContext.overlay.key));
 	}
 
 	private void initControlBar() {
@@ -195,9 +194,9 @@ public class QPAudioControlBar extends BroadcastReceiver {
 	public void onReceive(Context arg0, Intent intent) {
 		// A broadcast counts only if both the overlay key and the page number match, because the
 		// same key can appear on other pages.
-		if (intent.getAction().equals(((QPOverlay) overlayContext.overlay).key)) {
+		if (intent.getAction().equals(overlayContext.overlay.key)) {
 			QPMediaPlayerManager.QPMediaMessage message = (QPMediaPlayerManager.QPMediaMessage) intent.getSerializableExtra("overlayInfo");
-			if (((QPOverlay)overlayContext.overlay).key.equals(message.overlayId) && overlayContext.overlay.getPage().getPageNumber() == message.pageNum) {
+			if (overlayContext.overlay.key.equals(message.overlayId) && overlayContext.overlay.getPage().getPageNumber() == message.pageNum) {
 				if (message.playState == QPMediaPlayerManager.MediaState.PLAYING) {
 					startPauseButton.setChecked(true);
 					startTimer();

@@ -85,7 +85,7 @@ public class QPMediaPlayerManager {
         if (playingPageNumber==context.overlay.getPage().getPageNumber())
         {
             // if is same overlay
-            if (playingOverlayID.equals(((QPOverlay) context.overlay).key))
+            if (playingOverlayID.equals(context.overlay.key))
             {
                 // Sends PLAYING even when the player is paused or stopped; it only tells the view
                 // which state to show.
@@ -123,7 +123,7 @@ public class QPMediaPlayerManager {
      */
     public MediaPlayer shouldOperateMediaPlayerByControlBarWithResource(QPMeidaOverlayContext context, TragerType playTrigerType)
     {
-        if (playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(((QPOverlay) context.overlay).key))
+        if (playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
         {
             mediaTragerType = playTrigerType;
             if (playState==MediaState.PLAYING)
@@ -159,12 +159,12 @@ public class QPMediaPlayerManager {
         {
             mediaTragerType = TragerType.CONTROLLER_PLAY;
             // if the controller play
-            if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(((QPOverlay) context.overlay).key))
+            if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
                 //continue to play
                 player = mediaPlayer;
             }
-            else if (playState==MediaState.PAUSE && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(((QPOverlay) context.overlay).key))
+            else if (playState==MediaState.PAUSE && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
                play();
                player = mediaPlayer;
@@ -181,7 +181,7 @@ public class QPMediaPlayerManager {
         else if(handlerMessage.equals("pause"))
         {
             mediaTragerType = TragerType.CONTROLLER_PLAY;
-            if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(((QPOverlay) context.overlay).key))
+            if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
                 // should pause
                 pause();
@@ -191,7 +191,7 @@ public class QPMediaPlayerManager {
         {
             mediaTragerType=TragerType.CONTROLLER_PLAY;
             // if the controller play
-            if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(((QPOverlay) context.overlay).key))
+            if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
                 //continue to play
                 player = mediaPlayer;
@@ -209,7 +209,7 @@ public class QPMediaPlayerManager {
         else if (handlerMessage.equals("close"))
         {
             // "close" only acts while the overlay is playing, so a paused overlay stays loaded.
-            if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(((QPOverlay) context.overlay).key))
+            if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
                 stop();
                 resetPreOverlayResource();
@@ -227,7 +227,7 @@ public class QPMediaPlayerManager {
     {
         try {
             playingPageNumber = context.overlay.getPage().getPageNumber();
-            playingOverlayID  = ((QPOverlay) context.overlay).key;
+            playingOverlayID  = context.overlay.key;
             this.mediaTragerType = playTrigerType;
             if (context.overlay.getType().equals("video") || context.overlay.getType().equals("coverVideo")) {
                 isVideo =  true;

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zallato.reader.R;
-import com.zallato.reader.model.book.core.QPOverlay;
 import com.zallato.reader.util.QPConstants;
 import com.zallato.reader.util.QPSingleton;
 import com.zallato.reader.view.book.QPPDFReaderActivity;
@@ -95,7 +94,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 		// Play-state broadcasts are keyed by the overlay key; clean() must unregister, or this
 		// receiver stays registered after the view is gone.
 		LocalBroadcastManager.getInstance(context).registerReceiver(this,
-				new IntentFilter(((QPOverlay) this.overlayContext.overlay).key));
+				new IntentFilter(this.overlayContext.overlay.key));
 	}
 
 	private void initControlBar()
@@ -814,11 +813,11 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 		// Both the action and the message's overlayId must match this overlay, and the page number
 		// must match too, so the same key on another page is ignored.
 		if (intent.getAction().equals(
-				((QPOverlay) overlayContext.overlay).key))
+				overlayContext.overlay.key))
 		{
 			QPMediaPlayerManager.QPMediaMessage message = (QPMediaPlayerManager.QPMediaMessage) intent
 					.getSerializableExtra("overlayInfo");
-			if (((QPOverlay) overlayContext.overlay).key
+			if (overlayContext.overlay.key
 					.equals(message.overlayId))
 			{
 				if (overlayContext.overlay.getPage().getPageNumber() == message.pageNum)
