@@ -1,6 +1,5 @@
 package com.zallato.reader.view.book;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -121,9 +120,9 @@ public class QPPDFPageView extends PageView {
 		deviceHeight = ReaderView.currentPageBottom
 				- ReaderView.currentPageTop;
 		deviceWidth = QPSingleton.getSinglton().windowWidth;
-		hlFunctionBarHeight = ((Activity) mContext).getResources()
+		hlFunctionBarHeight = mContext.getResources()
 				.getDimension(R.dimen.highlight_functionbar_height);
-		hlFunctionBarWidth = ((Activity) mContext).getResources()
+		hlFunctionBarWidth = mContext.getResources()
 				.getDimension(R.dimen.highlight_functionbar_width);
 	}
 
@@ -984,7 +983,7 @@ public class QPPDFPageView extends PageView {
 
 		float x = noteViewX * mSourceScale;
 		float y = noteViewY * mSourceScale;
-		float mleft = (float) (left * mSourceScale);
+		float mleft = left * mSourceScale;
 
 		if ((deviceHeight - y) <= deviceHeight / 2) {
 			mNoteViewLeft = (int) (x - 20 * scale - mleft + 10 * scale + QPHighlightManager.width

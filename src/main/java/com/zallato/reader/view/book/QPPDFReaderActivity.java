@@ -362,7 +362,7 @@ public class QPPDFReaderActivity extends Activity {
                         try {
                             List<FavoriteInfo> tempList = new ArrayList<FavoriteInfo>();
                             for (int i = 0; i < bookmarkList.size(); i++) {
-                                tempList.add((FavoriteInfo) bookmarkList.valueAt(i));
+                                tempList.add(bookmarkList.valueAt(i));
                             }
 
                             if ("0".equals(CommunicationService.syncFavorite(

@@ -193,9 +193,9 @@ public class QPHighlightManager {
 		// get the magnifier scale; a bar width of 458 on a phone gives 2.0.
 		float mscale = 0.0f;
 		if (isLargeScreen) {
-			mscale = (float) QPPDFPageView.hlFunctionBarWidth / 391;
+			mscale = QPPDFPageView.hlFunctionBarWidth / 391;
 		} else {
-			mscale = (float) QPPDFPageView.hlFunctionBarWidth / 229;
+			mscale = QPPDFPageView.hlFunctionBarWidth / 229;
 		}
 		// The window spans indices endCoordIndex-8..endCoordIndex, nine entries, so the index is
 		// clamped to [8, size-9]. With 30 coordinates an index of 25 becomes 21. If size is below
@@ -225,9 +225,9 @@ public class QPHighlightManager {
 		}
 		float mscale = 0.0f;
 		if (isLargeScreen) {
-			mscale = (float) QPPDFPageView.hlFunctionBarWidth / 391;
+			mscale = QPPDFPageView.hlFunctionBarWidth / 391;
 		} else {
-			mscale = (float) QPPDFPageView.hlFunctionBarWidth / 229;
+			mscale = QPPDFPageView.hlFunctionBarWidth / 229;
 		}
 		// Same nine-entry clamp as initMagnifierView; the anchor is the start index when dragging
 		// backwards and the end index otherwise.
@@ -710,8 +710,8 @@ public class QPHighlightManager {
 			Iterator<Map.Entry<String, List<HighlightInfo>>> iter = mPageView.selectRectList
 					.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				List<HighlightInfo> viewRectsList = (ArrayList) entry.getValue();
+				Map.Entry<String, List<HighlightInfo>> entry = iter.next();
+				List<HighlightInfo> viewRectsList = entry.getValue();
 				if (viewRectsList.size() == 1) {
 					HighlightInfo info = viewRectsList.get(0);
 					if ((sx >= info.getX() && sx <= (info.getX() + info.getWidth()))

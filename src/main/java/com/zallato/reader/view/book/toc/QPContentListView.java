@@ -131,9 +131,9 @@ public class QPContentListView extends ExpandableListView {
 			Iterator<Map.Entry<Integer, String>> iter = thumbImages.entrySet()
 					.iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
+				Map.Entry<Integer, String> entry = iter.next();
 				int key = Integer.parseInt(entry.getKey().toString());
-				String val = (String) entry.getValue();
+				String val = entry.getValue();
 				imageLoder.loadTocImage(String.valueOf(bookId), val, key);
 			}
 

@@ -30,8 +30,8 @@ public class QPOutlineItem {
 		result.page = ((QPReferenceContext) outline.getPageReference().context).pageNumber;
 		// A thumbnail is recorded only when the outline has a property named "thumbnail";
 		// otherwise thumbnailResource stays null.
-		if (outline.properies != null && (QPProperty) outline.properies.objectByKey("thumbnail") != null) {
-			QPProperty property = (QPProperty) outline.properies.objectByKey("thumbnail");
+		if (outline.properies != null && outline.properies.objectByKey("thumbnail") != null) {
+			QPProperty property = outline.properies.objectByKey("thumbnail");
 			result.thumbnailResource = property.item.getReference().context.getResourceName();
 		}
 		return result;
