@@ -89,25 +89,25 @@ public class QPAudioControlBar extends BroadcastReceiver {
 	SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 
 		// The timer restarts before seeking, so progress updates resume from the new position.
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (player != null && QPMediaPlayerManager.getMediaPlayer().didPlayingMediaOverlay(overlayContext.overlay)) {
 				startTimer();
-				player.seekTo(arg0.getProgress());
+				player.seekTo(seekBar.getProgress());
 			}
 
 		}
 
 		// Ticks stop while the user drags, so the timer does not fight the thumb position.
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 			if (player != null && QPMediaPlayerManager.getMediaPlayer().didPlayingMediaOverlay(overlayContext.overlay)) {
 				stopTimer();
 			}
 
 		}
 
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			if (player != null && QPMediaPlayerManager.getMediaPlayer().didPlayingMediaOverlay(overlayContext.overlay)) {
-				mediaProgressText.setText(getMediaProgressText(arg1));
+				mediaProgressText.setText(getMediaProgressText(progress));
 			}
 
 		}
@@ -191,7 +191,7 @@ public class QPAudioControlBar extends BroadcastReceiver {
 		LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 	}
 
-	public void onReceive(Context arg0, Intent intent) {
+	public void onReceive(Context ctx, Intent intent) {
 		// A broadcast counts only if both the overlay key and the page number match, because the
 		// same key can appear on other pages.
 		if (intent.getAction().equals(overlayContext.overlay.key)) {
