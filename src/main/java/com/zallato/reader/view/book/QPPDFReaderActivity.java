@@ -223,7 +223,7 @@ public class QPPDFReaderActivity extends Activity {
             }
 
             @Override
-            protected QPDocument doInBackground(Integer... arg0) {
+            protected QPDocument doInBackground(Integer... params) {
                 // The local reading progress is loaded before decodeContentFile, because that
                 // method opens the PDF resource of the saved page, which is readingProgress page
                 // number minus one.
