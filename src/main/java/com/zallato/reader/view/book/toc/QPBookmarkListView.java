@@ -67,7 +67,7 @@ public class QPBookmarkListView extends ListView implements AdapterView.OnItemCl
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int pos,
-			long arg3) {
+			long id) {
 		// The list is null until the posted load has run.
 		FavoriteInfo info = bookmarkList.get(pos);
 		// message 1 asks the page handler to go to the page given in arg1
