@@ -543,11 +543,11 @@ public class QPPDFPageView extends PageView {
 	public void onLongPress(MotionEvent e) {
 		isSingleTap = false;
 		if (isTochPointHasText)
-			showManifier(e.getX() - ReaderView.currentPageLeft,
+			showMagnifier(e.getX() - ReaderView.currentPageLeft,
 					e.getY() - ReaderView.currentPageTop);
 	}
 
-	private void showManifier(float x, float y) {
+	private void showMagnifier(float x, float y) {
 
 		if (isTochPointHasText) {
 
