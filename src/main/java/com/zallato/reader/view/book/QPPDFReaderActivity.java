@@ -727,7 +727,7 @@ public class QPPDFReaderActivity extends Activity {
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Dragging cancels auto-hide; letting go starts the 5 second hide timer
                         // again.
-                        hidenHandler.postDelayed(r, 5000);
+                        hidenHandler.postDelayed(hideButtonsRunnable, 5000);
                         mPageNumberView.setVisibility(View.INVISIBLE);
                         // Adding half a step before dividing rounds the slider position to the
                         // nearest page. With res 10, progress 14 gives page 1 and progress 15
@@ -742,7 +742,7 @@ public class QPPDFReaderActivity extends Activity {
 
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
-                        hidenHandler.removeCallbacks(r);
+                        hidenHandler.removeCallbacks(hideButtonsRunnable);
                         mPageNumberView.setVisibility(View.VISIBLE);
                     }
 
@@ -822,8 +822,8 @@ public class QPPDFReaderActivity extends Activity {
         super.onDestroy();
     }
 
-    // The bars slide in over 200 ms and are hidden again by r after 5 seconds. The timer is posted
-    // even when the bars are already showing, which pushes back the hide.
+    // The bars slide in over 200 ms and are hidden again by hideButtonsRunnable after 5 seconds.
+    // The timer is posted even when the bars are already showing, which pushes back the hide.
     void showButtons() {
 
         if (!mButtonsVisible) {
@@ -884,22 +884,23 @@ public class QPPDFReaderActivity extends Activity {
                 pageProgress.startAnimation(ba2);
             }
         }
-        hidenHandler.postDelayed(r, 5000);
+        hidenHandler.postDelayed(hideButtonsRunnable, 5000);
     }
 
     Handler hidenHandler = new Handler();
 
-    Runnable r = new Runnable() {
+    Runnable hideButtonsRunnable = new Runnable() {
         @Override
         public void run() {
             hideButtons();
         }
     };
 
-    // Cancels the pending auto-hide before animating out, so r will not run hideButtons again.
+    // Cancels the pending auto-hide before animating out, so hideButtonsRunnable will not run
+    // hideButtons again.
     void hideButtons() {
         if (mButtonsVisible) {
-            hidenHandler.removeCallbacks(r);
+            hidenHandler.removeCallbacks(hideButtonsRunnable);
             mButtonsVisible = false;
             Animation ba1 = new TranslateAnimation(0, 0, 0,
                     -mTopBarSwitcher.getHeight());
@@ -991,7 +992,7 @@ public class QPPDFReaderActivity extends Activity {
     View.OnClickListener buttonListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            hidenHandler.removeCallbacks(r);
+            hidenHandler.removeCallbacks(hideButtonsRunnable);
             if (view == mOutlineButton) {
                 toc.openToc();
                 hideButtons();
@@ -1038,7 +1039,7 @@ public class QPPDFReaderActivity extends Activity {
             } else if (view == mBackButton) {
                 QPPDFReaderActivity.this.finish();
             }
-            hidenHandler.postDelayed(r, 5000);
+            hidenHandler.postDelayed(hideButtonsRunnable, 5000);
         }
     };
 
