@@ -82,7 +82,7 @@ public class QPAudioControlBar extends BroadcastReceiver {
 		public void onClick(View v) {
 			// The manager decides whether this starts, pauses or switches playback. The returned
 			// player may be null.
-			player = QPMediaPlayerManager.getMediaPlayer().shouldOperateMediaPlayerByControlBarWithResource(overlayContext, QPMediaPlayerManager.TragerType.CONTROLLER_PLAY);
+			player = QPMediaPlayerManager.getMediaPlayer().shouldOperateMediaPlayerByControlBarWithResource(overlayContext, QPMediaPlayerManager.TriggerType.CONTROLLER_PLAY);
 		}
 	};
 

@@ -24,7 +24,7 @@ public class QPMediaPlayerManager {
     public MediaPlayer mediaPlayer;
 
     public MediaState playState;
-    public TragerType mediaTragerType;
+    public TriggerType mediaTragerType;
     public ScreenState screenState;
     public boolean isVideo;
     public boolean isCoverVideo;
@@ -95,7 +95,7 @@ public class QPMediaPlayerManager {
             {
                 //if the current resource state is playing and is triggerd by controller play
                 //and page is not reload, should not switch resource.
-                if (playState==MediaState.PLAYING && (mediaTragerType==TragerType.CONTROLLER_PLAY || mediaTragerType==TragerType.INDEX_PLAY))
+                if (playState==MediaState.PLAYING && (mediaTragerType==TriggerType.CONTROLLER_PLAY || mediaTragerType==TriggerType.INDEX_PLAY))
                 {
                     return mediaPlayer;
                 }
@@ -104,14 +104,14 @@ public class QPMediaPlayerManager {
                 // the state when nothing was playing.
                 stop();
                 resetPreOverlayResource();
-                startPlayWithContext(context,TragerType.AUTO_PLAY);
+                startPlayWithContext(context,TriggerType.AUTO_PLAY);
             }
         }
         else
         {
             stop();
             resetPreOverlayResource();
-            startPlayWithContext(context,TragerType.AUTO_PLAY);
+            startPlayWithContext(context,TriggerType.AUTO_PLAY);
         }
 
         return mediaPlayer;
@@ -121,7 +121,7 @@ public class QPMediaPlayerManager {
      * Toggles pause and play for the loaded overlay, or loads the given one with the given trigger
      * type.
      */
-    public MediaPlayer shouldOperateMediaPlayerByControlBarWithResource(QPMeidaOverlayContext context, TragerType playTrigerType)
+    public MediaPlayer shouldOperateMediaPlayerByControlBarWithResource(QPMeidaOverlayContext context, TriggerType playTrigerType)
     {
         if (playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
         {
@@ -157,7 +157,7 @@ public class QPMediaPlayerManager {
         MediaPlayer player = null;
         if(handlerMessage.equals("play"))
         {
-            mediaTragerType = TragerType.CONTROLLER_PLAY;
+            mediaTragerType = TriggerType.CONTROLLER_PLAY;
             // if the controller play
             if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
@@ -174,13 +174,13 @@ public class QPMediaPlayerManager {
                 //play other new resource
                 stop();
                 resetPreOverlayResource();
-                startPlayWithContext(context,TragerType.CONTROLLER_PLAY);
+                startPlayWithContext(context,TriggerType.CONTROLLER_PLAY);
                 player = mediaPlayer;
             }
         }
         else if(handlerMessage.equals("pause"))
         {
-            mediaTragerType = TragerType.CONTROLLER_PLAY;
+            mediaTragerType = TriggerType.CONTROLLER_PLAY;
             if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
                 // should pause
@@ -189,7 +189,7 @@ public class QPMediaPlayerManager {
         }
         else if(handlerMessage.equals("fullScreenPlay"))
         {
-            mediaTragerType=TragerType.CONTROLLER_PLAY;
+            mediaTragerType=TriggerType.CONTROLLER_PLAY;
             // if the controller play
             if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
@@ -201,7 +201,7 @@ public class QPMediaPlayerManager {
                 //play other new resource
                 stop();
                 resetPreOverlayResource();
-                startPlayWithContext(context,TragerType.CONTROLLER_PLAY);
+                startPlayWithContext(context,TriggerType.CONTROLLER_PLAY);
                 player = mediaPlayer;
             }
 
@@ -223,7 +223,7 @@ public class QPMediaPlayerManager {
      * The page, key and trigger are set before prepare(); if loading fails they are reset, so no
      * overlay is taken as loaded.
      */
-    private void startPlayWithContext(QPMeidaOverlayContext context, TragerType playTrigerType)
+    private void startPlayWithContext(QPMeidaOverlayContext context, TriggerType playTrigerType)
     {
         try {
             playingPageNumber = context.overlay.getPage().getPageNumber();
@@ -336,7 +336,7 @@ public class QPMediaPlayerManager {
         {
             playState= MediaState.STOP;
             postNotificatonForUpdateView(MediaState.STOP);
-            mediaTragerType = TragerType.INIT;
+            mediaTragerType = TriggerType.INIT;
             mediaPlayer.stop();
             resetPreOverlayResource();
         }
@@ -465,7 +465,7 @@ public class QPMediaPlayerManager {
         PAUSE
     }
 
-    public enum TragerType{
+    public enum TriggerType{
         INIT,
         CONTROLLER_PLAY,
         INDEX_PLAY,

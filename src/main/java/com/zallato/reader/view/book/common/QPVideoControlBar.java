@@ -268,7 +268,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 						player = QPMediaPlayerManager.getMediaPlayer()
 								.shouldOperateMediaPlayerByControlBarWithResource(
 										overlayContext,
-										QPMediaPlayerManager.TragerType.CONTROLLER_PLAY);
+										QPMediaPlayerManager.TriggerType.CONTROLLER_PLAY);
 					}
 
 					// Fullscreen is entered only when no animation is running or the running one
@@ -298,7 +298,7 @@ public class QPVideoControlBar extends BroadcastReceiver implements
 		player = QPMediaPlayerManager.getMediaPlayer()
 				.shouldOperateMediaPlayerByControlBarWithResource(
 						overlayContext,
-						QPMediaPlayerManager.TragerType.CONTROLLER_PLAY);
+						QPMediaPlayerManager.TriggerType.CONTROLLER_PLAY);
 		if (player != null && isSurfaceCreated)
 		{
 
