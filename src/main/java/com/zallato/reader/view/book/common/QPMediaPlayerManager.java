@@ -24,7 +24,7 @@ public class QPMediaPlayerManager {
     public MediaPlayer mediaPlayer;
 
     public MediaState playState;
-    public TriggerType mediaTragerType;
+    public TriggerType mediaTriggerType;
     public ScreenState screenState;
     public boolean isVideo;
     public boolean isCoverVideo;
@@ -95,7 +95,7 @@ public class QPMediaPlayerManager {
             {
                 //if the current resource state is playing and is triggerd by controller play
                 //and page is not reload, should not switch resource.
-                if (playState==MediaState.PLAYING && (mediaTragerType==TriggerType.CONTROLLER_PLAY || mediaTragerType==TriggerType.INDEX_PLAY))
+                if (playState==MediaState.PLAYING && (mediaTriggerType==TriggerType.CONTROLLER_PLAY || mediaTriggerType==TriggerType.INDEX_PLAY))
                 {
                     return mediaPlayer;
                 }
@@ -125,7 +125,7 @@ public class QPMediaPlayerManager {
     {
         if (playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
         {
-            mediaTragerType = playTrigerType;
+            mediaTriggerType = playTrigerType;
             if (playState==MediaState.PLAYING)
                 pause();
             else
@@ -157,7 +157,7 @@ public class QPMediaPlayerManager {
         MediaPlayer player = null;
         if(handlerMessage.equals("play"))
         {
-            mediaTragerType = TriggerType.CONTROLLER_PLAY;
+            mediaTriggerType = TriggerType.CONTROLLER_PLAY;
             // if the controller play
             if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
@@ -180,7 +180,7 @@ public class QPMediaPlayerManager {
         }
         else if(handlerMessage.equals("pause"))
         {
-            mediaTragerType = TriggerType.CONTROLLER_PLAY;
+            mediaTriggerType = TriggerType.CONTROLLER_PLAY;
             if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
                 // should pause
@@ -189,7 +189,7 @@ public class QPMediaPlayerManager {
         }
         else if(handlerMessage.equals("fullScreenPlay"))
         {
-            mediaTragerType=TriggerType.CONTROLLER_PLAY;
+            mediaTriggerType=TriggerType.CONTROLLER_PLAY;
             // if the controller play
             if (playState==MediaState.PLAYING && playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
             {
@@ -228,7 +228,7 @@ public class QPMediaPlayerManager {
         try {
             playingPageNumber = context.overlay.getPage().getPageNumber();
             playingOverlayID  = context.overlay.key;
-            this.mediaTragerType = playTrigerType;
+            this.mediaTriggerType = playTrigerType;
             if (context.overlay.getType().equals("video") || context.overlay.getType().equals("coverVideo")) {
                 isVideo =  true;
                 // isCoverVideo is only ever set here and cleared in resetPreOverlayResource, so it
@@ -336,7 +336,7 @@ public class QPMediaPlayerManager {
         {
             playState= MediaState.STOP;
             postNotificatonForUpdateView(MediaState.STOP);
-            mediaTragerType = TriggerType.INIT;
+            mediaTriggerType = TriggerType.INIT;
             mediaPlayer.stop();
             resetPreOverlayResource();
         }
