@@ -121,11 +121,11 @@ public class QPMediaPlayerManager {
      * Toggles pause and play for the loaded overlay, or loads the given one with the given trigger
      * type.
      */
-    public MediaPlayer shouldOperateMediaPlayerByControlBarWithResource(QPMeidaOverlayContext context, TriggerType playTrigerType)
+    public MediaPlayer shouldOperateMediaPlayerByControlBarWithResource(QPMeidaOverlayContext context, TriggerType triggerType)
     {
         if (playingPageNumber==context.overlay.getPage().getPageNumber() && playingOverlayID.equals(context.overlay.key))
         {
-            mediaTriggerType = playTrigerType;
+            mediaTriggerType = triggerType;
             if (playState==MediaState.PLAYING)
                 pause();
             else
@@ -135,7 +135,7 @@ public class QPMediaPlayerManager {
         {
             stop();
             resetPreOverlayResource();
-            startPlayWithContext(context,playTrigerType);
+            startPlayWithContext(context,triggerType);
         }
 
         return mediaPlayer;
@@ -223,12 +223,12 @@ public class QPMediaPlayerManager {
      * The page, key and trigger are set before prepare(); if loading fails they are reset, so no
      * overlay is taken as loaded.
      */
-    private void startPlayWithContext(QPMeidaOverlayContext context, TriggerType playTrigerType)
+    private void startPlayWithContext(QPMeidaOverlayContext context, TriggerType triggerType)
     {
         try {
             playingPageNumber = context.overlay.getPage().getPageNumber();
             playingOverlayID  = context.overlay.key;
-            this.mediaTriggerType = playTrigerType;
+            this.mediaTriggerType = triggerType;
             if (context.overlay.getType().equals("video") || context.overlay.getType().equals("coverVideo")) {
                 isVideo =  true;
                 // isCoverVideo is only ever set here and cleared in resetPreOverlayResource, so it
