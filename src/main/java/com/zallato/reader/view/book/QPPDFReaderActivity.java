@@ -727,7 +727,7 @@ public class QPPDFReaderActivity extends Activity {
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Dragging cancels auto-hide; letting go starts the 5 second hide timer
                         // again.
-                        hidenHandler.postDelayed(hideButtonsRunnable, 5000);
+                        hidenHandler.postDelayed(hideButtonsRunnable, QPConstants.FUNCTIONBAR_HIDDEN_DURATION);
                         mPageNumberView.setVisibility(View.INVISIBLE);
                         // Adding half a step before dividing rounds the slider position to the
                         // nearest page. With res 10, progress 14 gives page 1 and progress 15
@@ -884,7 +884,7 @@ public class QPPDFReaderActivity extends Activity {
                 pageProgress.startAnimation(ba2);
             }
         }
-        hidenHandler.postDelayed(hideButtonsRunnable, 5000);
+        hidenHandler.postDelayed(hideButtonsRunnable, QPConstants.FUNCTIONBAR_HIDDEN_DURATION);
     }
 
     Handler hidenHandler = new Handler();
@@ -1039,7 +1039,7 @@ public class QPPDFReaderActivity extends Activity {
             } else if (view == mBackButton) {
                 QPPDFReaderActivity.this.finish();
             }
-            hidenHandler.postDelayed(hideButtonsRunnable, 5000);
+            hidenHandler.postDelayed(hideButtonsRunnable, QPConstants.FUNCTIONBAR_HIDDEN_DURATION);
         }
     };
 
