@@ -73,12 +73,12 @@ public class QPOutlineAdapter extends BaseExpandableListAdapter {
     }
     
     /**
-     * value is the current selection and value2 the red page, both zero-based, so a row on
+     * selection is the current selection and red the red page, both zero-based, so a row on
      * one-based page 5 is highlighted when either equals 4. Returns the stored selection.
      */
-    public int updateCurrentSelection(int value,int value2){
-    	redPage=value2;
-    	currenSelection=value;
+    public int updateCurrentSelection(int selection,int red){
+    	redPage=red;
+    	currenSelection=selection;
     	return currenSelection;
     }
     
