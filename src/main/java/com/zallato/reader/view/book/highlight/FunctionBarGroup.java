@@ -21,7 +21,7 @@ public class FunctionBarGroup extends ViewGroup {
 	public int left = 0;
 	public boolean isLargeScreen = false;
 
-	private FunctionBarBgView padBgView;
+	private FunctionBarBgView bgView;
 
     private float mScale;
 	
@@ -43,18 +43,18 @@ public class FunctionBarGroup extends ViewGroup {
 			{	
 			    isLargeScreen = true;
 			    setLeftValue(tochEndPoint);
-				padBgView = new FunctionBarBgView(context, tochEndPoint, left,
+				bgView = new FunctionBarBgView(context, tochEndPoint, left,
 						FunctionBarBgView.PAD);
 			}
 			else
 			{
 			    isLargeScreen = false;
 			    setLeftValue(tochEndPoint);
-				padBgView = new FunctionBarBgView(context, tochEndPoint, left,
+				bgView = new FunctionBarBgView(context, tochEndPoint, left,
 						FunctionBarBgView.PHONE);
 			}
 			
-			addView(padBgView, 0);
+			addView(bgView, 0);
 			addView(barView, 1);
 
 		} else if (tag == COLORS_BAR_VIEW) {
@@ -62,14 +62,14 @@ public class FunctionBarGroup extends ViewGroup {
 		    isLargeScreen = false;
              setLeftValue(tochEndPoint);
 
-			padBgView = new FunctionBarBgView(context, tochEndPoint, left,
+			bgView = new FunctionBarBgView(context, tochEndPoint, left,
 					FunctionBarBgView.PHONE);
 
 			inflater = LayoutInflater.from(context);
 			barView = (RelativeLayout) inflater.inflate(
 					R.layout.pop_window_colors, null);
 
-			addView(padBgView, 0);
+			addView(bgView, 0);
 			addView(barView, 1);
 		}
 
@@ -123,7 +123,7 @@ public class FunctionBarGroup extends ViewGroup {
 				
 				if (isLargeScreen) { // pad
 
-					if (padBgView.isBottom) {
+					if (bgView.isBottom) {
 						child.layout(0, 0, r - l, (b - t) / 2);
 					} else {
 						// When the notch points up, the buttons are pushed down 15 scaled units to
@@ -133,7 +133,7 @@ public class FunctionBarGroup extends ViewGroup {
 
 				} else { // phone
 
-					if (padBgView.isBottom) {
+					if (bgView.isBottom) {
 						child.layout(0, 0, r - l, (b - t) / 2);
 					} else {
 						child.layout(0, (int)(mScale*15), r - l, (int) ((b - t) / 2 + mScale*15));
