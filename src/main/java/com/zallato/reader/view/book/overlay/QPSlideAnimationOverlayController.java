@@ -21,6 +21,7 @@ import com.zallato.reader.util.QPSingleton;
 import com.zallato.reader.view.book.common.QPGestureDetector;
 import com.zallato.reader.view.book.common.QPScaleGestureDetector;
 import com.zallato.reader.view.book.share.QPMessage;
+import com.zallato.reader.view.book.share.QPOverlayAutoRunner;
 import com.zallato.reader.view.book.share.QPOverlayContext;
 import com.zallato.reader.view.book.share.QPOverlayController;
 import com.zallato.reader.view.book.share.QPPause;
@@ -485,7 +486,7 @@ public class QPSlideAnimationOverlayController extends QPOverlayController imple
 					// pinch from counting as a tap, and is then cleared.
 					if(!isScaleMode)
 					{
-						Message msg = autoRunner.autoRunnerHandler.obtainMessage(1);
+						Message msg = autoRunner.autoRunnerHandler.obtainMessage(QPOverlayAutoRunner.COUNTINUE_ACTION);
 						autoRunner.autoRunnerHandler.sendMessage(msg);
 					}
 					isScaleMode = false;

@@ -101,7 +101,7 @@ public class QPOverlayAutoRunner
             {
             	public void run() 
             	{
-            		Message msg=autoRunnerHandler.obtainMessage(2);
+            		Message msg=autoRunnerHandler.obtainMessage(AUTO_RUN);
 		    		autoRunnerHandler.sendMessage(msg);
             	}
             },  0,   new Float(1000.0F*interTimePerState).longValue());
