@@ -76,7 +76,7 @@ public class QPHtmlWidgetOverlayController extends QPOverlayController {
                     // openings; only the overlay view is added each time.
                     if (scaleOutLayout == null) {
                         scaleOutLayout = new RelativeLayout(mContext);
-                        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1);
+                        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                         scaleOutLayout.setLayoutParams(params);
                         if (context.backgroundColor != null && !context.backgroundColor.isEmpty()) {
                             scaleOutLayout.setBackgroundColor(Color.parseColor(context.backgroundColor));
