@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import com.zallato.reader.model.book.core.QPOverlay;
 import com.zallato.reader.view.book.common.QPAudioControlBar;
 import com.zallato.reader.view.book.common.QPMediaPlayerManager;
 import com.zallato.reader.view.book.share.QPMessage;
@@ -48,9 +47,9 @@ public class QPAudioOverlayController extends QPOverlayController {
 			// this exact page, so other overlays' playback does not drive this bar.
 			int playPage = QPMediaPlayerManager.getMediaPlayer().playingPageNumber;
 			String playOverlayKey = QPMediaPlayerManager.getMediaPlayer().playingOverlayID;
-			int curPage = ((QPOverlay) audioContext.overlay).getPage()
+			int curPage = audioContext.overlay.getPage()
 					.getPageNumber();
-			String curOverlayKey = ((QPOverlay) audioContext.overlay).key;
+			String curOverlayKey = audioContext.overlay.key;
 			if (playPage == curPage && playOverlayKey.equals(curOverlayKey)) {
 				QPMediaPlayerManager.getMediaPlayer()
 						.updateControllerStateFromMedia();

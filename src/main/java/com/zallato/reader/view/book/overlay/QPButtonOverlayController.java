@@ -34,7 +34,7 @@ public class QPButtonOverlayController extends QPOverlayController implements
 	 */
 	public View stateInstantiation(Integer index) {
 		QPProperty content = null;
-		QPState state = (QPState) context.states.get(index);
+		QPState state = context.states.get(index);
 		if (state != null && state.item != null && state.item.dictionary != null) {
 			content = (QPProperty) state.item.dictionary.objectByKey("content");
 		}

@@ -13,7 +13,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zallato.reader.model.book.core.QPOverlay;
 import com.zallato.reader.util.QPSingleton;
 import com.zallato.reader.view.book.common.QPMediaPlayerManager;
 import com.zallato.reader.view.book.common.QPMediaPlayerManager.MediaState;
@@ -85,7 +84,7 @@ public class QPCoverVideoOverlayController extends QPOverlayController
 		// overlay's media notices.
 		LocalBroadcastManager.getInstance(mContext).registerReceiver(
 				notification,
-				new IntentFilter(((QPOverlay) overlayContext.overlay).key));
+				new IntentFilter(overlayContext.overlay.key));
 		player = QPMediaPlayerManager.getMediaPlayer()
 				.shouldAutoPlayNewMediaResource(overlayContext);
 		if (player != null) {
@@ -111,7 +110,7 @@ public class QPCoverVideoOverlayController extends QPOverlayController
 	private void didVideoComplete() {
 		QPSingleton.getSinglton().isCoverVideoPlaying = false;
 		String playOverlayName = QPMediaPlayerManager.getMediaPlayer().playingOverlayID;
-		if (((QPOverlay) overlayContext.overlay).key.equals(playOverlayName)) {
+		if (overlayContext.overlay.key.equals(playOverlayName)) {
 			MediaState state = QPMediaPlayerManager.getMediaPlayer().playState;
 			if (state != MediaState.STOP) {
 				QPMediaPlayerManager.getMediaPlayer().stop();
@@ -163,12 +162,12 @@ public class QPCoverVideoOverlayController extends QPOverlayController
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
-					((QPOverlay) overlayContext.overlay).key)) {
+					overlayContext.overlay.key)) {
 				QPMediaMessage obj = (QPMediaMessage) intent
 						.getSerializableExtra("overlayInfo");
 				String overlayKey = obj.overlayId;
 				int pageNumber = obj.pageNum;
-				if (((QPOverlay) overlayContext.overlay).key
+				if (overlayContext.overlay.key
 						.equals(overlayKey)
 						&& overlayContext.overlay.getPage().getPageNumber() == pageNumber) {
 					if (obj.playState == MediaState.PLAYING) {

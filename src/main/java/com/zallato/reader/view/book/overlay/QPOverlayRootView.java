@@ -150,7 +150,7 @@ public class QPOverlayRootView extends ViewGroup {
 				// A superoverlay name with no matching controller leaves the controller at the top
 				// level.
 				if (overlayName != null && !overlayName.isEmpty()) {
-					superoverlay = (QPOverlayController) this.overlayControllers
+					superoverlay = this.overlayControllers
 							.get(overlayName);
 				}
 

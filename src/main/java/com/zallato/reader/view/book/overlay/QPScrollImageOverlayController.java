@@ -71,7 +71,7 @@ public class QPScrollImageOverlayController extends QPOverlayController{
 		// state decides what is shown; if no state has one, info stays null.
 		for (int i = 0; i < this.totalPages; i++)
 		{
-			QPState state = (QPState)context.states.get(i);
+			QPState state = context.states.get(i);
 			QPProperty scrollProperty = (QPProperty)state.item.dictionary.objectByKey("content");
 			if(scrollProperty != null)
 			{

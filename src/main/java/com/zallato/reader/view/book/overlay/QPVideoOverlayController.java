@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.os.Message;
 import android.view.View;
 
-import com.zallato.reader.model.book.core.QPOverlay;
 import com.zallato.reader.view.book.common.QPMediaPlayerManager;
 import com.zallato.reader.view.book.common.QPVideoControlBar;
 import com.zallato.reader.view.book.share.QPMessage;
@@ -59,7 +58,7 @@ public class QPVideoOverlayController extends QPOverlayController{
 		
 		// The shared player is stopped and cleared only when this overlay owns it. Other overlays'
 		// playback stays untouched.
-		if (((QPOverlay)videoContext.overlay).key.equals(curPlaybackOverlayName)) {
+		if (videoContext.overlay.key.equals(curPlaybackOverlayName)) {
 			if (playState != QPMediaPlayerManager.MediaState.STOP) {
 				QPMediaPlayerManager.getMediaPlayer().stop();
 			}

@@ -452,7 +452,7 @@ public class QPAnimation extends QPObject {
 				alphaScaleRotationPropertyHolder.add(propertyHolder);
 				lastRotation = valueTo;
 					
-				tempAnimator = ObjectAnimator.ofPropertyValuesHolder(animation.view,(PropertyValuesHolder[])alphaScaleRotationPropertyHolder.toArray(new PropertyValuesHolder[alphaScaleRotationPropertyHolder.size()]));
+				tempAnimator = ObjectAnimator.ofPropertyValuesHolder(animation.view,alphaScaleRotationPropertyHolder.toArray(new PropertyValuesHolder[alphaScaleRotationPropertyHolder.size()]));
 				
 				int repeatCount = Integer.parseInt(this.repeatCount);
 				
@@ -496,7 +496,7 @@ public class QPAnimation extends QPObject {
 		initPropertyList.add(initPropertyHolder);
 		initPropertyHolder = PropertyValuesHolder.ofFloat("rotation", new Float(0), anim.rotationValuesMap.get(new Float(0)));
 		initPropertyList.add(initPropertyHolder);
-		ObjectAnimator initAnimator = ObjectAnimator.ofPropertyValuesHolder(animation.view,(PropertyValuesHolder[])initPropertyList.toArray(new PropertyValuesHolder[initPropertyList.size()]));
+		ObjectAnimator initAnimator = ObjectAnimator.ofPropertyValuesHolder(animation.view,initPropertyList.toArray(new PropertyValuesHolder[initPropertyList.size()]));
 		initAnimator.setDuration(0);
 		return initAnimator;
 	}

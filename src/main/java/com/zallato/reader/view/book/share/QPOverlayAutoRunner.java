@@ -214,7 +214,7 @@ public class QPOverlayAutoRunner
 	    }
 		for (int i = 0; i <context.pauses.size();i++) 
 		{
-			QPPause object=  (QPPause) context.pauses.get(i);
+			QPPause object=  context.pauses.get(i);
 			// A non-numeric "at" value throws NumberFormatException here, from inside the
 			// constructor.
 			int at = Integer.parseInt(object.atPos);

@@ -412,7 +412,7 @@ public class QPOverlayContext
 	
 	String key() 
 	{
-		return ((QPOverlay)this.overlay).key;
+		return this.overlay.key;
 	}
 	
 	public boolean isValid() 

@@ -726,7 +726,7 @@ public class QPOverlayController{
 
 				// stateInfo.view must be a ViewGroup, since every sub-overlay uses it as
 				// superView.
-				View subView = (View)stateInfo.view;
+				View subView = stateInfo.view;
 				QPTransform transform = stateInfo.transform;
 				Iterator<QPOverlayController> controllers = suboverlays.iterator();
 				while (controllers.hasNext()) {
@@ -747,7 +747,7 @@ public class QPOverlayController{
 
 	public void unloadSuboverlays(String stateId) {
 		if (suboverlaysOnStates != null) {
-			LinkedList<QPOverlayController> suboverlays = (LinkedList<QPOverlayController>)suboverlaysOnStates.get(stateId);
+			LinkedList<QPOverlayController> suboverlays = suboverlaysOnStates.get(stateId);
 			if (suboverlays != null) {
 				Iterator<QPOverlayController> controllers = suboverlays.iterator();
 				while (controllers.hasNext()){
@@ -761,7 +761,7 @@ public class QPOverlayController{
 	public void activateSuboverlays(String stateId) {
 		if (suboverlaysOnStates != null) {
 			LinkedList<QPOverlayController> suboverlays = 
-					(LinkedList<QPOverlayController>)suboverlaysOnStates.get(stateId);
+					suboverlaysOnStates.get(stateId);
 			if (suboverlays != null) {
 				Iterator<QPOverlayController> controllers = suboverlays.iterator();
 				while (controllers.hasNext()){
@@ -777,7 +777,7 @@ public class QPOverlayController{
 	public void deactivateSuboverlays(String stateId) {
 		if (suboverlaysOnStates != null) {
 			LinkedList<QPOverlayController> suboverlays = 
-					(LinkedList<QPOverlayController>)suboverlaysOnStates.get(stateId);
+					suboverlaysOnStates.get(stateId);
 			if (suboverlays != null) {
 				Iterator<QPOverlayController> controllers = suboverlays.iterator();
 				while (controllers.hasNext()){
@@ -794,11 +794,11 @@ public class QPOverlayController{
 		if (suboverlaysOnStates != null) {
 			LinkedList<QPOverlayController> suboverlays = suboverlaysOnStates.get(stateId);
 			if (suboverlays != null) {  
-				View view = (View)stateInfo.view;
-				QPTransform transform = (QPTransform)stateInfo.transform;
+				View view = stateInfo.view;
+				QPTransform transform = stateInfo.transform;
 				Iterator<QPOverlayController> controllers = suboverlays.iterator();
 				while (controllers.hasNext()){
-					QPOverlayController controller = (QPOverlayController)controllers.next();
+					QPOverlayController controller = controllers.next();
 					controller.superView = (ViewGroup)view;
 					QPOverlayContext context = controller.context;
 					context.transform = transform;
@@ -834,7 +834,7 @@ public class QPOverlayController{
 	}
 
 	public QPStateInfo instantiateState(int index) {
-		View view = (View)stateInstantiation(index);
+		View view = stateInstantiation(index);
 		QPStateInfo stateInfo = QPStateInfo.stateInfoWithView(view, null);
 		return stateInfo;
 	}
