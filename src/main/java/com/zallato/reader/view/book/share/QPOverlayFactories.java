@@ -27,8 +27,7 @@ public class QPOverlayFactories
 				FactoryMap = new HashMap();
 				for (QPOverlayProvider provider : providers)
 				{
-					QPOverlayProvider instance = provider;
-					HashMap factories = instance.factoryClasses();
+					HashMap factories = provider.factoryClasses();
 					Set set = factories.keySet();
 					for (Object key : set)
 					{
@@ -77,10 +76,6 @@ public class QPOverlayFactories
 		}
 		 
 
-		if (factory == null)
-		{
-			factory = null;
-		}
 		return factory;
 	}
 }
