@@ -14,7 +14,7 @@ public class QPMessageHandler extends BroadcastReceiver{
 	
 	public void invokeWithMessage(QPMessage message, Object sender) {
 		if(target != null){
-			target.sender(sender, message);
+			target.receiveMessage(sender, message);
 		}
 	}
 

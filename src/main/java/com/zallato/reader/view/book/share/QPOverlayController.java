@@ -119,7 +119,7 @@ public class QPOverlayController{
 		unloadView(true);
 	}
 
-	void sender(Object s,QPMessage message) {
+	void receiveMessage(Object sender,QPMessage message) {
 		for (int i = 0; i < context.subscribeRules.size(); i++) {
 			QPSubscribeRule rule = context.subscribeRules.get(i);
 			if (rule.name.equals(message.name)) {
