@@ -394,20 +394,20 @@ public class QPAnimation extends QPObject {
 	
 	/**
 	 * 设置动画的播放实例
-	 * @param animation 覆盖对象控制器
+	 * @param controller 覆盖对象控制器
 	 * @return 是否设置成功
 	 */
-	public boolean setupAnimator(QPOverlayController animation) {
-		if(null != animation.view ){
+	public boolean setupAnimator(QPOverlayController controller) {
+		if(null != controller.view ){
 			ObjectAnimator tempAnimator;
 
 			// A value other than "true" (case-insensitive) counts as false.
 			boolean isResver = Boolean.parseBoolean(this.autoReverse);
 			if(this.isKeyframeAnim) {
 				this.isKeyFrameAnimation = true;
-				double[] imageViews = {animation.context.overlay.width(), animation.context.overlay.height()}; 
-				QPAnimation.setKeyframeProperty(this, animation.overlayRootView.scale, imageViews);
-				return setKeyFrameAnimation(this, animation, isResver);
+				double[] imageViews = {controller.context.overlay.width(), controller.context.overlay.height()}; 
+				QPAnimation.setKeyframeProperty(this, controller.overlayRootView.scale, imageViews);
+				return setKeyFrameAnimation(this, controller, isResver);
 				
 			} else { // 普通动画或属性动画
 				this.isKeyFrameAnimation = false;
@@ -452,7 +452,7 @@ public class QPAnimation extends QPObject {
 				alphaScaleRotationPropertyHolder.add(propertyHolder);
 				lastRotation = valueTo;
 					
-				tempAnimator = ObjectAnimator.ofPropertyValuesHolder(animation.view,alphaScaleRotationPropertyHolder.toArray(new PropertyValuesHolder[alphaScaleRotationPropertyHolder.size()]));
+				tempAnimator = ObjectAnimator.ofPropertyValuesHolder(controller.view,alphaScaleRotationPropertyHolder.toArray(new PropertyValuesHolder[alphaScaleRotationPropertyHolder.size()]));
 				
 				int repeatCount = Integer.parseInt(this.repeatCount);
 				
@@ -486,7 +486,7 @@ public class QPAnimation extends QPObject {
 		return false;
 	}
 	
-	private ObjectAnimator setInitObjectAnimator(QPAnimation anim, QPOverlayController animation){
+	private ObjectAnimator setInitObjectAnimator(QPAnimation anim, QPOverlayController controller){
 		List<PropertyValuesHolder> initPropertyList = new ArrayList<PropertyValuesHolder>();
 		PropertyValuesHolder initPropertyHolder = PropertyValuesHolder.ofFloat("alpha", new Float(0), anim.alphaValuesMap.get(new Float(0)));
 		initPropertyList.add(initPropertyHolder);
@@ -496,7 +496,7 @@ public class QPAnimation extends QPObject {
 		initPropertyList.add(initPropertyHolder);
 		initPropertyHolder = PropertyValuesHolder.ofFloat("rotation", new Float(0), anim.rotationValuesMap.get(new Float(0)));
 		initPropertyList.add(initPropertyHolder);
-		ObjectAnimator initAnimator = ObjectAnimator.ofPropertyValuesHolder(animation.view,initPropertyList.toArray(new PropertyValuesHolder[initPropertyList.size()]));
+		ObjectAnimator initAnimator = ObjectAnimator.ofPropertyValuesHolder(controller.view,initPropertyList.toArray(new PropertyValuesHolder[initPropertyList.size()]));
 		initAnimator.setDuration(0);
 		return initAnimator;
 	}
@@ -506,11 +506,11 @@ public class QPAnimation extends QPObject {
 	 * reverse order using their reverse animators. It returns true even if no segment yielded an
 	 * animator.
 	 */
-	private boolean setKeyFrameAnimation(QPAnimation anim, QPOverlayController animation, boolean isResver){
+	private boolean setKeyFrameAnimation(QPAnimation anim, QPOverlayController controller, boolean isResver){
 		if(null != anim.mKeyframePropertys && anim.mKeyframePropertys.size() > 0) {
 			mAnimatorList = new ArrayList<ObjectAnimator>();
 			for(int i = 0; i < anim.mKeyframePropertys.size(); i++) {
-				 mObjectAnimator = new QPObjectAnimator(anim.mKeyframePropertys.get(i), animation.view);
+				 mObjectAnimator = new QPObjectAnimator(anim.mKeyframePropertys.get(i), controller.view);
 				 if(null != mObjectAnimator && null != mObjectAnimator.mAnimator) {
 					 mAnimatorList.add(mObjectAnimator.mAnimator);
 				 }
@@ -518,7 +518,7 @@ public class QPAnimation extends QPObject {
 			
 			if(isResver) {
 				for(int i = anim.mKeyframePropertys.size() - 1; i >= 0 ; i--) {
-					mObjectAnimator = new QPObjectAnimator(anim.mKeyframePropertys.get(i), animation.view);
+					mObjectAnimator = new QPObjectAnimator(anim.mKeyframePropertys.get(i), controller.view);
 					 if(null != mObjectAnimator && null != mObjectAnimator.mReverseAnimator) {
 						 mAnimatorList.add(mObjectAnimator.mReverseAnimator);
 					 }
