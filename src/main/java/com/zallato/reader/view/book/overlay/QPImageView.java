@@ -98,9 +98,9 @@ public class QPImageView extends View {
         // overlay gives scale 0.5 and 245x85.
         pointBitmapHeight = imageInfo.imageHeight * scale;
 
-        // The pixel size must be known before getImageInfo computes the draw matrix.
+        // The pixel size must be known before fitImage computes the draw matrix.
         this.getBitmapPixelSize(imageInfo);
-        this.getImageInfo(false);
+        this.fitImage(false);
     }
 
     /**
@@ -211,7 +211,7 @@ public class QPImageView extends View {
         background = QPViewUtils.loadResizedBitmap(this.imageInfo.imageURL, this);
     }
 
-    private void getImageInfo(boolean isFullScreen) {
+    private void fitImage(boolean isFullScreen) {
         isImageFullScreen = isFullScreen;
         if (imageInfo != null) {
             float currentViewWidth;
@@ -280,15 +280,15 @@ public class QPImageView extends View {
     }
 
     public void changeImageToNormal() {
-        this.getImageInfo(false);
+        this.fitImage(false);
     }
 
     public void changeImageToFullScreen() {
-        this.getImageInfo(true);
+        this.fitImage(true);
     }
 
     /**
-     * Same layout as getImageInfo, but sized by the parent overlay's scale pointF instead of
+     * Same layout as fitImage, but sized by the parent overlay's scale pointF instead of
      * windowScale.
      */
     public void changeImageBySuperOverlayChanged(PointF pointF) {
