@@ -440,17 +440,17 @@ public class QPSlideShowOverlayController extends QPOverlayController {
 		}
 		
 		@Override
-		public void onPageSelected(int arg0) {	
-			int handleIndex = arg0;
+		public void onPageSelected(int position) {	
+			int handleIndex = position;
 			
 			// Landing on either end copy jumps, without animation, to the matching real page. With
 			// length 5 (3 real pages), item 0 maps to item 3 and item 4 maps to item 1.
 			// handleIndex is then shifted down by one to a 0-based state index.
 			if (slideShowContext.circularEnabled) {
-				if (arg0 == 0) {
+				if (position == 0) {
 					handleIndex = ((QPSlideCirclePushView)pushView).length-2;
 					pushView.setCurrentItem(((QPSlideCirclePushView)pushView).length-2, false);
-				}else if(arg0 == (((QPSlideCirclePushView)pushView).length-1)){
+				}else if(position == (((QPSlideCirclePushView)pushView).length-1)){
 					handleIndex = 1;
 					pushView.setCurrentItem(1, false);
 				}
@@ -462,7 +462,7 @@ public class QPSlideShowOverlayController extends QPOverlayController {
 				handleIndex = handleIndex - 1;
 			}else {
 				if (slideShowContext.sliderDisplayed) {
-					indicator.setCurrentSelectIndex(arg0);
+					indicator.setCurrentSelectIndex(position);
 				}
 			}
 			stateInterceptor.changeStateActiveness(handleIndex);
