@@ -38,7 +38,7 @@ public class QPHtmlWidgetOverlayController extends QPOverlayController {
     private Button closeFullScreenBtn;
 
     /* 全屏前 View 是否为被动加载，关闭全屏时需要卸载 */
-    public boolean isVisibleFirst = false;
+    public boolean isPassiveFullScreen = false;
 
     private Bitmap coverImageBitmap; // 封面 Bitmap
     private ImageView coverImage;
@@ -70,7 +70,7 @@ public class QPHtmlWidgetOverlayController extends QPOverlayController {
                     overlayRootView.removeView(view);
 
                     // A null obj counts as false, so the view is kept loaded after closing.
-                    isVisibleFirst = msg.obj != null && (Boolean) msg.obj;
+                    isPassiveFullScreen = msg.obj != null && (Boolean) msg.obj;
 
                     // The dialog layout and close button are built once and reused on later
                     // openings; only the overlay view is added each time.
@@ -94,10 +94,10 @@ public class QPHtmlWidgetOverlayController extends QPOverlayController {
                         closeFullScreenBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // The close button sends message 6 with the same isVisibleFirst
-                                // flag that message 5 recorded.
+                                // The close button sends message 6 with the same
+                                // isPassiveFullScreen flag that message 5 recorded.
                                 Message progressMsg = handler.obtainMessage(6);
-                                progressMsg.obj = isVisibleFirst;
+                                progressMsg.obj = isPassiveFullScreen;
                                 handler.sendMessage(progressMsg);
                             }
                         });
