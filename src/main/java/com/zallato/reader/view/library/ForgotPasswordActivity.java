@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
 import com.zallato.reader.infrastructure.service.responses.ForgotPasswordServiceResponse;
@@ -230,14 +231,14 @@ public class ForgotPasswordActivity extends BaseActivity {
                     // Code 21 means a response was received and -3 means the call failed; mHandler
                     // turns these into UI changes on the main thread.
                     Message msg = mHandler
-                            .obtainMessage(21);
+                            .obtainMessage(HandlerCommand.REQUEST_SUCCESS);
                     mHandler.sendMessage(msg);
 
                 } catch (ServiceException e) {
                     e.printStackTrace();
 
                     Message msg = mHandler
-                            .obtainMessage(-3);
+                            .obtainMessage(HandlerCommand.SERVER_CONNECT_EXCEPTION);
                     mHandler.sendMessage(msg);
 
                 }
@@ -256,11 +257,11 @@ public class ForgotPasswordActivity extends BaseActivity {
             // The progress bar is hidden for every result before the result is looked at.
             progressBar.setVisibility(View.GONE);
             switch (msg.what) {
-            case -3:
+            case HandlerCommand.SERVER_CONNECT_EXCEPTION:
                 showToast(getResources().getString(
                         R.string.server_exception_text));
                 return;
-            case 21:
+            case HandlerCommand.REQUEST_SUCCESS:
                 String errorCode = response.getErrorCode();
                 // Error code "0" swaps to the confirmation panel, and the forgot_pwd_scuccess
                 // format string is filled with the returned username and email. Codes "2034" and

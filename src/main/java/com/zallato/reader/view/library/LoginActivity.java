@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
 import com.zallato.reader.infrastructure.service.responses.LoginServiceResponse;
@@ -137,12 +138,12 @@ public class LoginActivity extends BaseActivity{
 					// once message 21 arrives.
 					response = ContentService.login(DeviceInfo.getDeviceId(), username, password);
 					// 21: 请求已返回结果
-					Message msg = mHandler.obtainMessage(21);
+					Message msg = mHandler.obtainMessage(HandlerCommand.REQUEST_SUCCESS);
 					mHandler.sendMessage(msg);
 				} catch (ServiceException e) {
 					e.printStackTrace();
 					// -3: 服务异常
-					Message msg = mHandler.obtainMessage(-3);
+					Message msg = mHandler.obtainMessage(HandlerCommand.SERVER_CONNECT_EXCEPTION);
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -158,10 +159,10 @@ public class LoginActivity extends BaseActivity{
 			loginBtn.setEnabled(true);
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
-			case -3:
+			case HandlerCommand.SERVER_CONNECT_EXCEPTION:
 				showToast(getResources().getString(R.string.server_exception_text));
 				break;
-			case 21:
+			case HandlerCommand.REQUEST_SUCCESS:
 				// Only "0", "2007" and "3002" show feedback; any other code just re-enables the
 				// form.
 				String errorCode = response.getErrorCode();

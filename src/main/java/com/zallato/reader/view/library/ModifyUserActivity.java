@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
 import com.zallato.reader.infrastructure.service.responses.RegisterServiceResponse;
@@ -130,12 +131,12 @@ public class ModifyUserActivity extends BaseActivity{
 					response = ContentService.modifyUser(DeviceInfo.getDeviceId(), user.getAccount_id(), ninkname,
 							user.getEmail(), oldPassword, newPassword);
 					// 21: 请求已返回结果
-					Message msg = mHandler.obtainMessage(21);
+					Message msg = mHandler.obtainMessage(HandlerCommand.REQUEST_SUCCESS);
 					mHandler.sendMessage(msg);
 				} catch (ServiceException e) {
 					e.printStackTrace();
 					// -3: 服务异常
-					Message msg = mHandler.obtainMessage(-3);
+					Message msg = mHandler.obtainMessage(HandlerCommand.SERVER_CONNECT_EXCEPTION);
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -148,10 +149,10 @@ public class ModifyUserActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
-			case -3:
+			case HandlerCommand.SERVER_CONNECT_EXCEPTION:
 				showToast(getResources().getString(R.string.server_exception_text));
 				break;
-			case 21:
+			case HandlerCommand.REQUEST_SUCCESS:
 				String errorCode = response.getErrorCode();
 				if("0".equals(errorCode)){
 					// ninkname may have been nulled on the worker thread when it did not change;

@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
 import com.zallato.reader.infrastructure.service.responses.RegisterServiceResponse;
@@ -108,12 +109,12 @@ public class RegisterActivity extends BaseActivity{
 					// by validateForm before the thread started.
 					response = ContentService.registerUser(DeviceInfo.getDeviceId(), username, password, email);
 					// 21: 请求已返回结果
-					Message msg = mHandler.obtainMessage(21);
+					Message msg = mHandler.obtainMessage(HandlerCommand.REQUEST_SUCCESS);
 					mHandler.sendMessage(msg);
 				} catch (ServiceException e) {
 					e.printStackTrace();
 					// -3: 服务异常
-					Message msg = mHandler.obtainMessage(-3);
+					Message msg = mHandler.obtainMessage(HandlerCommand.SERVER_CONNECT_EXCEPTION);
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -129,10 +130,10 @@ public class RegisterActivity extends BaseActivity{
 			regRegisterBtn.setEnabled(true);
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
-			case -3:
+			case HandlerCommand.SERVER_CONNECT_EXCEPTION:
 				showToast(getResources().getString(R.string.server_exception_text));
 				break;
-			case 21:
+			case HandlerCommand.REQUEST_SUCCESS:
 				String errorCode = response.getErrorCode();
 				// On success only the account id comes from the response. The username and email
 				// come from the form, and the level is left as it was.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
 import com.zallato.reader.infrastructure.service.responses.ResetPasswordServiceResponse;
@@ -231,11 +232,11 @@ public class ResetPasswordActivity extends BaseActivity {
 
 					// 21 marks a completed call, whatever the server answered. -3 marks a
 					// ServiceException.
-					Message msg = mHandler.obtainMessage(21);
+					Message msg = mHandler.obtainMessage(HandlerCommand.REQUEST_SUCCESS);
 					mHandler.sendMessage(msg);
 				} catch (ServiceException e) {
 					e.printStackTrace();
-					Message msg = mHandler.obtainMessage(-3);
+					Message msg = mHandler.obtainMessage(HandlerCommand.SERVER_CONNECT_EXCEPTION);
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -247,7 +248,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			// The progress bar is hidden for every message, whether the call succeeded or failed.
 			progressBar.setVisibility(View.GONE);
 			switch (msg.what) {
-			case 21: {
+			case HandlerCommand.REQUEST_SUCCESS: {
 				String errorCode = response.getErrorCode();
 				// Only "0" switches to the result panel. Any error code other than those listed
 				// below leaves the form unchanged and shows no message.
@@ -280,7 +281,7 @@ public class ResetPasswordActivity extends BaseActivity {
 				}
 				break;
 			}
-			case -3:
+			case HandlerCommand.SERVER_CONNECT_EXCEPTION:
 				showToast(getResources().getString(R.string.server_exception_text));
 				break;
 			}
