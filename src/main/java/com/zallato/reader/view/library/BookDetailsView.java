@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.CheckNetworkState;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
@@ -220,7 +221,7 @@ public class BookDetailsView extends LinearLayout {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 12:
+				case HandlerCommand.GET_PRODUCT_SUCCESS:
 					// save the restule to product object;
 					product = new Product();
 					product.setTitle(response.getTitle());
@@ -289,7 +290,7 @@ public class BookDetailsView extends LinearLayout {
 						previewImageLoader.loadAndDownloadBigImage(String.valueOf(productID), "product", "preview", 0);
 					}
 					break;
-				case -3:
+				case HandlerCommand.SERVER_CONNECT_EXCEPTION:
 					ToastView.show(mContext, mContext.getResources().getString(R.string.server_exception_text));
 					break;
 				default:
@@ -348,11 +349,11 @@ public class BookDetailsView extends LinearLayout {
 			public void run() {
 				try {
 					response = ContentService.getProduct(DeviceInfo.getDeviceId(), productID);
-					Message msg = handler.obtainMessage(12);
+					Message msg = handler.obtainMessage(HandlerCommand.GET_PRODUCT_SUCCESS);
 					handler.sendMessage(msg);
 				} catch (ServiceException e) {
 					e.printStackTrace();
-					Message msg = handler.obtainMessage(-3);
+					Message msg = handler.obtainMessage(HandlerCommand.SERVER_CONNECT_EXCEPTION);
 					handler.sendMessage(msg);
 				}
 			};

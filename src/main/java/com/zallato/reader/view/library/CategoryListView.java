@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.App;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
 import com.zallato.reader.infrastructure.service.responses.CatalogServiceResponse;
@@ -292,7 +293,7 @@ public class CategoryListView extends RelativeLayout {
                 } catch (ServiceException e) {
                     e.printStackTrace();
                     Message msg = mHandler
-                            .obtainMessage(404);
+                            .obtainMessage(HandlerCommand.GET_DATA_FAILED);
                     mHandler.sendMessage(msg);
                 }
             }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
@@ -192,7 +193,7 @@ public class StoreBookListView extends RelativeLayout
 			}
 			switch(msg.what)
 			{
-			case 11:
+			case HandlerCommand.GET_PRODUCT_LIST_SUCCESS:
 				List<Product> receiveData = null;
 				int totalNum = 0;
 				response = (BaseServiceResponse) msg.obj;
@@ -254,7 +255,7 @@ public class StoreBookListView extends RelativeLayout
 						}
 					}
 				break;
-			case 404:
+			case HandlerCommand.GET_DATA_FAILED:
 				// network exception or server exception
 				ToastView.show(mContext, mContext.getResources()
 						.getString(R.string.server_exception_text));
@@ -511,12 +512,12 @@ public class StoreBookListView extends RelativeLayout
 								DeviceInfo.getDeviceId(), Integer.parseInt(id), start, end);
 						break;
 					}
-					Message msg = mHandler.obtainMessage(11, refresh, 0, response);
+					Message msg = mHandler.obtainMessage(HandlerCommand.GET_PRODUCT_LIST_SUCCESS, refresh, 0, response);
 					mHandler.sendMessage(msg);
 				} 
 				catch (ServiceException se)
 				{
-					Message msg = mHandler.obtainMessage(404, refresh, 0);
+					Message msg = mHandler.obtainMessage(HandlerCommand.GET_DATA_FAILED, refresh, 0);
 					mHandler.sendMessage(msg);
 					se.printStackTrace();
 				}

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.App;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
 import com.zallato.reader.infrastructure.service.responses.StoreHomeResponse;
@@ -104,7 +105,7 @@ public class StoreHomeView extends LinearLayout {
 				break;
 			// 404 is the message code for a ServiceException or no reply from getStoreHome, not an
 			// HTTP status.
-			case 404://服务请求异常
+			case HandlerCommand.GET_DATA_FAILED://服务请求异常
 				ToastView.show(
 						mContext,
 						mContext.getResources().getString(
@@ -208,10 +209,10 @@ public class StoreHomeView extends LinearLayout {
 						mHandler.sendEmptyMessage(GET_HOME_DATA_SUCCESS);
 					} else {
 						// no reply is reported like a failed request, which closes the dialog
-						mHandler.sendEmptyMessage(404);
+						mHandler.sendEmptyMessage(HandlerCommand.GET_DATA_FAILED);
 					}
 				} catch (ServiceException e) {
-					Message msg = mHandler.obtainMessage(404);
+					Message msg = mHandler.obtainMessage(HandlerCommand.GET_DATA_FAILED);
 					mHandler.sendMessage(msg);
 					e.printStackTrace();
 				}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
@@ -191,7 +192,7 @@ public class StoreSearchView extends LinearLayout {
                 return;
             }
             switch (msg.what) {
-                case 11:
+                case HandlerCommand.GET_PRODUCT_LIST_SUCCESS:
                     // Reads the response that the message carries; 11 is only sent after that
                     // request reported error code "0".
                     response = (BaseServiceResponse) msg.obj;
@@ -232,7 +233,7 @@ public class StoreSearchView extends LinearLayout {
                     }
 
                     break;
-                case 404:
+                case HandlerCommand.GET_DATA_FAILED:
                     ToastView.show(mContext,
                             mContext.getResources().getString(R.string.server_exception_text));
                     // The same text may be searched again, and a failed later page is asked for
@@ -365,11 +366,11 @@ public class StoreSearchView extends LinearLayout {
                             searchText,
                             "0",start,end);
                     // Any other error code, or no reply, is reported like a failed request.
-                    Message msg = mHandler.obtainMessage(response != null && response.getErrorCode().equals("0") ? 11 : 404, search, 0, response);
+                    Message msg = mHandler.obtainMessage(response != null && response.getErrorCode().equals("0") ? HandlerCommand.GET_PRODUCT_LIST_SUCCESS : HandlerCommand.GET_DATA_FAILED, search, 0, response);
                     mHandler.sendMessage(msg);
                     
                 } catch (ServiceException e) {
-                    Message msg = mHandler.obtainMessage(404, search, 0);
+                    Message msg = mHandler.obtainMessage(HandlerCommand.GET_DATA_FAILED, search, 0);
                     mHandler.sendMessage(msg);
                     e.printStackTrace();
                 }

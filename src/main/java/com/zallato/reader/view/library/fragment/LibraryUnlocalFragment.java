@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.infrastructure.service.ContentService;
 import com.zallato.reader.infrastructure.service.ServiceException;
@@ -113,11 +114,11 @@ public class LibraryUnlocalFragment extends Fragment {
 						// response is written on the worker thread and read in the handler; the
 						// message is sent only after the write, so the handler sees the new value.
 						response = ContentService.getCloudBookList(DeviceInfo.getDeviceId(), user.getAccount_id());	
-						Message msg = mHandler.obtainMessage(13);	
+						Message msg = mHandler.obtainMessage(HandlerCommand.GET_CLOUD_BOOK_SUCCESS);	
 						mHandler.sendMessage(msg); 
 					} catch (ServiceException e) {
 						e.printStackTrace();
-						Message msg = mHandler.obtainMessage(-3);
+						Message msg = mHandler.obtainMessage(HandlerCommand.SERVER_CONNECT_EXCEPTION);
 						mHandler.sendMessage(msg);
 					}
 				}
@@ -157,7 +158,7 @@ public class LibraryUnlocalFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-				case 13:
+				case HandlerCommand.GET_CLOUD_BOOK_SUCCESS:
 					String result = response.getErrorCode();
 					// Error code "3002" shows the server-error toast and returns early, which
 					// skips the dismiss at the end of the switch, so the dialog is dismissed here.
@@ -210,7 +211,7 @@ public class LibraryUnlocalFragment extends Fragment {
 						refreshGridView();
 					}
 					break;
-					case -3:
+					case HandlerCommand.SERVER_CONNECT_EXCEPTION:
 					Toast.makeText(mContext, R.string.server_exception_text, Toast.LENGTH_LONG).show();	
 					break;
 					
