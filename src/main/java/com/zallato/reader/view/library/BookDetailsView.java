@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.CheckNetworkState;
 import com.zallato.reader.infrastructure.DeviceInfo;
+import com.zallato.reader.infrastructure.DownloadState;
 import com.zallato.reader.infrastructure.HandlerCommand;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.infrastructure.service.ContentService;
@@ -403,7 +404,7 @@ public class BookDetailsView extends LinearLayout {
 			tempBook.setBookDes(product.getDescription());
 			// State 1 is the initial queued state; refreshView shows it as downloading and
 			// disables the button.
-			tempBook.setDownloadState(1);
+			tempBook.setDownloadState(DownloadState.WAITING);
 			tempBook.setTotalSize(product.getDownloadSize());
 			ModelManager.getInstance().setAuccountId(User.getInstance().getAccount_id());
 			ModelManager.getInstance().addBook(tempBook);// add a task
@@ -416,22 +417,22 @@ public class BookDetailsView extends LinearLayout {
 	 */
 	private void refreshView(Book book) {
 		switch (book.getDownloadState()) {
-			case 1:
+			case DownloadState.WAITING:
 				// The button is disabled only for state 1; states 2, 3 and 5 keep their earlier
 				// clickability.
 				opertionBtn.setText(mContext.getResources().getString(R.string.downloading));// downloading
 				opertionBtn.setClickable(false);
 				break;
-			case 2:
+			case DownloadState.DOWNLOADING:
 				opertionBtn.setText(mContext.getResources().getString(R.string.downloading));
 				break;
-			case 3:
+			case DownloadState.PENDING:
 				opertionBtn.setText(mContext.getResources().getString(R.string.downloading));
 				break;
-			case 5:
+			case DownloadState.UNZIPPING:
 				opertionBtn.setText(mContext.getResources().getString(R.string.downloading));
 				break;
-			case 6:
+			case DownloadState.UNZIPPED:
 				opertionBtn.setText(mContext.getResources().getString(R.string.open));// Open
 				opertionBtn.setClickable(true);
 				// Once the book is openable, no further state changes are needed, so the listener

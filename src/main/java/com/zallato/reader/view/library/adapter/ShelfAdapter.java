@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zallato.reader.R;
+import com.zallato.reader.infrastructure.DownloadState;
 import com.zallato.reader.model.library.core.Book;
 import com.zallato.reader.widget.ReaderImageView;
 
@@ -142,7 +143,7 @@ public class ShelfAdapter extends BaseAdapter {
 		switch (book.getDownloadState()) {
 			// States 1, 2 and 3 share the progress overlay and differ only in the tap hint. The
 			// downloaded size must be a numeric string here, or parseInt throws.
-			case 1:
+			case DownloadState.WAITING:
 				// 等待下载
 				item.downloadLayout.setVisibility(View.VISIBLE);
 				// The max is kept unchanged when the total is empty, so a reused row may carry the
@@ -160,7 +161,7 @@ public class ShelfAdapter extends BaseAdapter {
 				item.tapValue.setText(R.string.waiting_download);
 				break;
 
-			case 2:
+			case DownloadState.DOWNLOADING:
 				// 下载中
 				item.downloadLayout.setVisibility(View.VISIBLE);
 				// Only the downloading state darkens the overlay here; the edit mode block below
@@ -179,7 +180,7 @@ public class ShelfAdapter extends BaseAdapter {
 				item.tapValue.setText(R.string.tap_pause);
 				break;
 
-			case 3:
+			case DownloadState.PENDING:
 				// 下载暂停
 				item.downloadLayout.setVisibility(View.VISIBLE);
 				if (book.getTotalSize() != null && !"".equals(book.getTotalSize())) {
@@ -201,7 +202,7 @@ public class ShelfAdapter extends BaseAdapter {
 		}
 
 		// 初始化解压任务状态：5 解压中，9 等待解压，10 zip 文件损坏
-		if (book.getDownloadState() == 5) {
+		if (book.getDownloadState() == DownloadState.UNZIPPING) {
 
 			item.upzipTitleText.setText(mContext.getResources().getString(R.string.unzipping));
 			
@@ -214,11 +215,11 @@ public class ShelfAdapter extends BaseAdapter {
 			// 解压百分比
 			String percentText = getDownloadSize(book.getHasZipSize(), book.getZipSize(), true);
 			item.unzipProgressText.setText(percentText);
-		} else if (book.getDownloadState() == 9) {
+		} else if (book.getDownloadState() == DownloadState.UNZIPSTOPED) {
 			item.unzipLayout.setVisibility(View.VISIBLE);
 			item.upzipTitleText.setText(mContext.getResources().getString(R.string.tap_unzip));
 
-		} else if (book.getDownloadState() == 10) {
+		} else if (book.getDownloadState() == DownloadState.DAMAGED) {
 			item.unzipLayout.setVisibility(View.VISIBLE);
 			item.upzipTitleText.setText(R.string.zip_damaged_exception);
 		} else {

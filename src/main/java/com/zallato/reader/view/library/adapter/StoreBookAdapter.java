@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallato.reader.R;
+import com.zallato.reader.infrastructure.DownloadState;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.model.library.core.Book;
 import com.zallato.reader.model.library.core.Product;
@@ -189,18 +190,18 @@ public class StoreBookAdapter extends BaseAdapter {
 		// States 1, 2, 3 and 5 fall through to the same "downloading" label. Other states keep the
 		// product's price, bound just before.
 		switch (state) {
-			case 1:
+			case DownloadState.WAITING:
 				// 等待下载
-			case 2:
+			case DownloadState.DOWNLOADING:
 				// 下载中
-			case 3:
+			case DownloadState.PENDING:
 				// 下载暂停
-			case 5:
+			case DownloadState.UNZIPPING:
 				// 解压中
 				listItem.priceText.setText(mContext.getResources().getString(R.string.book_list_downloading));
 				break;
 
-			case 6:
+			case DownloadState.UNZIPPED:
 				// 已经下载
 				listItem.priceText.setText(mContext.getResources().getString(R.string.book_list_downloaded));
 				break;

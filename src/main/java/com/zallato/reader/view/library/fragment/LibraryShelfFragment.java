@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.zallato.reader.R;
 import com.zallato.reader.infrastructure.CheckNetworkState;
+import com.zallato.reader.infrastructure.DownloadState;
 import com.zallato.reader.infrastructure.ModelManager;
 import com.zallato.reader.model.User;
 import com.zallato.reader.model.library.core.Book;
@@ -67,18 +68,18 @@ public class LibraryShelfFragment extends Fragment{
 				int downloadState = selectBook.getDownloadState();
 				// State 2 pauses, states 1 and 3 resume, 6 opens the reader, 10 reports a damaged
 				// archive and 9 starts unzipping; other states do nothing on tap.
-				if(downloadState == 2){
+				if(downloadState == DownloadState.DOWNLOADING){
 					ModelManager.getInstance().pause(bookId);
-				}else if(downloadState == 3 || downloadState == 1){
+				}else if(downloadState == DownloadState.PENDING || downloadState == DownloadState.WAITING){
 					continueDownload(bookId);
-				}else if(downloadState == 6){
+				}else if(downloadState == DownloadState.UNZIPPED){
 					Intent intent = new Intent(getActivity(), QPPDFReaderActivity.class);
 					intent.setAction(Intent.ACTION_VIEW);
 					intent.putExtra("bookId", bookId);
 					startActivity(intent);
-				}else if(downloadState == 10){
+				}else if(downloadState == DownloadState.DAMAGED){
 					mLibraryListener.onBookZipDamaged();
-				}else if(downloadState == 9){
+				}else if(downloadState == DownloadState.UNZIPSTOPED){
 					ModelManager.getInstance().unZipBookFile(bookId);
 				}
 			}else{
