@@ -55,15 +55,15 @@ public class UserCenterFragment extends Fragment {
 	
 	
 	/**
-	 * Passing true hides the store button and shows the shelf button (8 is GONE, 0 is VISIBLE);
+	 * Passing true hides the store button and shows the shelf button;
 	 * false leaves both as they are. Call this only after onViewCreated, because the buttons are
 	 * null before then.
 	 */
 	public void isSotre(boolean store){
 	
 		if(store){
-			ucStoreBtn.setVisibility(8);	
-			ucShelfBtn.setVisibility(0);
+			ucStoreBtn.setVisibility(View.GONE);	
+			ucShelfBtn.setVisibility(View.VISIBLE);
 		}
 	}
 	
