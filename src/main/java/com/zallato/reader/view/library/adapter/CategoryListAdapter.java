@@ -35,7 +35,7 @@ public class CategoryListAdapter extends BaseAdapter {
 	
 
 	public CategoryListAdapter(Context context) {
-		inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	/**
