@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zallato.reader.R;
-import com.zallato.reader.model.library.core.Element;
 import com.zallato.reader.model.library.core.ElementGroup;
 import com.zallato.reader.model.library.core.Section;
 
@@ -65,23 +64,22 @@ public class StoreHomeSt4View extends LinearLayout{
 				   group = new ElementGroup();
 				   elementGroupList.add(group);
 				
-				   // The cast assumes every entry in the section's list is an Element.
-				   group.setElement1((Element) mSection.getElementList().get(i));
+				   group.setElement1(mSection.getElementList().get(i));
 				
 				break;
 			case 1:
 				
-				   group.setElement2((Element) mSection.getElementList().get(i));
+				   group.setElement2(mSection.getElementList().get(i));
 				
 				break;
 			case 2:
 				
-				   group.setElement3((Element) mSection.getElementList().get(i));
+				   group.setElement3(mSection.getElementList().get(i));
 				
 				break;
 			case 3:
 			
-				   group.setElement4((Element) mSection.getElementList().get(i));
+				   group.setElement4(mSection.getElementList().get(i));
 				
 				break;
 			// Unreachable, because i is never negative and i % 4 is always 0 to 3.

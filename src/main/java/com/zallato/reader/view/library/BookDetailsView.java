@@ -145,7 +145,7 @@ public class BookDetailsView extends LinearLayout {
 	private void initViews() {
 		((BaseActivity)mContext).showDialog(0);
 		setBackgroundColor(0xFFEDEDEF);
-		mView = (View) inflater.inflate(R.layout.book_details, this);
+		mView = inflater.inflate(R.layout.book_details, this);
 		coverImage = (ImageView) mView.findViewById(R.id.book_details_thumbnail);
 		nameText = (TextView) mView.findViewById(R.id.book_details_name_content);
 		updateText = (TextView) mView.findViewById(R.id.book_details_time_content);
