@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
@@ -27,7 +26,6 @@ public class WelcomeActivity extends Activity {
 		defaultView = (ImageView) findViewById(R.id.default_image);
 		defaultViewIcon = (ImageView) findViewById(R.id.default_image_icon);
 		
-		new DisplayMetrics();
 		int deviceDpi = getResources().getDisplayMetrics().densityDpi;
 		Log.d("test", "device dpi is "+deviceDpi);
 		
