@@ -42,10 +42,10 @@ public class QPStackView extends ViewFlipper {
 	 * Only the flag chooses the path: true runs the overridden showNext with slide animations,
 	 * false calls the base showNext with whatever animations were set last.
 	 */
-	public void pushView(View paramView, boolean paramBoolean)
+	public void pushView(View view, boolean animated)
 	{  
-	    addView(paramView);
-	    if(paramBoolean)
+	    addView(view);
+	    if(animated)
 	    {
 	        showNext();
 	    }
