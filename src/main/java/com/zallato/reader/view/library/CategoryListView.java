@@ -322,12 +322,12 @@ public class CategoryListView extends RelativeLayout {
 
     AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
 
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
 
             // The position indexes categoryList directly, which matches the adapter because both
             // use the same list, including the "All" entry.
-            Category category = categoryList.get(arg2);
+            Category category = categoryList.get(position);
 
             selectCategoryId = category.getCategoryID();
 

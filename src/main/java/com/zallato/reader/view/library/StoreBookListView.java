@@ -129,13 +129,13 @@ public class StoreBookListView extends RelativeLayout
 	AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener()
 	{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id)
 		{
 			closeCategory();
 			if(storeBookListListener != null)
 			{
-				storeBookListListener.onItemClick(productList.get(arg2));
+				storeBookListListener.onItemClick(productList.get(position));
 			}
 		}
 	};
