@@ -17,7 +17,7 @@ public class AboutActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate so it applies to the inflated layout; on large
 		// screens the manifest or default theme is kept.
-		if(!UserCenterFragment.isLisLargeScreen){
+		if(!UserCenterFragment.isLargeScreen){
 			setTheme(R.style.AppTheme);
 		}
 		super.onCreate(savedInstanceState);

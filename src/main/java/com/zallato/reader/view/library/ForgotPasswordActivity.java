@@ -67,7 +67,7 @@ public class ForgotPasswordActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme has to be set before super.onCreate for it to take effect on the window.
-        if (!UserCenterFragment.isLisLargeScreen) {
+        if (!UserCenterFragment.isLargeScreen) {
             setTheme(R.style.AppTheme);
         }
         super.onCreate(savedInstanceState);

@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme is applied only on small screens and has to be set before super.onCreate and
 		// setContentView so the inflated layout uses it.
-		if(!UserCenterFragment.isLisLargeScreen){
+		if(!UserCenterFragment.isLargeScreen){
 		    setTheme(R.style.AppTheme);
 		}
 		super.onCreate(savedInstanceState);

@@ -46,7 +46,7 @@ public class ModifyUserActivity extends BaseActivity{
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(!UserCenterFragment.isLisLargeScreen){
+		if(!UserCenterFragment.isLargeScreen){
 		    setTheme(R.style.AppTheme);
 		}
 		super.onCreate(savedInstanceState);

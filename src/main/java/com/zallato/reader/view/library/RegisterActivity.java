@@ -39,7 +39,7 @@ public class RegisterActivity extends BaseActivity{
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if(!UserCenterFragment.isLisLargeScreen){
+		if(!UserCenterFragment.isLargeScreen){
 		    setTheme(R.style.AppTheme);
 		}
 		super.onCreate(savedInstanceState);

@@ -50,7 +50,7 @@ public class ResetPasswordActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme has to be set before super.onCreate and setContentView for it to apply to the
 		// inflated layout. On large screens the theme declared for the activity is kept.
-		if (!UserCenterFragment.isLisLargeScreen) {
+		if (!UserCenterFragment.isLargeScreen) {
 			setTheme(R.style.AppTheme);
 		}
 		super.onCreate(savedInstanceState);

@@ -35,7 +35,7 @@ public class UserCenterFragment extends Fragment {
 	 * Static, so it is shared by all instances; it becomes false once any instance inflates a
 	 * layout that has the welcome block, and it is never set back to true here.
 	 */
-	public static boolean isLisLargeScreen = true;
+	public static boolean isLargeScreen = true;
 	private Context mContext;
 	private Button ucStoreBtn;
 	private Button ucShelfBtn;
@@ -124,7 +124,7 @@ public class UserCenterFragment extends Fragment {
 		// The welcome layout is present only in some layouts, so its presence marks the layout
 		// variant.
 		if (ucWelcomeLayout != null) {
-			isLisLargeScreen = false;
+			isLargeScreen = false;
 		}
 		refreshLoginUser();
 	}
