@@ -28,12 +28,13 @@ public final class Books {
 
 	/**
 	 * Lets the main looper and the app's background threads run for about the given real time.
-	 * The clock moves on between rounds, so self-posting animations (a gallery's fling) end.
+	 * The clock moves on between rounds, so self-posting animations (a gallery's fling) end; it
+	 * moves on by at least the given time however slow the machine is.
 	 */
 	public static void settle(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		for (long moved = 0; moved < millis || System.currentTimeMillis() < end; moved += 50) {
 			for (int i = 0; i < 100 && !looper.isIdle(); i++) {
 				looper.runOneTask();
 			}

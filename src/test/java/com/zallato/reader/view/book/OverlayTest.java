@@ -93,6 +93,8 @@ public class OverlayTest {
 	// stand-in's WebView keeps no frame, so for it only the measured size is seen).
 	private static void assertPlaced(QPOverlayRootView root, View v, double left, double top, double width, double height) {
 		assertSame(root, v.getParent());
+		// a slow machine may not have laid out a view that has just been added
+		until(v::isLaidOut);
 		assertEquals((int) (width * root.scale), v.getMeasuredWidth());
 		assertEquals((int) (height * root.scale), v.getMeasuredHeight());
 		if (!(v instanceof WebView)) {
