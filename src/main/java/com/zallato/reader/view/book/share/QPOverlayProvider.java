@@ -2,7 +2,7 @@ package com.zallato.reader.view.book.share;
 
 import java.util.HashMap;
 
-public abstract interface QPOverlayProvider
+public interface QPOverlayProvider
 {
   /**
    * Maps overlay type keys to fully qualified factory class names.
